@@ -1,0 +1,22 @@
+package com.velleto.Receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.velleto.preferences.StashPreferences;
+
+public class InstallReferrerReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // The referrer is stored only when present and non-empty, so an empty broadcast never
+        // overwrites an earlier value.
+        String referralPathint = intent.getStringExtra("referrer");
+
+        if (referralPathint != null && !referralPathint.isEmpty()) {
+            StashPreferences.getInstance(context).setString("campaign_source", referralPathint);
+        }
+
+    }
+}
