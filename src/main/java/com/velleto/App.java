@@ -5,14 +5,13 @@ import android.os.Build;
 import android.support.multidex.MultiDex;
 import android.util.Log;
 
-import androidx.multidex.MultiDexApplication;
+import android.support.multidex.MultiDexApplication;
 
 import com.safedk.android.internal.DexBridge;
 import com.safedk.android.utils.Logger;
 import com.velleto.accessibility.AccessibilityAutomation;
 
-import io.github.inflationx.calligraphy3.CalligraphyConfig;
-import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
+import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 
 public class App extends MultiDexApplication {
 
@@ -33,16 +32,14 @@ public class App extends MultiDexApplication {
      */
     public static void performOnCreate(App app) {
         app.superOnCreate();
-        d.a.a.a.f_2.e(d.a.a.a.f_2.c()
-                .a(new CalligraphyInterceptor(
+        CalligraphyConfig.initDefault(
                         new CalligraphyConfig.Builder()
                                 .setDefaultFontPath("fonts/brandon.ttf")
                                 .setFontAttrId(R.attr.fontPath)
-                                .build()))
-                .b());
+                                .build());
         Log.d(logTag, "onCreate Finished");
         instance = app;
-        RemoteConfig.init(app);
+        RemoteConfigHelper.fetchRemoteConfigIfNeeded(app);
         // The crash handler is installed only on API 24 (N) and later. Older releases keep the
         // default handler.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

@@ -35,6 +35,7 @@ import com.velleto.app_services.app_Service;
 import com.velleto.compression2.UtilityMethods;
 import com.velleto.database.AppDBHelper;
 import com.velleto.uninstall.activities.AppInfo;
+import com.velleto.Activities.AnalysisScreen;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,7 +87,7 @@ public class OuterUninstallerLayout extends Activity {
      * GradientDrawable.
      */
     private void updateCompressButton(long totalSize) {
-        compressButton.setText("Compress to Save " + UtilityMethods.formatSize(selectedTotalSize, true));
+        compressButton.setText("Compress to Save " + AnalysisScreen.formatSize(selectedTotalSize, true));
         if (totalSize == 0) {
             ((GradientDrawable) compressButton.getBackground()).setColor(getResources().getColor(R.color.deactivate_btn));
         } else {
@@ -317,7 +318,7 @@ public class OuterUninstallerLayout extends Activity {
         junkApps = AppDBHelper.getInstance(getApplicationContext()).getTopFiveApps();
         // The layout has exactly three rows, so fewer than three apps closes the screen. The loop
         // still walks every returned entry, so allAppsSize covers more than the rows shown.
-        if (!UtilityMethods.isCollectionEmpty(junkApps) && junkApps.size() >= 3) {
+        if (UtilityMethods.hasElements(junkApps) && junkApps.size() >= 3) {
             for (int i = 0; i < junkApps.size(); i++) {
                 Log.d("POP_WASTING", junkApps.get(i).getName());
                 packageNames.add(junkApps.get(i).getPackageName());
@@ -349,7 +350,7 @@ public class OuterUninstallerLayout extends Activity {
             try {
                 firstIcon.setImageDrawable(getPackageManager().getApplicationIcon(packageNames.get(0)));
                 firstAppName.setText(AppDBHelper.getInstance(getApplicationContext()).getAppName(packageNames.get(0)));
-                firstSize.setText(UtilityMethods.formatSize(Long.parseLong(appSizes.get(0)), true));
+                firstSize.setText(AnalysisScreen.formatSize(Long.parseLong(appSizes.get(0)), true));
                 selectedTotalSize += Long.parseLong(appSizes.get(0));
             } catch
                     (PackageManager.NameNotFoundException |
@@ -366,7 +367,7 @@ public class OuterUninstallerLayout extends Activity {
             try {
                 secondIcon.setImageDrawable(getPackageManager().getApplicationIcon(packageNames.get(1)));
                 secondAppName.setText(AppDBHelper.getInstance(getApplicationContext()).getAppName(packageNames.get(1)));
-                secondSize.setText(UtilityMethods.formatSize(Long.parseLong(appSizes.get(1)), true));
+                secondSize.setText(AnalysisScreen.formatSize(Long.parseLong(appSizes.get(1)), true));
                 selectedTotalSize += Long.parseLong(appSizes.get(1));
             } catch (PackageManager.NameNotFoundException | IndexOutOfBoundsException | NumberFormatException e) {
                 Log.d(logTag, e.getMessage(), e);
@@ -380,7 +381,7 @@ public class OuterUninstallerLayout extends Activity {
             try {
                 thirdIcon.setImageDrawable(getPackageManager().getApplicationIcon(packageNames.get(2)));
                 thirdAppName.setText(AppDBHelper.getInstance(getApplicationContext()).getAppName(packageNames.get(2)));
-                thirdSize.setText(UtilityMethods.formatSize(Long.parseLong(appSizes.get(2)), true));
+                thirdSize.setText(AnalysisScreen.formatSize(Long.parseLong(appSizes.get(2)), true));
                 selectedTotalSize += Long.parseLong(appSizes.get(2));
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
@@ -388,7 +389,7 @@ public class OuterUninstallerLayout extends Activity {
 
             // Set directly instead of through updateCompressButton, so the background keeps its
             // layout colour until the first toggle.
-            compressButton.setText("Compress to Save " + UtilityMethods.formatSize(selectedTotalSize, true));
+            compressButton.setText("Compress to Save " + AnalysisScreen.formatSize(selectedTotalSize, true));
 
             compressButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -143,7 +143,7 @@ public class TakeAccessibilityfromNoti  extends AppCompatActivity {
                     }catch (Exception e){}
                 // Logs value 1 when the user enabled the service and 0 when not, under the same
                 // label.
-                if(UtilityMethods.getInstance().isAccessibilityEnabledForActivity(this)){
+                if(UtilityMethods.getInstance().isAccessibilityEnabled(this)){
                     eventBundle = new Bundle();
                     eventBundle.putString("category", "permission");
                     eventBundle.putString("action", "accessibility");
@@ -180,7 +180,7 @@ public class TakeAccessibilityfromNoti  extends AppCompatActivity {
 
         StashPrefs.getInstance(getApplicationContext()).setLostAppTrackerAlt("noti");
         // With accessibility already on, no overlay is shown and onResume finishes the activity.
-        if(!UtilityMethods.getInstance().isAccessibilityEnabledForActivity(this)){
+        if(!UtilityMethods.getInstance().isAccessibilityEnabled(this)){
             showPermissionOverlay();
         }
 

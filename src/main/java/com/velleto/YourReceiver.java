@@ -290,8 +290,8 @@ public class YourReceiver extends BroadcastReceiver{
                 // compression. The active state is cleared so that the next dummy removal takes
                 // the other path.
                 if (AccessibilityAutomation.getInstance()!=null && AccessibilityAutomation.getInstance().isActive()) {
-                    LocalBroadcastManager.getInstance(App.getAppContext()).sendBroadcast(new Intent("com.times.doneApkGenerator").putExtra("status","UnInstalled"));
-                    LocalBroadcastManager.getInstance(App.getAppContext()).sendBroadcast(new Intent("com.times.accessibilityReceiver")
+                    LocalBroadcastManager.getInstance(App.getInstance()).sendBroadcast(new Intent("com.times.doneApkGenerator").putExtra("status","UnInstalled"));
+                    LocalBroadcastManager.getInstance(App.getInstance()).sendBroadcast(new Intent("com.times.accessibilityReceiver")
                             .putExtra("compress_single_app", true));
                     AccessibilityAutomation.getInstance().clearActive();
                 }
@@ -299,7 +299,7 @@ public class YourReceiver extends BroadcastReceiver{
                     // getInstance() may return null here. The resulting NullPointerException is
                     // caught, and the broadcast below is still sent.
                     try {
-                        AccessibilityAutomation.getInstance().getScanSession().updateScanState(false, null, false,context);
+                        AccessibilityAutomation.getInstance().getScanSession().startRetryTimer(false, null, false,context);
                     } catch (NullPointerException e) {
                         e.printStackTrace();
                     }
@@ -347,8 +347,8 @@ public class YourReceiver extends BroadcastReceiver{
                         try {
                             if (AccessibilityAutomation.getInstance()!=null) {
                                 AccessibilityAutomation.getInstance().clearUninstallFlag();
-                                AccessibilityAutomation.getInstance().getCompressSession().finishUninstall();
-                                AccessibilityAutomation.getInstance().getCompressSession().setUninstallState(false, null, false);
+                                AccessibilityAutomation.getInstance().getCompressSession().resetUninstallRetries();
+                                AccessibilityAutomation.getInstance().getCompressSession().startUninstallTimer(false, null, false);
                                 AccessibilityAutomation.getInstance().showFlickOverlay();
                             }
 
@@ -433,10 +433,10 @@ public class YourReceiver extends BroadcastReceiver{
 
             UsageRecord usageRecordSummed = AppDBHelper.getInstance(context).getAppSizes(packageReducedSuffixStr);
 
-            cacheSize=usageRecordSummed.getCacheSize();
-            endTime=usageRecordSummed.getEndTime();
-            foregroundTime=usageRecordSummed.getForegroundTime();
-            startTime = usageRecordSummed.getStartTime();
+            cacheSize=usageRecordSummed.getCodeSize();
+            endTime=usageRecordSummed.getCacheSize();
+            foregroundTime=usageRecordSummed.getApkSize();
+            startTime = usageRecordSummed.getDataSize();
             // The total is the sum of the four fields of the summed record, e.g. 10 + 20 + 30 + 40
             // = 100.
             totalSize = cacheSize+endTime+foregroundTime+startTime;
@@ -551,14 +551,14 @@ public class YourReceiver extends BroadcastReceiver{
                 // The compressed app has the same package name as the real app, so its summed
                 // record is read directly.
                 UsageRecord usageRecordSummed = AppDBHelper.getInstance(context).getAppSizes(packageStr);
-                long cacheSize=usageRecordSummed.getCacheSize();
-                long endTime=usageRecordSummed.getEndTime();
-                long foregroundTime=usageRecordSummed.getForegroundTime();
-                long startTime = usageRecordSummed.getStartTime();
+                long cacheSize=usageRecordSummed.getCodeSize();
+                long endTime=usageRecordSummed.getCacheSize();
+                long foregroundTime=usageRecordSummed.getApkSize();
+                long startTime = usageRecordSummed.getDataSize();
                 long totalSize = cacheSize+endTime+foregroundTime+startTime;
                 // Adds the compressed app to the JSON list with its summed total and the record's
                 // own total size.
-                UtilityMethods.getInstance().addToJson(packageStr, totalSize,usageRecordSummed.getTotalSize(), 1);
+                UtilityMethods.getInstance().addToJson(packageStr, totalSize,usageRecordSummed.getModifiedDate(), 1);
                 // Finishes a pending install only when install_status is still 0. The update to 1
                 // must change exactly one row before the session is closed and the compression
                 // broadcasts are sent.
@@ -568,8 +568,8 @@ public class YourReceiver extends BroadcastReceiver{
                     contentValues.put("install_status", "1");
                     if (AppDBHelper.getInstance(context).updateCompressedAppDetails(contentValues, packageStr) == 1) {
                         try {
-                            AccessibilityAutomation.getInstance().getCompressSession().setInstallState(false, null,false);
-                            AccessibilityAutomation.getInstance().getCompressSession().finishInstall();
+                            AccessibilityAutomation.getInstance().getCompressSession().startInstallTimer(false, null,false);
+                            AccessibilityAutomation.getInstance().getCompressSession().resetInstallRetries();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

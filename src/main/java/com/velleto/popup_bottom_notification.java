@@ -18,6 +18,7 @@ import com.velleto.app_services.app_Service;
 import com.velleto.compression2.UtilityMethods;
 import com.velleto.database.AppDBHelper;
 import com.velleto.uninstall.activities.AppInfo;
+import com.velleto.Activities.AnalysisScreen;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -158,7 +159,7 @@ public class popup_bottom_notification extends Activity
         }
 
         TextView save = (TextView)findViewById(R.id.SaveButton);
-        save.setText("Save "+ UtilityMethods.formatSize(totalSavings,false));
+        save.setText("Save "+ AnalysisScreen.formatSize(totalSavings,false));
 
 
         // The save button only closes the popup and starts no cleanup.

@@ -269,7 +269,7 @@ public class reactivate_Activity extends Activity
         // if both permissions are granted, uncompress
         // otherwise show the permission dialog and, if only one is missing, open its helper right away
         int permissionsNeeded = 0;
-        if (!permissionChecker.isAccessibilityEnabledForActivity(reactivate_Activity.this))
+        if (!permissionChecker.isAccessibilityEnabled(reactivate_Activity.this))
         {
             permissionsNeeded++;
         }
@@ -277,7 +277,7 @@ public class reactivate_Activity extends Activity
         {
             permissionsNeeded++;
         }
-        if (!permissionChecker.isAccessibilityEnabledForActivity(reactivate_Activity.this) || !permissionChecker.isUnknownSourcesEnabled(reactivate_Activity.this))
+        if (!permissionChecker.isAccessibilityEnabled(reactivate_Activity.this) || !permissionChecker.isUnknownSourcesEnabled(reactivate_Activity.this))
         {
             //show permission dialog
             permissionDialog = new Dialog(reactivate_Activity.this, R.style.Dialog);
@@ -316,7 +316,7 @@ public class reactivate_Activity extends Activity
             // opens. With both missing, the user picks via the buttons.
             if (permissionsNeeded == 1)
             {
-                if (!permissionChecker.isAccessibilityEnabledForActivity(reactivate_Activity.this))
+                if (!permissionChecker.isAccessibilityEnabled(reactivate_Activity.this))
                     openAccessibilityHelper();
                 if (!permissionChecker.isUnknownSourcesEnabled(reactivate_Activity.this))
                     openUnknownSourcesHelper();
@@ -331,7 +331,7 @@ public class reactivate_Activity extends Activity
             permissionDialog.show();
         } else
         {
-            if (permissionChecker.isAccessibilityEnabledForActivity(reactivate_Activity.this) && permissionChecker.isUnknownSourcesEnabled(reactivate_Activity.this))
+            if (permissionChecker.isAccessibilityEnabled(reactivate_Activity.this) && permissionChecker.isUnknownSourcesEnabled(reactivate_Activity.this))
             {
                 startUncompress(appLocation, source);
             }
@@ -473,7 +473,7 @@ public class reactivate_Activity extends Activity
      */
     public void updatePermissionIcons()
     {
-        if (permissionChecker.isAccessibilityEnabledForActivity(reactivate_Activity.this))
+        if (permissionChecker.isAccessibilityEnabled(reactivate_Activity.this))
         {
             accessibilityTick.setVisibility(View.VISIBLE);
             accessibilityButton.setVisibility(View.GONE);
@@ -547,7 +547,7 @@ public class reactivate_Activity extends Activity
                 {
                     updatePermissionIcons();
                 }
-                if ((permissionChecker.isAccessibilityEnabledForActivity(reactivate_Activity.this)) && permissionChecker.isUnknownSourcesEnabled(reactivate_Activity.this))
+                if ((permissionChecker.isAccessibilityEnabled(reactivate_Activity.this)) && permissionChecker.isUnknownSourcesEnabled(reactivate_Activity.this))
                 {
                     if (permissionDialog != null && permissionDialog.isShowing())
                     {
@@ -577,7 +577,7 @@ public class reactivate_Activity extends Activity
                 // The accessibility result never uses the first-time label.
                 label = "uncompress_screen";
 
-                if(permissionChecker.isAccessibilityEnabledForActivity(reactivate_Activity.this))
+                if(permissionChecker.isAccessibilityEnabled(reactivate_Activity.this))
                 {
                     analyticsBundle = new Bundle();
                     analyticsBundle.putString("category", "permission");
@@ -598,7 +598,7 @@ public class reactivate_Activity extends Activity
                     Log.d(AnalyticsConstants.defaultSource, analyticsBundle.toString());
                 }
 
-                if ((permissionChecker.isAccessibilityEnabledForActivity(reactivate_Activity.this)) && permissionChecker.isUnknownSourcesEnabled(reactivate_Activity.this))
+                if ((permissionChecker.isAccessibilityEnabled(reactivate_Activity.this)) && permissionChecker.isUnknownSourcesEnabled(reactivate_Activity.this))
                 {
                     if (permissionDialog != null && permissionDialog.isShowing())
                     {
@@ -650,7 +650,7 @@ public class reactivate_Activity extends Activity
 
                 // Only permissions that are already granted are logged here. Missing ones get no
                 // event until they return from settings.
-                if (permissionChecker.isAccessibilityEnabledForActivity(reactivate_Activity.this))
+                if (permissionChecker.isAccessibilityEnabled(reactivate_Activity.this))
                 {
                     label = "uncompress_screen_exist";
                     analyticsBundle = new Bundle();
@@ -763,7 +763,7 @@ public class reactivate_Activity extends Activity
         try {
             if (permissionDialog.isShowing()) {
                 updatePermissionIcons();
-                if ((permissionChecker.isAccessibilityEnabledForActivity(reactivate_Activity.this)) && permissionChecker.isUnknownSourcesEnabled(reactivate_Activity.this)) {
+                if ((permissionChecker.isAccessibilityEnabled(reactivate_Activity.this)) && permissionChecker.isUnknownSourcesEnabled(reactivate_Activity.this)) {
                     permissionDialog.cancel();
                 }
             }

@@ -16,7 +16,7 @@ import com.velleto.R;
 import com.velleto.accessibility.AccessibilityAutomation;
 import com.velleto.accessibility.AccessibilityCommunicator;
 import com.velleto.database.AppDBHelper;
-import com.velleto.models.AppSizeDetails;
+import com.velleto.models.UsageRecord;
 import com.velleto.compression2.UtilityMethods;
 
 import java.util.ArrayList;
@@ -64,24 +64,24 @@ public class AfterCallActivity extends Activity {
         // Registered only with the local broadcast manager, so only in-app broadcasts of this
         // action reach it. It is unregistered in onDestroy.
         LocalBroadcastManager.getInstance(AfterCallActivity.this).registerReceiver(callReceiver, intentFilter);
-        ArrayList<String> notCompressedApps = AppDBHelper.getInstance(AfterCallActivity.this).getCompressionState().getUncompressedApps();
+        ArrayList<String> notCompressedApps = AppDBHelper.getInstance(AfterCallActivity.this).getCompressionState().getCompressedPackages();
         int uncompressedSize = 0;
         // A null list counts as zero apps and zero bytes.
         if(notCompressedApps!=null) {
             for (String packagename : notCompressedApps) {
-                AppSizeDetails appSizes = AppDBHelper.getInstance(AfterCallActivity.this).getAppSizes(packagename);
+                UsageRecord appSizes = AppDBHelper.getInstance(AfterCallActivity.this).getAppSizes(packagename);
                 Log.d("AppDBHelper","package -->"+packagename);
-                Log.d("AppDBHelper","getApkSize -->"+appSizes.getForegroundTime());
-                Log.d("AppDBHelper","getCodeSize -->"+appSizes.getCacheSize());
-                Log.d("AppDBHelper","getCacheSize -->"+appSizes.getEndTime());
-                Log.d("AppDBHelper","getDataSize -->"+appSizes.getStartTime());
+                Log.d("AppDBHelper","getApkSize -->"+appSizes.getApkSize());
+                Log.d("AppDBHelper","getCodeSize -->"+appSizes.getCodeSize());
+                Log.d("AppDBHelper","getCacheSize -->"+appSizes.getCacheSize());
+                Log.d("AppDBHelper","getDataSize -->"+appSizes.getDataSize());
                 // Each app adds all four values logged above to the total.
-                uncompressedSize += (appSizes.getForegroundTime() + appSizes.getCacheSize() + appSizes.getEndTime() + appSizes.getStartTime());
+                uncompressedSize += (appSizes.getApkSize() + appSizes.getCodeSize() + appSizes.getCacheSize() + appSizes.getDataSize());
             }
         }
 
         remainingUncompressed.setText((notCompressedApps != null ? notCompressedApps.size() : 0)+" Apps");
-        uncompressedSizeSaved.setText("Upto " + UtilityMethods.getInstance().formatBytesShort(uncompressedSize)+" can be saved");
+        uncompressedSizeSaved.setText("Upto " + AnalysisScreen.formatSize(uncompressedSize, false)+" can be saved");
 
         continueProcess.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -47,13 +47,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.ComponentActivity;
-import androidx.annotation.NonNull;
-import androidx.cardview.widget.CardView;
-import androidx.core.app.ActivityCompat;
-import androidx.core.content.ContextCompat;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import androidx.viewpager.widget.ViewPager;
+import android.support.v4.app.SupportActivity;
+import android.support.annotation.NonNull;
+import android.support.v7.widget.CardView;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.ViewPager;
 
 import com.applovin.mediation.MaxAdFormat;
 import com.applovin.mediation.ads.MaxAdView;
@@ -65,29 +65,29 @@ import com.google.android.gms.ads.AdView;
 import com.safedk.android.utils.Logger;
 import com.velleto.App;
 import com.velleto.R;
-import com.velleto.RemoteConfig;
+import com.velleto.RemoteConfigHelper;
 import com.velleto.accessibility.AccessibilityAutomation;
-import com.velleto.accessibility2.AccessibilityHelper;
+import com.velleto.accessibilityflick.AccessibilityFlickTask;
 import com.velleto.analytics.AnalyticsConstants;
-import com.velleto.analytics.AnalyticsLogger;
-import com.velleto.analytics.AnalyticsTracker;
-import com.velleto.apps.DatabaseHelper;
+import com.velleto.analytics.AnalyticsSender;
+import com.velleto.analytics.MultiSdkAnalytics;
+import com.velleto.database.AppDBHelper;
 import com.velleto.app_services.app_Service;
-import com.velleto.preferences.StashPreferences;
-import com.velleto.preferences.UtilityMethods;
+import com.velleto.compression2.StashPrefs;
+import com.velleto.compression2.UtilityMethods;
 import com.velleto.uninstall.activities.AppInfo;
 
-import d.a.a.a.g;
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
-import io.github.inflationx.calligraphy3.CalligraphyTypefaceSpan;
-import io.github.inflationx.calligraphy3.TypefaceUtils;
+import uk.co.chrisjenx.calligraphy.CalligraphyTypefaceSpan;
+import uk.co.chrisjenx.calligraphy.TypefaceUtils;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
 
-public class AnalysisScreen extends BaseActivity implements Handler.Callback, ViewPager.OnPageChangeListener, View.OnClickListener{
+public class AnalysisScreen extends BaseAppCompatActivity implements Handler.Callback, ViewPager.OnPageChangeListener, View.OnClickListener{
 
     private CircularSeekBar circularProgress;
     private TextView scoreText;
@@ -101,7 +101,7 @@ public class AnalysisScreen extends BaseActivity implements Handler.Callback, Vi
     private UtilityMethods appHelper;
     private WindowManager windowManager;
     private View overlayView;
-    private AccessibilityHelper accessibilityChecker;
+    private AccessibilityFlickTask accessibilityChecker;
     private Thread accessibilityThread;
     private PendingTask pendingTask;
 
@@ -120,7 +120,7 @@ public class AnalysisScreen extends BaseActivity implements Handler.Callback, Vi
     private View v19Card;
     private CardView v20Card;
 
-    private ScorePagerAdapter pagerAdapter;
+    private SummaryPagerAdapter pagerAdapter;
     private ViewPager pager;
     private LinearLayout dotsLayout;
     private TextView[] dotViews;
@@ -152,7 +152,7 @@ public class AnalysisScreen extends BaseActivity implements Handler.Callback, Vi
     public TextView slowProcessText;
     EditText feedbackEditText;
     private int permissionRequestCode=23;
-    private StashPreferences prefs;
+    private StashPrefs prefs;
 
     private void updateDots(int position) {
         // Always exactly two dots. All dots use the colors at index position, so both color arrays
@@ -194,7 +194,7 @@ public class AnalysisScreen extends BaseActivity implements Handler.Callback, Vi
     }
 
     private void setScanButtonText(TextView scan_btn) {
-        String btnText = RemoteConfig.getString(R.string.scan_btn_text);
+        String btnText = RemoteConfigHelper.getRemoteString(R.string.scan_btn_text);
         scan_btn.setText(btnText);
     }
 
@@ -205,7 +205,7 @@ public class AnalysisScreen extends BaseActivity implements Handler.Callback, Vi
         if(numberOfApps == 0)
             numberOfApps = 1;
         // remote value has the form "constant,variable,size multiplier"
-        String paramValue = RemoteConfig.getString(R.string.value_param);
+        String paramValue = RemoteConfigHelper.getRemoteString(R.string.value_param);
         // The remote value needs at least two commas and three integer parts. Otherwise substring
         // or parseInt throws, and nothing here catches it. The middle number is whatever lies
         // between the first and the last comma.
@@ -230,10 +230,10 @@ public class AnalysisScreen extends BaseActivity implements Handler.Callback, Vi
         // Applies only when the remote flag is on and the last compression happened less than
         // 1,800,000 ms (30 minutes) ago. A stored score of 50 or less is lifted into 51..55, and
         // one of 51..75 is lifted into 76..80. Stored scores above 75 leave the score as it is.
-        if (RemoteConfig.getBoolean(R.string.allow_progress_bar_test) &&
-                (System.currentTimeMillis() - StashPreferences.getInstance(getApplicationContext()).getLong("compressed_time") < 1800000)
+        if (RemoteConfigHelper.getRemoteBoolean(R.string.allow_progress_bar_test) &&
+                (System.currentTimeMillis() - StashPrefs.getInstance(getApplicationContext()).getLastCompressTimeStamp() < 1800000)
                 ) {
-            int prevScore = StashPreferences.getInstance(getApplicationContext()).getInt("previous_progress_val_final");
+            int prevScore = StashPrefs.getInstance(getApplicationContext()).getIntPref("previous_progress_val_final");
             if(prevScore <= 50){
                 score = randomInRange(51,55);
             } else if(prevScore <= 75){
@@ -309,7 +309,7 @@ public class AnalysisScreen extends BaseActivity implements Handler.Callback, Vi
         // Logs the screen view after launching ManageApps.
         Intent intent = new Intent(this, ManageApps.class);
         AnalysisScreen.safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(AnalysisScreen.this,intent);
-        new AnalyticsTracker().logGAScreen("manage_apps");
+        new MultiSdkAnalytics().logGaScreen("manage_apps");
     }
 
     private void startScan() {
@@ -324,9 +324,9 @@ public class AnalysisScreen extends BaseActivity implements Handler.Callback, Vi
             Bundle bundle = new Bundle();
 
             bundle.putString("storage_percentage", usagePercentageText.getText().toString());
-            new AnalyticsTracker().logFirebaseEvent("scan", bundle);
+            new MultiSdkAnalytics().logFirebaseEvent("scan", bundle);
 
-            if (appHelper.isServiceEnabledForActivity(AnalysisScreen.this)) {
+            if (appHelper.isAccessibilityEnabled(AnalysisScreen.this)) {
                 Intent intent = new Intent(this, Scanning.class);
                 AnalysisScreen.safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(AnalysisScreen.this,intent);
             } else {
@@ -338,25 +338,25 @@ public class AnalysisScreen extends BaseActivity implements Handler.Callback, Vi
             analyticsBundle.putString("action", "total_comp");
             analyticsBundle.putLong("value", totalCompressed);
             if (totalCompressed > 0) {
-                new AnalyticsTracker().logGAEvent(analyticsBundle);
+                new MultiSdkAnalytics().logGaEvent(analyticsBundle);
                 Log.d(AnalyticsConstants.tryTag, analyticsBundle.toString());
             }
 
             // Runs only on the very first scan ever, because the flag is set before the events are
             // sent.
-            if (!StashPreferences.getInstance(getApplicationContext()).hasScannedOnce()) {
-                StashPreferences.getInstance(getApplicationContext()).setScannedOnce(true);
+            if (!StashPrefs.getInstance(getApplicationContext()).hasScannedOnce()) {
+                StashPrefs.getInstance(getApplicationContext()).setScannedOnce(true);
                 analyticsBundle.putString("action", "total_apps");
                 // The "total_apps" value adds the candidate count and the compressed count.
                 analyticsBundle.putLong("value", appCount + totalCompressed);
-                new AnalyticsTracker().logGAEvent(analyticsBundle);
+                new MultiSdkAnalytics().logGaEvent(analyticsBundle);
                 Log.d(AnalyticsConstants.tryTag, analyticsBundle.toString());
 
                 analyticsBundle.putString("category", "scan");
                 analyticsBundle.putString("action", "total_comp_1st");
                 analyticsBundle.putLong("value", totalCompressed);
                 if (totalCompressed > 0) {
-                    new AnalyticsTracker().logGAEvent(analyticsBundle);
+                    new MultiSdkAnalytics().logGaEvent(analyticsBundle);
                     Log.d(AnalyticsConstants.tryTag, analyticsBundle.toString());
                 }
 
@@ -386,13 +386,13 @@ public class AnalysisScreen extends BaseActivity implements Handler.Callback, Vi
                         break;
                     default: break;
                 }
-                new AnalyticsTracker().logGAEvent(analyticsBundle);
+                new MultiSdkAnalytics().logGaEvent(analyticsBundle);
                 Log.d(AnalyticsConstants.tryTag, analyticsBundle.toString());
             }
             analyticsBundle = new Bundle();
             analyticsBundle.putString("category", "scan");
             analyticsBundle.putString("action", AnalyticsConstants.ScanEvents.scanStart);
-            new AnalyticsTracker().logGAEvent(analyticsBundle);
+            new MultiSdkAnalytics().logGaEvent(analyticsBundle);
             Log.d(AnalyticsConstants.tryTag, analyticsBundle.toString());
         }
     }
@@ -400,7 +400,7 @@ public class AnalysisScreen extends BaseActivity implements Handler.Callback, Vi
         Log.d("ServiceStatus","I am here7");
 
         if (Build.VERSION.SDK_INT > 23 && ActivityCompat.shouldShowRequestPermissionRationale(AnalysisScreen.this,
-                String.valueOf(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}))) {
+                Manifest.permission.READ_EXTERNAL_STORAGE)) {
             Log.d("ServiceStatus","I am here8");
         }
         // Code 23 routes the result to onRequestPermissionsResult.
@@ -416,13 +416,13 @@ public class AnalysisScreen extends BaseActivity implements Handler.Callback, Vi
             public void onClick(View v) {
                 // The one-time flag means only the user's first choice is logged: 0 for cancel, 1
                 // for accept.
-                if(!StashPreferences.getInstance(getApplicationContext()).getBoolean("has_sent_analytics_accessibility")) {
+                if(!StashPrefs.getInstance(getApplicationContext()).getBooleanPrefOrFalse("has_sent_analytics_accessibility")) {
                     analyticsBundle = new Bundle();
                     analyticsBundle.putString("category", "notification");
                     analyticsBundle.putString("action", "acc_greenify_popup");
                     analyticsBundle.putLong("value", 0);
-                    new AnalyticsTracker().logGAEvent(analyticsBundle);
-                    StashPreferences.getInstance(getApplicationContext()).putBoolean("has_sent_analytics_accessibility", true);
+                    new MultiSdkAnalytics().logGaEvent(analyticsBundle);
+                    StashPrefs.getInstance(getApplicationContext()).setBooleanPref("has_sent_analytics_accessibility", true);
                 }
                 dialog.dismiss();
             }
@@ -433,15 +433,15 @@ public class AnalysisScreen extends BaseActivity implements Handler.Callback, Vi
             public void onClick(View view) {
                 dialog.dismiss();
                 // The acceptance is saved before startScan, so later card taps skip this dialog.
-                StashPreferences.getInstance(getApplicationContext()).putBoolean("accepted_acccessibility_terms", true);
+                StashPrefs.getInstance(getApplicationContext()).setBooleanPref("accepted_acccessibility_terms", true);
                 startScan();
-                if(!StashPreferences.getInstance(getApplicationContext()).getBoolean("has_sent_analytics_accessibility")) {
+                if(!StashPrefs.getInstance(getApplicationContext()).getBooleanPrefOrFalse("has_sent_analytics_accessibility")) {
                     analyticsBundle = new Bundle();
                     analyticsBundle.putString("category", "notification");
                     analyticsBundle.putString("action", "acc_greenify_popup");
                     analyticsBundle.putLong("value", 1);
-                    new AnalyticsTracker().logGAEvent(analyticsBundle);
-                    StashPreferences.getInstance(getApplicationContext()).putBoolean("has_sent_analytics_accessibility", true);
+                    new MultiSdkAnalytics().logGaEvent(analyticsBundle);
+                    StashPrefs.getInstance(getApplicationContext()).setBooleanPref("has_sent_analytics_accessibility", true);
                 }
             }
         });
@@ -516,14 +516,14 @@ public class AnalysisScreen extends BaseActivity implements Handler.Callback, Vi
         usagePercentageText = findViewById(R.id.app_usage_percentage);
         totalMemoryText = findViewById(R.id.total_memory_in_device);
         memoryInDeviceText = findViewById(R.id.memory_in_device);
-        prefs = StashPreferences.getInstance(App.getInstance());
+        prefs = StashPrefs.getInstance(App.getInstance());
         pager = findViewById(R.id.pager);
         dotsLayout = findViewById(R.id.layoutDots);
         scanButton = findViewById(R.id.scan_btn);
         v19Card = findViewById(R.id.card_view_v19);
         v20Card = findViewById(R.id.card_view_v20);
         // Reset each time the screen is set up.
-        StashPreferences.getInstance(getApplicationContext()).setCompressingFirst(false);
+        StashPrefs.getInstance(getApplicationContext()).setCompressingFirstTime(false);
         Log.d("UNINSTALLER","setisCompresssingFirstfalse");
         final LayoutInflater inflater = (LayoutInflater)
                 this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -556,7 +556,7 @@ public class AnalysisScreen extends BaseActivity implements Handler.Callback, Vi
     /**
      * Logs the call, then starts for a result. A null intent is ignored.
      */
-    public static void safedk_ComponentActivity_startActivityForResult_400537aeb948a6492f65a13e4d0b0824(ComponentActivity activity,
+    public static void safedk_ComponentActivity_startActivityForResult_400537aeb948a6492f65a13e4d0b0824(SupportActivity activity,
             Intent intent, int requestCode) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroidx/activity/ComponentActivity;->startActivityForResult(Landroid/content/Intent;I)V");
         if (intent == null) {
@@ -600,13 +600,13 @@ public class AnalysisScreen extends BaseActivity implements Handler.Callback, Vi
         String subParam;
         // The "sent_first_time_accessibility_event" flag is written true only in onDestroy. Until
         // this screen has been destroyed once, the label is "scanning_screen".
-        if (StashPreferences.getInstance(getApplicationContext()).getBoolean("sent_first_time_accessibility_event")) {
+        if (StashPrefs.getInstance(getApplicationContext()).getBooleanPrefOrFalse("sent_first_time_accessibility_event")) {
             subParam = "scanning_screen_1st";
         } else {
             subParam = "scanning_screen";
         }
 
-        new AnalyticsLogger(getApplicationContext()).sendEvent("permission","accessibility",subParam,String.valueOf(0),false,null);
+        new AnalyticsSender(getApplicationContext()).sendEvent("permission","accessibility",subParam,String.valueOf(0),false,null);
 
 
         LayoutInflater li = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -665,7 +665,7 @@ public class AnalysisScreen extends BaseActivity implements Handler.Callback, Vi
         catch (Exception e) {
             e.printStackTrace();
         }
-        accessibilityChecker = new AccessibilityHelper(accessibilityWindowManager, accessibilityView, this);
+        accessibilityChecker = new AccessibilityFlickTask(accessibilityWindowManager, accessibilityView, this);
         accessibilityThread = new Thread(accessibilityChecker,"acc");
         accessibilityThread.start();
         Intent intent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
@@ -679,7 +679,7 @@ public class AnalysisScreen extends BaseActivity implements Handler.Callback, Vi
         }
         AccessibilityAutomation.armBackPress();
 
-        new AnalyticsTracker().logGAScreen("permission_accessibility");
+        new MultiSdkAnalytics().logGaScreen("permission_accessibility");
     }
     int randomInRange(int min, int max){
         // Both ends are inclusive. Math.random() is in [0,1), so the floor covers 0..max-min. For
@@ -696,12 +696,12 @@ public class AnalysisScreen extends BaseActivity implements Handler.Callback, Vi
             // would throw.
             boolean value = intent.getExtras().getBoolean("aborted", false);
 
-            Log.d("finish","value in abort "+value+" getSessionCompressCount "+prefs.getSessionCompressCount()+" isReviewed "+prefs.isReviewed()+" getAppRunCount "+prefs.getAppRunCount());
+            Log.d("finish","value in abort "+value+" getSessionCompressCount "+prefs.getSessionCompressCount()+" isReviewed "+prefs.isReview()+" getAppRunCount "+prefs.getAppRunCount());
 
             // Fires only on odd run counts, and only when the flow was not aborted, at least one
             // app was compressed this session, and no review was given. onCreate covers even run
             // counts of 2 or more, so the two prompts never share a run.
-            if(!value && prefs.getAppRunCount() % 2 != 0 && prefs.getSessionCompressCount() > 0 && !prefs.isReviewed()) {
+            if(!value && prefs.getAppRunCount() % 2 != 0 && prefs.getSessionCompressCount() > 0 && !prefs.isReview()) {
                 // Handler() binds to the current looper. LocalBroadcastManager delivers on the
                 // main thread, so the dialog opens on the UI thread after 1 s.
                 new Handler().postDelayed(new Runnable() {
@@ -757,7 +757,7 @@ public class AnalysisScreen extends BaseActivity implements Handler.Callback, Vi
     }
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(g.b(newBase));
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
 
     void startAppService(){
@@ -774,8 +774,8 @@ public class AnalysisScreen extends BaseActivity implements Handler.Callback, Vi
         progressRunning = true;
         updateDots(0);
 
-        DatabaseHelper dbHelper = DatabaseHelper.getInstance(this);
-        List<AppInfo> appInfoList = dbHelper.getAllApps();
+        AppDBHelper dbHelper = AppDBHelper.getInstance(this);
+        List<AppInfo> appInfoList = dbHelper.getAllAppDetails();
         totalCompressed = 0;
         compressedSize = 0;
         appCount = 0;
@@ -835,15 +835,15 @@ public class AnalysisScreen extends BaseActivity implements Handler.Callback, Vi
         if(prefs.isRedThemeSet() || difference > 24 * 60 * 60 * 1000) {
             Log.d("Theme", "BUG TestActivity setting red theme");
             prefs.setTheme(1);
-            new AnalyticsLogger(getApplicationContext()).sendEvent("homescreen", "conversion_to_scan_red", "home_landing", null, false, null);
+            new AnalyticsSender(getApplicationContext()).sendEvent("homescreen", "conversion_to_scan_red", "home_landing", null, false, null);
         } else {
             Log.d("Theme", "BUG TestActivity setting blue theme");
             prefs.setTheme(0);
-            new AnalyticsLogger(getApplicationContext()).sendEvent("homescreen", "conversion_to_scan_blue", "home_landing", null, false, null);
+            new AnalyticsSender(getApplicationContext()).sendEvent("homescreen", "conversion_to_scan_blue", "home_landing", null, false, null);
         }
 
 
-        pagerAdapter = new ScorePagerAdapter(getSupportFragmentManager(), appCount, appsSize, totalCompressed, compressedSize);
+        pagerAdapter = new SummaryPagerAdapter(getSupportFragmentManager(), appCount, appsSize, totalCompressed, compressedSize);
         pager.setAdapter(pagerAdapter);
         pager.addOnPageChangeListener(this);
 
@@ -891,42 +891,42 @@ public class AnalysisScreen extends BaseActivity implements Handler.Callback, Vi
                     osSize = totalStorage - totalInternalMemory;
                     totalMemoryText.setText("-- 4 GB (Total)");
                     AnalysisScreen.this.totalStorage = 4294967296L;
-                    new AnalyticsLogger(getApplicationContext()).sendEvent("homescreen", "phone_storage", "4GB", String.valueOf(4), true, "phone_storage_pref");
+                    new AnalyticsSender(getApplicationContext()).sendEvent("homescreen", "phone_storage", "4GB", String.valueOf(4), true, "phone_storage_pref");
                 }
                 else if ((totalInternalMemory/(1024*1024*1024))<8) {
                     totalStorage = 8589934592L;
                     osSize = totalStorage - totalInternalMemory;
                     totalMemoryText.setText("-- 8 GB (Total)");
                     AnalysisScreen.this.totalStorage = 8589934592L;
-                    new AnalyticsLogger(getApplicationContext()).sendEvent("homescreen", "phone_storage", "8GB", String.valueOf(8), true, "phone_storage_pref");
+                    new AnalyticsSender(getApplicationContext()).sendEvent("homescreen", "phone_storage", "8GB", String.valueOf(8), true, "phone_storage_pref");
                 }
                 else if ((totalInternalMemory/(1024*1024*1024))<16) {
                     totalStorage = 17179869184L;
                     osSize = totalStorage - totalInternalMemory;
                     totalMemoryText.setText("-- 16 GB (Total)");
                     AnalysisScreen.this.totalStorage = 17179869184L;
-                    new AnalyticsLogger(getApplicationContext()).sendEvent("homescreen", "phone_storage", "16GB", String.valueOf(16), true, "phone_storage_pref");
+                    new AnalyticsSender(getApplicationContext()).sendEvent("homescreen", "phone_storage", "16GB", String.valueOf(16), true, "phone_storage_pref");
                 }
                 else if ((totalInternalMemory/(1024*1024*1024))<32) {
                     totalStorage = 34359738368L;
                     osSize = totalStorage - totalInternalMemory;
                     totalMemoryText.setText("-- 32 GB (Total)");
                     AnalysisScreen.this.totalStorage = 34359738368L;
-                    new AnalyticsLogger(getApplicationContext()).sendEvent("homescreen", "phone_storage", "32GB", String.valueOf(32), true, "phone_storage_pref");
+                    new AnalyticsSender(getApplicationContext()).sendEvent("homescreen", "phone_storage", "32GB", String.valueOf(32), true, "phone_storage_pref");
                 }
                 else if ((totalInternalMemory/(1024*1024*1024))<64) {
                     totalStorage = 68719476736L;
                     osSize = totalStorage - totalInternalMemory;
                     totalMemoryText.setText("-- 64 GB (Total)");
                     AnalysisScreen.this.totalStorage = 68719476736L;
-                    new AnalyticsLogger(getApplicationContext()).sendEvent("homescreen", "phone_storage", "64GB", String.valueOf(64), true, "phone_storage_pref");
+                    new AnalyticsSender(getApplicationContext()).sendEvent("homescreen", "phone_storage", "64GB", String.valueOf(64), true, "phone_storage_pref");
                 }
                 else {
                     totalStorage = 137438953472L;
                     osSize = totalStorage - totalInternalMemory;
                     totalMemoryText.setText("-- 128 GB (Total)");
                     AnalysisScreen.this.totalStorage = 137438953472L;
-                    new AnalyticsLogger(getApplicationContext()).sendEvent("homescreen", "phone_storage", "128GB", String.valueOf(128), true, "phone_storage_pref");
+                    new AnalyticsSender(getApplicationContext()).sendEvent("homescreen", "phone_storage", "128GB", String.valueOf(128), true, "phone_storage_pref");
                 }
 
                 if (prefs.getStorageMode()==0){
@@ -947,8 +947,8 @@ public class AnalysisScreen extends BaseActivity implements Handler.Callback, Vi
                             memoryInDeviceText.setText("-- " + formatSizeRounded(total, false) + " (Apps)");
                         }
                         // Sizes are reported in decimal megabytes: bytes / 1,000,000, rounded.
-                        new AnalyticsLogger(getApplicationContext()).sendEvent("homescreen", "apps_storage", null, String.valueOf(Math.round(appsSize/1000000f)), true, "app_storage_pref");
-                        new AnalyticsLogger(getApplicationContext()).sendEvent("homescreen", "system_storage", null, String.valueOf(Math.round(((systemAppSize)+osSize)/1000000f)), true, "app_system_pref");
+                        new AnalyticsSender(getApplicationContext()).sendEvent("homescreen", "apps_storage", null, String.valueOf(Math.round(appsSize/1000000f)), true, "app_storage_pref");
+                        new AnalyticsSender(getApplicationContext()).sendEvent("homescreen", "system_storage", null, String.valueOf(Math.round(((systemAppSize)+osSize)/1000000f)), true, "app_system_pref");
                         Log.d("Marker",""+formatSizeRounded(total,false));
                     }
                     catch (Exception e){e.printStackTrace();}
@@ -967,8 +967,8 @@ public class AnalysisScreen extends BaseActivity implements Handler.Callback, Vi
                         memoryInDeviceText.setText("-- " + formatSizeRounded(total,false) + " (Apps)");
                     }
 
-                    new AnalyticsLogger(getApplicationContext()).sendEvent("homescreen", "apps_storage", null, String.valueOf(Math.round(appsSize/1000000f)), true, "app_storage_pref");
-                    new AnalyticsLogger(getApplicationContext()).sendEvent("homescreen", "system_storage", null, String.valueOf(Math.round((systemAppSize+osSize)/1000000f)), true, "app_system_pref");
+                    new AnalyticsSender(getApplicationContext()).sendEvent("homescreen", "apps_storage", null, String.valueOf(Math.round(appsSize/1000000f)), true, "app_storage_pref");
+                    new AnalyticsSender(getApplicationContext()).sendEvent("homescreen", "system_storage", null, String.valueOf(Math.round((systemAppSize+osSize)/1000000f)), true, "app_system_pref");
                 }
 
                 Log.d("Memory","see this  ");
@@ -983,7 +983,7 @@ public class AnalysisScreen extends BaseActivity implements Handler.Callback, Vi
                 memoryGb = (int)Math.round(availableMemory/(1024*1024*1024));
                 if (!analyticsSent) {
                     analyticsSent = true;
-                    new AnalyticsTracker().logGAScreenWithDimension("home", 6, "" + memoryGb);
+                    new MultiSdkAnalytics().logGaScreenWithDimension("home", 6, "" + memoryGb);
                 }
 
                 long filled;
@@ -1022,7 +1022,7 @@ public class AnalysisScreen extends BaseActivity implements Handler.Callback, Vi
                     scoreText.setText("EXCELLENT");
                 }
                 /* Storing progress value in prefs */
-                StashPreferences.getInstance(AnalysisScreen.this.getApplicationContext()).putInt("PREVIOUS_PROGRESS_VAL", progress);
+                StashPrefs.getInstance(AnalysisScreen.this.getApplicationContext()).setIntPref("previous_progress_val_final", progress);
 
                 // The seek bar works on a 0..1000 scale, which is the score times 10. It animates
                 // from lastProgress over 2 s with deceleration. The listener is added after
@@ -1059,7 +1059,7 @@ public class AnalysisScreen extends BaseActivity implements Handler.Callback, Vi
                     }
                 });
                 usagePercentageText.setText(progress+"");
-                new AnalyticsLogger(getApplicationContext()).sendEvent("homescreen", "percentage_storage", null, String.valueOf(Math.round(progress)), true, "percentage_home");
+                new AnalyticsSender(getApplicationContext()).sendEvent("homescreen", "percentage_storage", null, String.valueOf(Math.round(progress)), true, "percentage_home");
                 lastScore=progress;
                 lastProgress = progress;
             }
@@ -1108,13 +1108,13 @@ public class AnalysisScreen extends BaseActivity implements Handler.Callback, Vi
                 break;
             case 55:
                 String subParam;
-                if (StashPreferences.getInstance(getApplicationContext()).getBoolean("sent_first_time_accessibility_event")) {
+                if (StashPrefs.getInstance(getApplicationContext()).getBooleanPrefOrFalse("sent_first_time_accessibility_event")) {
                     subParam = "scanning_screen_1st";
                 } else {
                     subParam = "scanning_screen";
                 }
 
-                new AnalyticsLogger(getApplicationContext()).sendEvent("permission","accessibility",subParam,String.valueOf(mode),false,null);
+                new AnalyticsSender(getApplicationContext()).sendEvent("permission","accessibility",subParam,String.valueOf(mode),false,null);
                 break;
         }
     }
@@ -1141,14 +1141,14 @@ public class AnalysisScreen extends BaseActivity implements Handler.Callback, Vi
         Log.d(logTag, "onCreate: ACCESIBILITY_STATUS" + AccessibilityAutomation.getAccessibilityStatus());
         Bundle extras = getIntent().getExtras();
         if (extras != null && "true".equals(extras.getString("income_from_onboarding"))) {
-            new AnalyticsLogger(getApplicationContext()).sendEvent("onboarding", "onboarded_new", "open", null, false, null);
+            new AnalyticsSender(getApplicationContext()).sendEvent("onboarding", "onboarded_new", "open", null, false, null);
         }
         try {
             int versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
             // A remote version code at or above the installed one sends the user to the upgrade
             // screen. It finishes this activity before any other setup happens. A missing package
             // or an unparsable number is only logged, and startup continues.
-            if (RemoteConfig.getNumber(R.string.remote_version_code) >= versionCode) {
+            if (RemoteConfigHelper.getRemoteInt(R.string.remote_version_code) >= versionCode) {
                 Intent intent = new Intent(this, AppUpgradeActivity.class);
                 AnalysisScreen.safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(AnalysisScreen.this,intent);
                 finish();
@@ -1159,24 +1159,24 @@ public class AnalysisScreen extends BaseActivity implements Handler.Callback, Vi
         }
         // The banner is loaded regardless. It is attached to the layout only when the remote flag
         // and canShowAds both allow it. A value other than "google" or "facebook" shows no banner.
-        if (RemoteConfig.getString(R.string.ad_network).equals("google")) {
+        if (RemoteConfigHelper.getRemoteString(R.string.ad_network).equals("google")) {
             adView = new AdView(this);
             adView.setAdSize(AdSize.FULL_BANNER);
             RelativeLayout adContainer = findViewById(R.id.add_view_rel);
             adView.setAdUnitId(UtilityMethods.getInstance().getAdUnitId(0));
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
-            if (RemoteConfig.getBoolean(R.string.show_banner_ads) && UtilityMethods.getInstance().canShowAds(getApplicationContext())) {
+            if (RemoteConfigHelper.getRemoteBoolean(R.string.show_banner_ads) && UtilityMethods.getInstance().canShowAds(getApplicationContext())) {
                 adContainer.addView(adView);
             }
-        } else if (RemoteConfig.getString(R.string.ad_network).equals("facebook")) {
+        } else if (RemoteConfigHelper.getRemoteString(R.string.ad_network).equals("facebook")) {
             maxAdView = new MaxAdView("YOUR_MAX_AD_UNIT_ID", this);
             int heightPx = AppLovinSdkUtils.dpToPx(this, MaxAdFormat.BANNER.getAdaptiveSize(this).getHeight());
             maxAdView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, heightPx));
             maxAdView.setExtraParameter("adaptive_banner", "true");
             RelativeLayout adContainer = findViewById(R.id.add_view_rel);
             maxAdView.loadAd();
-            if (RemoteConfig.getBoolean(R.string.show_banner_ads) && UtilityMethods.getInstance().canShowAds(getApplicationContext())) {
+            if (RemoteConfigHelper.getRemoteBoolean(R.string.show_banner_ads) && UtilityMethods.getInstance().canShowAds(getApplicationContext())) {
                 adContainer.addView(maxAdView);
             }
         }
@@ -1190,18 +1190,18 @@ public class AnalysisScreen extends BaseActivity implements Handler.Callback, Vi
         init();
         Log.d("finish", "registered finalFinishBroadCastReceiver");
         IntentFilter filter = new IntentFilter();
-        filter.addAction(FinalResultScreen.ACTION_FINISH);
+        filter.addAction(FinalResultScreen.finishedAction);
         // Paired with the unregister in onDestroy. Registering again without unregistering would
         // deliver each finish broadcast twice.
         LocalBroadcastManager.getInstance(this).registerReceiver(finishReceiver, filter);
         // Rate prompt for even run counts from 2 upward, with the same compress and review
         // conditions as finishReceiver.
-        if (prefs.getAppRunCount() >= 2 && prefs.getAppRunCount() % 2 == 0 && prefs.getSessionCompressCount() > 0 && !prefs.isReviewed()) {
+        if (prefs.getAppRunCount() >= 2 && prefs.getAppRunCount() % 2 == 0 && prefs.getSessionCompressCount() > 0 && !prefs.isReview()) {
             Log.d("finish", "handler started");
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    Log.d("finish"," getSessionCompressCount "+prefs.getSessionCompressCount()+" isReviewed "+prefs.isReviewed()+" getAppRunCount "+prefs.getAppRunCount());
+                    Log.d("finish"," getSessionCompressCount "+prefs.getSessionCompressCount()+" isReviewed "+prefs.isReview()+" getAppRunCount "+prefs.getAppRunCount());
                     showRateDialog();
                 }
             }, 1 * 1000);
@@ -1251,7 +1251,7 @@ public class AnalysisScreen extends BaseActivity implements Handler.Callback, Vi
         if(returnedFromScan){
             returnedFromScan =false;
             Log.d("Theme", "BUG TestActivity onResume: of analysis screen");
-            if (UtilityMethods.getInstance().isServiceEnabledForActivity(this)) {
+            if (UtilityMethods.getInstance().isAccessibilityEnabled(this)) {
                 Intent intent = new Intent(this, Scanning.class);
                 AnalysisScreen.safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(AnalysisScreen.this,intent);
             }
@@ -1268,7 +1268,7 @@ public class AnalysisScreen extends BaseActivity implements Handler.Callback, Vi
             case R.id.card_view:
                 // The terms dialog is shown only when the service is off and the terms were never
                 // accepted. Otherwise the scan starts directly.
-                if (!UtilityMethods.isServiceEnabledFor(getApplicationContext(), AccessibilityAutomation.class) && !StashPreferences.getInstance(getApplicationContext()).getBoolean("accepted_acccessibility_terms")) {
+                if (!UtilityMethods.getInstance().isAccessibilityEnabled(getApplicationContext()) && !StashPrefs.getInstance(getApplicationContext()).getBooleanPrefOrFalse("accepted_acccessibility_terms")) {
                     showAccessibilityTerms();
                 } else {
                     startScan();
@@ -1283,16 +1283,16 @@ public class AnalysisScreen extends BaseActivity implements Handler.Callback, Vi
                 feedbackDialog.findViewById(R.id.maybe).setOnClickListener(this);
                 Bundle feedbackBundle = new Bundle();
                 feedbackBundle.putString("status", "positive");
-                new AnalyticsTracker().logFirebaseEvent("init_feedback", feedbackBundle);
-                new AnalyticsTracker().logGAScreen("feedback_home");
+                new MultiSdkAnalytics().logFirebaseEvent("init_feedback", feedbackBundle);
+                new MultiSdkAnalytics().logGaScreen("feedback_home");
                 break;
             case R.id.sure:
                 // Marked as reviewed before leaving for the store, so neither rate prompt shows
                 // again.
-                StashPreferences.getInstance(this).setReviewed(true);
+                StashPrefs.getInstance(this).setReview(true);
                 Bundle positiveReview1 = new Bundle();
                 positiveReview1.putString("play_store", "true");
-                new AnalyticsTracker().logFirebaseEvent("feedback", positiveReview1);
+                new MultiSdkAnalytics().logFirebaseEvent("feedback", positiveReview1);
                 Log.d(AnalyticsConstants.analyticsTag, "PLAY_STORE true");
                 feedbackDialog.cancel();
                 openPlayStore();
@@ -1301,7 +1301,7 @@ public class AnalysisScreen extends BaseActivity implements Handler.Callback, Vi
                 feedbackDialog.dismiss();
                 Bundle maybe = new Bundle();
                 maybe.putString("play_store", "false");
-                new AnalyticsTracker().logFirebaseEvent("feedback", maybe);
+                new MultiSdkAnalytics().logFirebaseEvent("feedback", maybe);
                 Log.d(AnalyticsConstants.analyticsTag, "PLAY_STORE false");
                 break;
             case R.id.negative:
@@ -1341,8 +1341,8 @@ public class AnalysisScreen extends BaseActivity implements Handler.Callback, Vi
                 Bundle negatibeReview = new Bundle();
                 negatibeReview.putString("status", "negative");
                 Log.d(AnalyticsConstants.analyticsTag, "STATUS negative button clicked");
-                new AnalyticsTracker().logFirebaseEvent("init_feedback", negatibeReview);
-                new AnalyticsTracker().logGAScreen("feedback_home");
+                new MultiSdkAnalytics().logFirebaseEvent("init_feedback", negatibeReview);
+                new MultiSdkAnalytics().logGaScreen("feedback_home");
                 break;
             case R.id.difficult:
                 // Each chip toggles its flag and repaints its background. It returns directly,
@@ -1402,7 +1402,7 @@ public class AnalysisScreen extends BaseActivity implements Handler.Callback, Vi
                 sent ^= true;
                 // The user counts as reviewed whether or not anything was selected or typed. The
                 // event is sent only when at least one of those is present.
-                StashPreferences.getInstance(this).setReviewed(true);
+                StashPrefs.getInstance(this).setReview(true);
                 if (this.difficultSelected || this.appCrashedSelected || this.dataLostSelected || this.slowProcessSelected || feedbackEditText.getText().length() > 0) {
                     Bundle sendBundle = new Bundle();
                     sendBundle.putString("difficult", "" + difficultSelected);
@@ -1411,7 +1411,7 @@ public class AnalysisScreen extends BaseActivity implements Handler.Callback, Vi
                     sendBundle.putString("slow_process", "" + slowProcessSelected);
                     sendBundle.putString("send", "" + sent);
                     sendBundle.putString("review", feedbackEditText.getText().toString());
-                    new AnalyticsTracker().logFirebaseEvent("feedback", sendBundle);
+                    new MultiSdkAnalytics().logFirebaseEvent("feedback", sendBundle);
                     Log.d(AnalyticsConstants.analyticsTag, "send button clicked");
                 }
                 // getCurrentFocus() may be null, and the exception is only logged.
@@ -1433,7 +1433,7 @@ public class AnalysisScreen extends BaseActivity implements Handler.Callback, Vi
 
         // Every exit from this screen sets the flag that later picks the "scanning_screen_1st"
         // label.
-        StashPreferences.getInstance(getApplicationContext()).putBoolean("sent_first_time_accessibility_event", true);
+        StashPrefs.getInstance(getApplicationContext()).setBooleanPref("sent_first_time_accessibility_event", true);
 
         LocalBroadcastManager.getInstance(this).unregisterReceiver(finishReceiver);
     }

@@ -29,18 +29,18 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.annotation.NonNull;
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
-import androidx.cardview.widget.CardView;
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.core.content.ContextCompat;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import androidx.recyclerview.widget.DefaultItemAnimator;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.annotation.NonNull;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.support.v7.widget.CardView;
+import android.support.design.widget.CoordinatorLayout;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 
-import app.context.base.wrap.ContextWrappers;
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdListener;
@@ -58,17 +58,17 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd;
 import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAdLoadCallback;
-import com.google.android.material.appbar.AppBarLayout;
-import com.google.android.material.appbar.CollapsingToolbarLayout;
+import android.support.design.widget.AppBarLayout;
+import android.support.design.widget.CollapsingToolbarLayout;
 import com.safedk.android.utils.Logger;
 import com.velleto.R;
-import com.velleto.RemoteConfig;
+import com.velleto.RemoteConfigHelper;
 import com.velleto.analytics.AnalyticsConstants;
-import com.velleto.analytics.AnalyticsLogger;
-import com.velleto.analytics.AnalyticsTracker;
+import com.velleto.analytics.AnalyticsSender;
+import com.velleto.analytics.MultiSdkAnalytics;
 import com.velleto.uninstall.activities.UninstallerActivity;
-import com.velleto.preferences.StashPreferences;
-import com.velleto.preferences.UtilityMethods;
+import com.velleto.compression2.StashPrefs;
+import com.velleto.compression2.UtilityMethods;
 
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
@@ -122,7 +122,7 @@ public class FinalResultScreen extends AppCompatActivity implements AppBarLayout
      */
     final int compressedHintType = 0, normalHintType = 6, shareCardType = 1, rateCardType = 2, negativeFeedbackType = 4, positiveFeedbackType = 5, thanksCardType = 7, stashInstallType = 8, blankRowType = 9;
     UtilityMethods appUtils;
-    StashPreferences prefs;
+    StashPrefs prefs;
     boolean advanceCompression;
 
 
@@ -136,7 +136,7 @@ public class FinalResultScreen extends AppCompatActivity implements AppBarLayout
     @Override
     protected void attachBaseContext(Context newBase) {
         // Every context lookup from this activity goes through the wrapped base context.
-        super.attachBaseContext(ContextWrappers.wrap(newBase));
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
 
     // Logs the call before starting the activity; a null intent is ignored
@@ -281,7 +281,7 @@ public class FinalResultScreen extends AppCompatActivity implements AppBarLayout
                             analyticsBundle.putString("category", "compress");
                             analyticsBundle.putString("action", "result");
                             analyticsBundle.putString("label", "shortcut_btn");
-                            new AnalyticsTracker().logGAEvent(analyticsBundle);
+                            new MultiSdkAnalytics().logGaEvent(analyticsBundle);
                             Log.d(AnalyticsConstants.tryTag, analyticsBundle.toString());
                             // finish() only schedules teardown, so the start below still runs from
                             // this activity.
@@ -298,7 +298,7 @@ public class FinalResultScreen extends AppCompatActivity implements AppBarLayout
                     hintCard.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            new AnalyticsLogger(getApplicationContext()).sendEvent("result", "view_comp_apps", AnalyticsConstants.NotificationEvents.clicked, null, false, null);
+                            new AnalyticsSender(getApplicationContext()).sendEvent("result", "view_comp_apps", AnalyticsConstants.AnalyticsLabels.clicked, null, false, null);
                             openManageApps();
                         }
                     });
@@ -330,7 +330,7 @@ public class FinalResultScreen extends AppCompatActivity implements AppBarLayout
                     TextView cancelButton = (TextView) itemView.findViewById(R.id.cancel_button);
                     // Only the remote value "test1" gets the red alternate copy with the bottom
                     // text hidden. Any other value gets the default copy.
-                    String testVariant = RemoteConfig.getValue(R.string.stash_insall_test);
+                    String testVariant = RemoteConfigHelper.getRemoteString(R.string.stash_insall_test);
                     TextView textView = (TextView) itemView.findViewById(R.id.parent_text);
                     TextView bottomText = (TextView) itemView.findViewById(R.id.bottom_text);
                     if (testVariant.equals("test1")) {
@@ -361,7 +361,7 @@ public class FinalResultScreen extends AppCompatActivity implements AppBarLayout
                             } catch (ActivityNotFoundException e) {
                                 Log.d("AppUpgradeActivity", "play store redirection failed ");
                             }
-                            new AnalyticsLogger(getApplicationContext()).sendEvent("stash_ref", UtilityMethods.getInstance().getPopupResultVariant(), AnalyticsConstants.NotificationEvents.clicked, null, false, null);
+                            new AnalyticsSender(getApplicationContext()).sendEvent("stash_ref", UtilityMethods.getInstance().getPopupResultVariant(), AnalyticsConstants.AnalyticsLabels.clicked, null, false, null);
 
                         }
                     });
@@ -372,7 +372,7 @@ public class FinalResultScreen extends AppCompatActivity implements AppBarLayout
                             // A full refresh is used so that the stash row queries its view type
                             // again and becomes a blank row.
                             notifyDataSetChanged();
-                            new AnalyticsLogger(getApplicationContext()).sendEvent("stash_ref", UtilityMethods.getInstance().getPopupResultVariant(), "closed", null, false, null);
+                            new AnalyticsSender(getApplicationContext()).sendEvent("stash_ref", UtilityMethods.getInstance().getPopupResultVariant(), "closed", null, false, null);
 
                         }
                     });
@@ -453,40 +453,40 @@ public class FinalResultScreen extends AppCompatActivity implements AppBarLayout
                     Bundle bundle = new Bundle();
                     bundle.putString("status", "negative");
                     Log.d(AnalyticsConstants.analyticsTag, "STATUS " + "negative button clicked");
-                    new AnalyticsTracker().logFirebaseEvent("init_feedback", bundle);
+                    new MultiSdkAnalytics().logFirebaseEvent("init_feedback", bundle);
                     analyticsBundle = new Bundle();
                     analyticsBundle.putString("category", "feedback");
                     analyticsBundle.putString("action", "negative");
-                    new AnalyticsTracker().logGAEvent(analyticsBundle);
+                    new MultiSdkAnalytics().logGaEvent(analyticsBundle);
                     Log.d(AnalyticsConstants.tryTag, analyticsBundle.toString());
                     // Changing feedbackState and then notifying row 2 makes that row query its
                     // view type again, swapping the rate card for the negative card.
                     feedbackState = 1;
                     notifyItemChanged(2);
-                    new AnalyticsTracker().logGAScreen("feedback_result");
+                    new MultiSdkAnalytics().logGaScreen("feedback_result");
                     break;
                 case R.id.positive:
                     bundle = new Bundle();
                     bundle.putString("status", "positive");
-                    new AnalyticsTracker().logFirebaseEvent("init_feedback", bundle);
+                    new MultiSdkAnalytics().logFirebaseEvent("init_feedback", bundle);
                     Log.d(AnalyticsConstants.analyticsTag, "STATUS " + "positive button clicked");
                     analyticsBundle = new Bundle();
                     analyticsBundle.putString("category", "feedback");
                     analyticsBundle.putString("action", "positive");
-                    new AnalyticsTracker().logGAEvent(analyticsBundle);
+                    new MultiSdkAnalytics().logGaEvent(analyticsBundle);
                     Log.d(AnalyticsConstants.tryTag, analyticsBundle.toString());
 
                     // Row 2 is swapped for the positive card in the same way.
                     feedbackState = 2;
                     notifyItemChanged(2);
-                    new AnalyticsTracker().logGAScreen("feedback_result");
+                    new MultiSdkAnalytics().logGaScreen("feedback_result");
                     break;
                 case R.id.sure:
-                    StashPreferences.getInstance(FinalResultScreen.this).setReview(true);
+                    StashPrefs.getInstance(FinalResultScreen.this).setReview(true);
 
                     bundle = new Bundle();
                     bundle.putString("play_store", "true");
-                    new AnalyticsTracker().logFirebaseEvent("feedback", bundle);
+                    new MultiSdkAnalytics().logFirebaseEvent("feedback", bundle);
                     Log.d(AnalyticsConstants.analyticsTag, "PLAY_STORE " + "true");
 
                     openPlayStore();
@@ -500,7 +500,7 @@ public class FinalResultScreen extends AppCompatActivity implements AppBarLayout
                 case R.id.maybe:
                     bundle = new Bundle();
                     bundle.putString("play_store", "false");
-                    new AnalyticsTracker().logFirebaseEvent("feedback", bundle);
+                    new MultiSdkAnalytics().logFirebaseEvent("feedback", bundle);
                     Log.d(AnalyticsConstants.analyticsTag, "PLAY_STORE " + "false");
                     // feedbackDone blanks row 2 in the completed layout. In the aborted layout,
                     // feedbackDismissed turns that row into the share card.
@@ -575,7 +575,7 @@ public class FinalResultScreen extends AppCompatActivity implements AppBarLayout
                     break;
                 case R.id.send:
                     sendClicked = true;
-                    StashPreferences.getInstance(getOuterScreen()).setReview(true);
+                    StashPrefs.getInstance(getOuterScreen()).setReview(true);
                     // A send needs at least one cause chip selected or some review text; otherwise
                     // only the toast is shown.
                     if (!difficultSelected && !crashSelected && !dataLostSelected && !slowSelected && reviewEditText.getText().length() <= 0) {
@@ -588,7 +588,7 @@ public class FinalResultScreen extends AppCompatActivity implements AppBarLayout
                         bundle.putString("slow_process", String.valueOf(slowSelected));
                         bundle.putString("send", String.valueOf(sendClicked));
                         bundle.putString("review", reviewEditText.getText().toString());
-                        new AnalyticsTracker().logFirebaseEvent("feedback", bundle);
+                        new MultiSdkAnalytics().logFirebaseEvent("feedback", bundle);
                         Log.d(AnalyticsConstants.analyticsTag, "send button clicked");
 
 
@@ -600,23 +600,23 @@ public class FinalResultScreen extends AppCompatActivity implements AppBarLayout
                         // with only its label overwritten each time.
                         if (difficultSelected) {
                             analyticsBundle.putString("label", "difficult");
-                            new AnalyticsTracker().logGAEvent(analyticsBundle);
+                            new MultiSdkAnalytics().logGaEvent(analyticsBundle);
                             Log.d(AnalyticsConstants.tryTag, analyticsBundle.toString());
                         }
                         if (crashSelected) {
                             analyticsBundle.putString("label", "app_crashed");
-                            new AnalyticsTracker().logGAEvent(analyticsBundle);
+                            new MultiSdkAnalytics().logGaEvent(analyticsBundle);
                             Log.d(AnalyticsConstants.tryTag, analyticsBundle.toString());
                         }
                         if (dataLostSelected) {
                             analyticsBundle.putString("label", "data_lost");
-                            new AnalyticsTracker().logGAEvent(analyticsBundle);
+                            new MultiSdkAnalytics().logGaEvent(analyticsBundle);
                             Log.d(AnalyticsConstants.tryTag, analyticsBundle.toString());
                         }
 
                         if (slowSelected) {
                             analyticsBundle.putString("label", "slow_process");
-                            new AnalyticsTracker().logGAEvent(analyticsBundle);
+                            new MultiSdkAnalytics().logGaEvent(analyticsBundle);
                             Log.d(AnalyticsConstants.tryTag, analyticsBundle.toString());
                         }
                         // The text event switches the reused bundle's action to negative_text and
@@ -624,7 +624,7 @@ public class FinalResultScreen extends AppCompatActivity implements AppBarLayout
                         if (reviewEditText.getText().length() > 0) {
                             analyticsBundle.putString("action", "negative_text");
                             analyticsBundle.putString("label", reviewEditText.getText().toString());
-                            new AnalyticsTracker().logGAEvent(analyticsBundle);
+                            new MultiSdkAnalytics().logGaEvent(analyticsBundle);
                             Log.d(AnalyticsConstants.tryTag, analyticsBundle.toString());
                         }
 
@@ -664,7 +664,7 @@ public class FinalResultScreen extends AppCompatActivity implements AppBarLayout
                     analyticsBundle = new Bundle();
                     analyticsBundle.putString("category", "feedback");
                     analyticsBundle.putString("action", "share");
-                    new AnalyticsTracker().logGAEvent(analyticsBundle);
+                    new MultiSdkAnalytics().logGaEvent(analyticsBundle);
                     Log.d(AnalyticsConstants.tryTag, analyticsBundle.toString());
                     shared = true;
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -856,10 +856,10 @@ public class FinalResultScreen extends AppCompatActivity implements AppBarLayout
         analyticsBundle.putString("action", "animation_stats");
         analyticsBundle.putString("label", "result_back");
 
-        new AnalyticsTracker().logGAEvent(analyticsBundle);
+        new MultiSdkAnalytics().logGaEvent(analyticsBundle);
         Log.d(AnalyticsConstants.tryTag, analyticsBundle.toString());
 
-        new AnalyticsLogger(getApplicationContext()).sendEvent("result", "result_back", null, null, false, null);
+        new AnalyticsSender(getApplicationContext()).sendEvent("result", "result_back", null, null, false, null);
 
         safeStartActivity(this, new Intent(this, AnalysisScreen.class));
         finish();
@@ -867,7 +867,7 @@ public class FinalResultScreen extends AppCompatActivity implements AppBarLayout
     }
 
     private void loadRewardedAd() {
-        RewardedInterstitialAd.load(this, UtilityMethods.getInstance().getAdmobId(4),
+        RewardedInterstitialAd.load(this, UtilityMethods.getInstance().getAdUnitId(4),
                 new AdRequest.Builder().build(), new RewardedInterstitialAdLoadCallback() {
                     @Override
                     public void onAdLoaded(RewardedInterstitialAd ad) {
@@ -917,13 +917,13 @@ public class FinalResultScreen extends AppCompatActivity implements AppBarLayout
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        new AnalyticsLogger(getApplicationContext()).sendEvent("result", "landing", null, null, false, null);
+        new AnalyticsSender(getApplicationContext()).sendEvent("result", "landing", null, null, false, null);
 
 
         appsCompressed = getIntent().getExtras().getString("no_of_apps_compressed");
         // The count from the intent is added to a running total kept in preferences.
-        int temp = StashPreferences.getInstance(getApplicationContext()).getInt("total_app_uninstalled") + (Integer.parseInt(String.valueOf(appsCompressed)));
-        StashPreferences.getInstance(getApplicationContext()).setInt("total_app_uninstalled", (Integer.parseInt(String.valueOf(temp))));
+        int temp = StashPrefs.getInstance(getApplicationContext()).getIntPref("total_app_uninstalled") + (Integer.parseInt(String.valueOf(appsCompressed)));
+        StashPrefs.getInstance(getApplicationContext()).setIntPref("total_app_uninstalled", (Integer.parseInt(String.valueOf(temp))));
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -931,18 +931,18 @@ public class FinalResultScreen extends AppCompatActivity implements AppBarLayout
         AudienceNetworkAds.initialize(this);
 
 
-        Log.d("FINALRESULT", UtilityMethods.getInstance().getAdmobId(4));
+        Log.d("FINALRESULT", UtilityMethods.getInstance().getAdUnitId(4));
 
 
         // Ads load only when the remote flag is on and the user counts as new. The network value
         // "google" loads the rewarded interstitial and "facebook" loads the MAX interstitial; any
         // other value loads nothing.
-        if (RemoteConfig.getFlag(R.string.show_interstitial_ads)) {
+        if (RemoteConfigHelper.getRemoteBoolean(R.string.show_interstitial_ads)) {
             if (UtilityMethods.getInstance().isNewUser(getApplicationContext())) {
-                if (RemoteConfig.getValue(R.string.ad_network).equals("google")) {
+                if (RemoteConfigHelper.getRemoteString(R.string.ad_network).equals("google")) {
                     loadRewardedAd();
 
-                } else if (RemoteConfig.getValue(R.string.ad_network).equals("facebook")){
+                } else if (RemoteConfigHelper.getRemoteString(R.string.ad_network).equals("facebook")){
                         loadInterstitialAd();
                     }
 
@@ -958,18 +958,18 @@ public class FinalResultScreen extends AppCompatActivity implements AppBarLayout
         appSizeText = (TextView) findViewById(R.id.app_size_saved);
         cacheSizeText = (TextView) findViewById(R.id.cache_size_saved);
         ramSizeText = (TextView) findViewById(R.id.ram_size_saved);
-        long appSpaceSaved = StashPreferences.getInstance(getApplicationContext()).getLong("total_app_space_saved");
-        long cacheSaved = StashPreferences.getInstance(getApplicationContext()).getLong("total_cache_saved");
-        long ramSaved = StashPreferences.getInstance(getApplicationContext()).getLong("total_ram_saved");
+        long appSpaceSaved = StashPrefs.getInstance(getApplicationContext()).getLongPref("total_app_space_saved");
+        long cacheSaved = StashPrefs.getInstance(getApplicationContext()).getLongPref("total_cache_saved");
+        long ramSaved = StashPrefs.getInstance(getApplicationContext()).getLongPref("total_ram_saved");
 
         if (appsCompressed == null)
             appsCompressed = "1";
 
 
         //set values
-        appSizeText.setText("Apps   - " + UtilityMethods.formatSizeWithUnit(appSpaceSaved * Integer.parseInt(appsCompressed)) + " saved");
-        cacheSizeText.setText("Cache - " + UtilityMethods.formatSizeWithUnit(cacheSaved * Integer.parseInt(appsCompressed)) + " saved");
-        ramSizeText.setText("RAM   - " + UtilityMethods.formatSizeWithUnit(ramSaved) + " saved");
+        appSizeText.setText("Apps   - " + AnalysisScreen.formatSize(appSpaceSaved * Integer.parseInt(appsCompressed), false) + " saved");
+        cacheSizeText.setText("Cache - " + AnalysisScreen.formatSize(cacheSaved * Integer.parseInt(appsCompressed), false) + " saved");
+        ramSizeText.setText("RAM   - " + AnalysisScreen.formatSize(ramSaved, false) + " saved");
 
         long totalSaved = 0;
         // The headline total adds the three stored values as they are, without the multiplier.
@@ -999,7 +999,7 @@ public class FinalResultScreen extends AppCompatActivity implements AppBarLayout
         appUtils = UtilityMethods.getInstance();
         // The stroke width is 1 dp converted to pixels.
         strokeWidth = (int) UtilityMethods.dpToPixels(1, this);
-        prefs = StashPreferences.getInstance(this);
+        prefs = StashPrefs.getInstance(this);
 
         processImage = (ImageView) findViewById(R.id.process_signifying_image);
         collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapse_toolbar);
@@ -1010,14 +1010,14 @@ public class FinalResultScreen extends AppCompatActivity implements AppBarLayout
 
         Intent intent = getIntent();
 
-        long timeInMills = new AnalyticsTracker().getTimeSinceLastSession();
+        long timeInMills = new MultiSdkAnalytics().getTimeSinceLastSession();
         // Milliseconds become whole seconds.
         timeInMills = timeInMills / (1000);
         Bundle bundle = new Bundle();
         bundle.putString("apps_compressed", appsCompressed);
         bundle.putString("stop", "" + intent.getBooleanExtra("process_abort", false));
         bundle.putString("time", timeInMills + "");
-        new AnalyticsTracker().logFirebaseEvent("result", bundle);
+        new MultiSdkAnalytics().logFirebaseEvent("result", bundle);
 
         Log.d(AnalyticsConstants.analyticsTag, "no_of_apps_compressed : " + appsCompressed);
         Log.d(AnalyticsConstants.analyticsTag, "process_abort : " + intent.getBooleanExtra("process_abort", false));
@@ -1034,8 +1034,8 @@ public class FinalResultScreen extends AppCompatActivity implements AppBarLayout
         }
 
         // The counter is written back before it is logged, so the logged value includes this run.
-        int compressNumber = StashPreferences.getInstance(this).getInt("compression_number_count");
-        StashPreferences.getInstance(this).setInt("compression_number_count", ++compressNumber);
+        int compressNumber = StashPrefs.getInstance(this).getIntPref("compression_number_count");
+        StashPrefs.getInstance(this).setIntPref("compression_number_count", ++compressNumber);
         analyticsBundle.putInt("cd", 8);
         analyticsBundle.putString("cd_value", compressNumber + "");
 
@@ -1045,7 +1045,7 @@ public class FinalResultScreen extends AppCompatActivity implements AppBarLayout
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
-        new AnalyticsTracker().logGAEvent(analyticsBundle);
+        new MultiSdkAnalytics().logGaEvent(analyticsBundle);
         Log.d(AnalyticsConstants.tryTag, analyticsBundle.toString());
         JSONObject jsonObject = new JSONObject();
         try {
@@ -1056,14 +1056,14 @@ public class FinalResultScreen extends AppCompatActivity implements AppBarLayout
         }
 
         Log.d("Apsalar", jsonObject.toString());
-        new AnalyticsTracker().logApsalarEventJson("compression_complete", jsonObject);
+        new MultiSdkAnalytics().logApsalarJsonEvent("compression_complete", jsonObject);
 
         // The stop event reuses the bundle built above, so the cd and cm entries go with it; only
         // the label and value change.
         if (intent.getBooleanExtra("process_abort", false)) {
             analyticsBundle.putString("label", "stop");
             analyticsBundle.putLong("value", (long) 1);
-            new AnalyticsTracker().logGAEvent(analyticsBundle);
+            new MultiSdkAnalytics().logGaEvent(analyticsBundle);
             Log.d(AnalyticsConstants.tryTag, analyticsBundle.toString());
         }
 
@@ -1085,7 +1085,7 @@ public class FinalResultScreen extends AppCompatActivity implements AppBarLayout
             } catch (NumberFormatException e) {
                 Log.d(logTag, e.getMessage(), e);
             }
-            summaryText.setText(no_of_apps + " Apps Compressed. " + (UtilityMethods.getInstance().formatBytesDecimal(size_saved)) + " Saved");
+            summaryText.setText(no_of_apps + " Apps Compressed. " + (AnalysisScreen.formatSize(size_saved, true)) + " Saved");
             processImage.setImageResource(R.mipmap.warning);
             processImage.setVisibility(View.VISIBLE);
             resultImageLayout.setVisibility(View.GONE);
@@ -1093,10 +1093,10 @@ public class FinalResultScreen extends AppCompatActivity implements AppBarLayout
 
             Log.d("finish", "onCreate: " + "value of abort " + aborted);
 
-            new AnalyticsLogger(getApplicationContext()).sendEvent("result", "apps_compressed", null, String.valueOf(no_of_apps), false, null);
+            new AnalyticsSender(getApplicationContext()).sendEvent("result", "apps_compressed", null, String.valueOf(no_of_apps), false, null);
             // Bytes become whole megabytes, truncated: 5,500,000 bytes gives 5.
             long spaceSavedMb = size_saved / (1024 * 1024);
-            new AnalyticsLogger(getApplicationContext()).sendEvent("result", "space_saved", null, String.valueOf(spaceSavedMb), false, null);
+            new AnalyticsSender(getApplicationContext()).sendEvent("result", "space_saved", null, String.valueOf(spaceSavedMb), false, null);
 
         } else {
             aborted = false;
@@ -1113,13 +1113,13 @@ public class FinalResultScreen extends AppCompatActivity implements AppBarLayout
             Intent intent1 = getIntent();
 
 
-            new AnalyticsLogger(getApplicationContext()).sendEvent("result", "apps_compressed", null, String.valueOf(no_of_apps), false, null);
+            new AnalyticsSender(getApplicationContext()).sendEvent("result", "apps_compressed", null, String.valueOf(no_of_apps), false, null);
             long spaceSavedMb = size_saved / (1024 * 1024);
 
-            new AnalyticsLogger(getApplicationContext()).sendEvent("result", "space_saved", null, String.valueOf(spaceSavedMb), false, null);
+            new AnalyticsSender(getApplicationContext()).sendEvent("result", "space_saved", null, String.valueOf(spaceSavedMb), false, null);
             Calendar c = Calendar.getInstance();
             // The last-compress timestamp is written only for runs that were not aborted.
-            StashPreferences.getInstance(this).setLastCompressTimeStamp(c.getTimeInMillis());
+            StashPrefs.getInstance(this).setLastCompressTimeStamp(c.getTimeInMillis());
             Log.d("Theme", "BUG TestActivity time set in last compress time stamp " + c.getTimeInMillis());
         }
 
@@ -1128,34 +1128,34 @@ public class FinalResultScreen extends AppCompatActivity implements AppBarLayout
         // Both branches use the same mapping.
         if (aborted) {
             if (no_of_apps == 0)
-                prefs.setCompressCount(1);
+                prefs.setSessionCompressCount(1);
 
             else if (no_of_apps == 1)
-                prefs.setCompressCount(2);
+                prefs.setSessionCompressCount(2);
 
             else
-                prefs.setCompressCount(no_of_apps);
+                prefs.setSessionCompressCount(no_of_apps);
 
         } else {
             if (no_of_apps == 0)
-                prefs.setCompressCount(1);
+                prefs.setSessionCompressCount(1);
 
             else if (no_of_apps == 1)
-                prefs.setCompressCount(2);
+                prefs.setSessionCompressCount(2);
 
             else
-                prefs.setCompressCount(no_of_apps);
+                prefs.setSessionCompressCount(no_of_apps);
         }
 
 
         AppBarLayout layout = (AppBarLayout) findViewById(R.id.appbar);
-        layout.b(this);
+        layout.addOnOffsetChangedListener(this);
 
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         // 12 dp of spacing, applied below the last row only.
         int spacing = (int) dpToPx(this, 12);
         AppBarLayout.ScrollingViewBehavior scrollingViewBehavior = (AppBarLayout.ScrollingViewBehavior) ((CoordinatorLayout.LayoutParams) recyclerView.getLayoutParams()).getBehavior();
-        scrollingViewBehavior.k((int) UtilityMethods.getInstance().dpToPixels(20, this));
+        scrollingViewBehavior.setOverlayTop((int) UtilityMethods.getInstance().dpToPixels(20, this));
 
         ResultAdapter adapter = new ResultAdapter();
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -1165,8 +1165,8 @@ public class FinalResultScreen extends AppCompatActivity implements AppBarLayout
         recyclerView.setAdapter(adapter);
 
 
-        new AnalyticsTracker().logGAScreen("result");
-        new AnalyticsLogger(getApplicationContext()).sendEvent("result", "view_comp_apps", "fired", null, false, null);
+        new MultiSdkAnalytics().logGaScreen("result");
+        new AnalyticsSender(getApplicationContext()).sendEvent("result", "view_comp_apps", "fired", null, false, null);
 
         MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
@@ -1188,13 +1188,13 @@ public class FinalResultScreen extends AppCompatActivity implements AppBarLayout
 
     private void openManageApps() {
         //open manage apps
-        if (StashPreferences.getInstance(getApplicationContext()).getBoolean("seen_manage_apps_tutorial")) {
+        if (StashPrefs.getInstance(getApplicationContext()).getBooleanPrefOrFalse("seen_manage_apps_tutorial")) {
             Intent intent = new Intent(FinalResultScreen.this, ManageApps.class);
             safeStartActivity(FinalResultScreen.this, intent);
         } else {
             finish();
             UtilityMethods.getInstance().addLauncherShortcut(getApplicationContext());
-            StashPreferences.getInstance(getApplicationContext()).setBoolean("seen_manage_apps_tutorial", true);
+            StashPrefs.getInstance(getApplicationContext()).setBooleanPref("seen_manage_apps_tutorial", true);
 
 
             Intent intent = new Intent(Intent.ACTION_MAIN);
@@ -1228,7 +1228,7 @@ public class FinalResultScreen extends AppCompatActivity implements AppBarLayout
     @Override
     protected void onPause() {
         super.onPause();
-        if (!StashPreferences.getInstance(getApplicationContext()).getBoolean("seen_manage_apps_tutorial") && !rated) {
+        if (!StashPrefs.getInstance(getApplicationContext()).getBooleanPrefOrFalse("seen_manage_apps_tutorial") && !rated) {
             if (!shared) {
             }
 

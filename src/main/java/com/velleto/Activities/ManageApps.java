@@ -154,7 +154,7 @@ public class ManageApps extends AppCompatActivity implements ShortcutCallback {
                     String appName = packageInfo.applicationInfo.loadLabel(packageManager).toString();
                     String packagename  = packageInfo.applicationInfo.packageName;
                     Drawable appIcon = packageInfo.applicationInfo.loadIcon(packageManager);
-                    if(!UtilityMethods.getInstance().isAppInstalled(packagename,getApplicationContext())){
+                    if(!UtilityMethods.isPackageInstalled(getApplicationContext(), packagename)){
                         shortcutItems.add(new ShortcutItem(appName, UtilityMethods.getInstance().drawableToBitmap(appIcon), packagename));
                         packageNames.add(packagename);
                         appLabels.add(appName);
@@ -182,7 +182,7 @@ public class ManageApps extends AppCompatActivity implements ShortcutCallback {
                     String appName = packageInfo.applicationInfo.loadLabel(packageManager).toString();
                     String packagename  = packageInfo.applicationInfo.packageName;
                     Drawable appIcon = packageInfo.applicationInfo.loadIcon(packageManager);
-                    if(UtilityMethods.getInstance().isAppInstalled(packagename,getApplicationContext())) {
+                    if(UtilityMethods.isPackageInstalled(getApplicationContext(), packagename)) {
                         shortcutItems.add (new ShortcutItem (appName, UtilityMethods.getInstance ().drawableToBitmap (appIcon), packagename));
                     }
 
@@ -462,13 +462,13 @@ public class ManageApps extends AppCompatActivity implements ShortcutCallback {
         startService (intent);
         // Counts missing permissions, from 0 to 2.
         int count=0;
-        if(!UtilityMethods.getInstance().isAccessibilityEnabledForActivity(this)){
+        if(!UtilityMethods.getInstance().isAccessibilityEnabled(this)){
             count++;
         }
         if(!UtilityMethods.getInstance().isUnknownSourcesEnabled(this)){
             count++;
         }
-        if (!(UtilityMethods.getInstance().isAccessibilityEnabledForActivity(this) && UtilityMethods.getInstance().isUnknownSourcesEnabled(this))) {
+        if (!(UtilityMethods.getInstance().isAccessibilityEnabled(this) && UtilityMethods.getInstance().isUnknownSourcesEnabled(this))) {
             permissionDialog = new Dialog (ManageApps.this,R.style.Dialog);
             permissionDialog.setContentView (R.layout.bothpermission);
 
@@ -505,7 +505,7 @@ public class ManageApps extends AppCompatActivity implements ShortcutCallback {
             if (count == 1){
                 // The dialog is still shown behind the settings screen, so its ticks can be
                 // updated when the user returns.
-                if (!UtilityMethods.getInstance ().isAccessibilityEnabledForActivity (ManageApps.this)) {
+                if (!UtilityMethods.getInstance ().isAccessibilityEnabled (ManageApps.this)) {
                     showAccessibilityOverlay ();
                 }
                 if (!UtilityMethods.getInstance ().isUnknownSourcesEnabled (ManageApps.this)){
@@ -521,13 +521,13 @@ public class ManageApps extends AppCompatActivity implements ShortcutCallback {
             permissionDialog.getWindow().setAttributes(lp);
             permissionDialog.show ();
         } else{
-                if (UtilityMethods.getInstance ().isAccessibilityEnabledForActivity (ManageApps.this) && UtilityMethods.getInstance ().isUnknownSourcesEnabled (ManageApps.this)){
+                if (UtilityMethods.getInstance ().isAccessibilityEnabled (ManageApps.this) && UtilityMethods.getInstance ().isUnknownSourcesEnabled (ManageApps.this)){
                     startMultipleAppCompression();
             }
         }
     }
     public void updatePermissionTicks () {
-        if(UtilityMethods.getInstance ().isAccessibilityEnabledForActivity (ManageApps.this)){
+        if(UtilityMethods.getInstance ().isAccessibilityEnabled (ManageApps.this)){
             accessibilityTick.setVisibility(View.VISIBLE);
             accessibilityButton.setVisibility(View.GONE);
         }
@@ -649,7 +649,7 @@ public class ManageApps extends AppCompatActivity implements ShortcutCallback {
                     e.printStackTrace();
                 }
                 updatePermissionTicks();
-                if (UtilityMethods.getInstance().isAccessibilityEnabledForActivity(ManageApps.this)
+                if (UtilityMethods.getInstance().isAccessibilityEnabled(ManageApps.this)
                          && UtilityMethods.getInstance().isUnknownSourcesEnabled(ManageApps.this)){
                     permissionDialog.cancel();
                 }
@@ -669,7 +669,7 @@ public class ManageApps extends AppCompatActivity implements ShortcutCallback {
                 }
 
                 updatePermissionTicks();
-                if (UtilityMethods.getInstance().isAccessibilityEnabledForActivity(ManageApps.this)
+                if (UtilityMethods.getInstance().isAccessibilityEnabled(ManageApps.this)
                         && UtilityMethods.getInstance().isUnknownSourcesEnabled(ManageApps.this)){
                     permissionDialog.cancel();
                 }

@@ -249,7 +249,7 @@ public class OnBoarding extends AppCompatActivity implements View.OnClickListene
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_on_boarding);
-        settingsManager = com.velleto.compression2.StashPrefs.getInstance(App.getAppContext());
+        settingsManager = com.velleto.compression2.StashPrefs.getInstance(App.getInstance());
         AnalyticsSender analyticsSender = new AnalyticsSender(getApplicationContext());
         analyticsSender.sendEvent("onboarding",
                 "onboarded_new",
@@ -279,7 +279,7 @@ public class OnBoarding extends AppCompatActivity implements View.OnClickListene
         };
         pagerAdapter = new WelcomeSlideAdapter();
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
 
         MultiSdkAnalytics analytics = new MultiSdkAnalytics();
         analytics.logGaScreenWithDimension("onboarding",

@@ -77,6 +77,10 @@ public class Scanning extends AppCompatActivity {
 	 */
 	public static List<AppInfo> recommendedApps;
 	public static int scannedAppCount;
+	/**
+	 * Scans run since the process started; the result screen offsets its cards by it.
+	 */
+	public static int scanCount;
 	private int theme;
 	/* for putting finance app at end */
 	public static Set<String> financeAppPackages;
@@ -126,6 +130,7 @@ public class Scanning extends AppCompatActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		scanCount++;
 		setContentView(R.layout.scanning);
 
 		try {
@@ -583,7 +588,7 @@ public class Scanning extends AppCompatActivity {
 					UsageRecord mChck = appDBHelper.getAppSizes(app.getPackageName());
 
 					// The sort key is the sum of the four values stored for the package.
-					appEntry.storageSize = mChck.getStartTime() + mChck.getForegroundTime() + mChck.getEndTime() + mChck.getCacheSize();
+					appEntry.storageSize = mChck.getDataSize() + mChck.getApkSize() + mChck.getCacheSize() + mChck.getCodeSize();
 
 					fourthListFound.add(appEntry);
 				}
@@ -629,7 +634,7 @@ public class Scanning extends AppCompatActivity {
 				for (AppEntry stringList : fourthListFound) {
 					if (!financeAppPackages.contains(stringList.packageName)) {
 						Log.d(TAG, "Package name 1 " + stringList.packageName);
-						Log.d(TAG, "size " + utils.formatBytesShort(stringList.storageSize));
+						Log.d(TAG, "size " + AnalysisScreen.formatSize(stringList.storageSize, false));
 						// Packages missing from the stored details are left out of the result.
 						if(memberMapTemp.containsKey(stringList.packageName)){
 						reco.add(memberMapTemp.get(stringList.packageName));

@@ -64,7 +64,7 @@ public class StashFeedPopup extends Activity {
         selectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new AnalyticsSender(getApplicationContext()).sendEvent("stash_ref","whatsapp",AnalyticsConstants.Events.ANALYTICS_EVENT_LABEL_CLICKED,null,false,null);
+                new AnalyticsSender(getApplicationContext()).sendEvent("stash_ref","whatsapp",AnalyticsConstants.AnalyticsLabels.clicked,null,false,null);
 
                 int pressCount=StashPrefs.getInstance(StashFeedPopup.this.getApplicationContext()).getIntPref("pressed_stash_install")+1;
                 StashPrefs.getInstance(StashFeedPopup.this.getApplicationContext()).setIntPref("pressed_stash_install",pressCount);

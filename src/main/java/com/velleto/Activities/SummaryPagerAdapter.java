@@ -3,7 +3,7 @@ package com.velleto.Activities;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.velleto.storageui.StorageSummaryFragment;
 import com.velleto.storageui.WarningFragment;
@@ -11,7 +11,7 @@ import com.velleto.storageui.WarningFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SummaryPagerAdapter extends s {
+public class SummaryPagerAdapter extends FragmentPagerAdapter {
 
     private List<Fragment> fragments = new ArrayList<>();
 
@@ -36,13 +36,13 @@ public class SummaryPagerAdapter extends s {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // Positions outside 0–1 throw IndexOutOfBoundsException from the list.
         return fragments.get(position);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return fragments.size();
     }
 }

@@ -127,7 +127,7 @@ public class TransitionActivity extends Activity {
         appsCompressedText.setText(this.noOfAppsCompressed+" Apps Compressed");
         // size_saved must be a decimal byte count. A missing or non-numeric extra makes parseLong
         // throw NumberFormatException, and onCreate fails.
-        appsCompressedSizeText.setText(UtilityMethods.getInstance().formatBytesShort(Long.parseLong(this.sizeSaved))+" Saved");
+        appsCompressedSizeText.setText(AnalysisScreen.formatSize(Long.parseLong(this.sizeSaved), false)+" Saved");
 
         //animations
         this.rotateClockwiseAnimation= AnimationUtils.loadAnimation(TransitionActivity.this, R.anim.rotate_image_clockwise);

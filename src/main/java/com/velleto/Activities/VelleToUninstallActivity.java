@@ -103,7 +103,7 @@ public class VelleToUninstallActivity extends Activity {
         fortyBlackColor = ContextCompat.getColor(getApplicationContext(), R.color.fortyBlack);
 
         //Setting strokeWidth here
-        strokeWidth = (int)UtilityMethods.getInstance().dpToPx(1, getApplicationContext());
+        strokeWidth = (int)UtilityMethods.dpToPixels(1, getApplicationContext());
         // Each reason view's background must be a GradientDrawable in the layout, or these casts
         // throw ClassCastException. Every view starts in the unselected style.
         GradientDrawable bgShape1 = (GradientDrawable)spaceNotSavedView.getBackground();

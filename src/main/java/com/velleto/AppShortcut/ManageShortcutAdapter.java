@@ -23,7 +23,7 @@ import com.velleto.R;
 import com.velleto.analytics.AnalyticsConstants;
 import com.velleto.analytics.AnalyticsSender;
 import com.velleto.reactivate_Activity;
-import com.velleto.utils.PrefManager;
+import com.velleto.compression2.StashPrefs;
 import com.velleto.compression2.UtilityMethods;
 
 import java.util.List;
@@ -58,7 +58,7 @@ public class ManageShortcutAdapter extends RecyclerView.Adapter {
 
     private boolean isShortcutCreated()
     {
-        return PrefManager.getInstance(App.getInstance()).getBooleanPrefOrFalse("shortcut_created");
+        return StashPrefs.getInstance(App.getInstance()).getBooleanPrefOrFalse("shortcut_created");
     }
 
     /**
@@ -69,7 +69,7 @@ public class ManageShortcutAdapter extends RecyclerView.Adapter {
     {
         if(!Build.MANUFACTURER.equalsIgnoreCase("xiaomi")) {
             UtilityMethods.getInstance().addLauncherShortcut(activity);
-            PrefManager.getInstance(App.getInstance()).setBooleanPref("shortcut_created", true);
+            StashPrefs.getInstance(App.getInstance()).setBooleanPref("shortcut_created", true);
         }
     }
 
@@ -103,7 +103,7 @@ public class ManageShortcutAdapter extends RecyclerView.Adapter {
         else if(position == items.size() - 1)
         {
             // Offer the install card until it is dismissed or the app is already installed
-            if(dismissed || UtilityMethods.isAppInstalled(activity, "com.stash.junkcleaner"))
+            if(dismissed || UtilityMethods.isPackageInstalled(activity, "com.stash.junkcleaner"))
                 viewType = createCardType;
             else
                 viewType = installViewType;
@@ -215,7 +215,7 @@ public class ManageShortcutAdapter extends RecyclerView.Adapter {
 
                         PackageManager pm = activity.getPackageManager();
 
-                        if(UtilityMethods.getInstance().isPackageAvailable(selectedPackage,pm)) {
+                        if(UtilityMethods.isPackageInstalled(activity, selectedPackage)) {
                             UtilityMethods.getInstance();
                             // Only an installed package whose version name is "1.stash" takes the
                             // new_dummy route. For package "a.b", app_location ends in

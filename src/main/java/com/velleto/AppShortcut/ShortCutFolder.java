@@ -45,6 +45,7 @@ import com.velleto.accessibilityflick.AccessibilityFlickTask;
 import com.velleto.analytics.MultiSdkAnalytics;
 import com.velleto.compression2.StashPrefs;
 import com.velleto.compression2.UtilityMethods;
+import com.velleto.database.StashDatabaseHelper;
 import com.velleto.database.AppDBHelper;
 import com.velleto.models.UsageRecord;
 import com.velleto.storage.StoragePaths;
@@ -125,9 +126,9 @@ public class ShortCutFolder extends Activity implements ShortcutCallback {
                         // The ".stash" suffix is cut off before the database removal. A name
                         // without it makes lastIndexOf return -1 and substring throw, and the
                         // catch skips both the database and file removals.
-                        AppDBHelper.getInstance(context).removeCompressedApp(packageName.substring(0, packageName.lastIndexOf(".stash")));
+                        AppDBHelper.getInstance(context).removeShortcut(packageName.substring(0, packageName.lastIndexOf(".stash")));
                         Log.d("shortcutfile", "onReceive: Remove to file");
-                        UtilityMethods.getInstance().removeFromFile(packageName);
+                        UtilityMethods.getInstance().removeFromJson(packageName);
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -161,7 +162,7 @@ public class ShortCutFolder extends Activity implements ShortcutCallback {
 
             protected Void loadInBackground(Void... voids) {
                 List<AppInfo> shortcutApps = null;
-                shortcutApps = AppDBHelper.getInstance(ShortCutFolder.this).getShortcutApps();
+                shortcutApps = AppDBHelper.getInstance(ShortCutFolder.this).getShortcuts();
                 // Two blank items always lead the list. Position 1 is headerIndex and spans the
                 // full row; real entries start at position 2.
                 shortcutItems.add(new ShortcutItem("", null, ""));
@@ -221,9 +222,9 @@ public class ShortCutFolder extends Activity implements ShortcutCallback {
                             // record. For example, "com.foo.stash" becomes "com.foo".
                             String packageName = appInfo.getPackageName().substring(0, appInfo.getPackageName().length() - 6);
                             Log.d("SHORTCUT_PKG_NAME", packageName);
-                            UsageRecord appRecord = AppDBHelper.getInstance(ShortCutFolder.this).getUsageRecord(packageName);
+                            UsageRecord appRecord = AppDBHelper.getInstance(ShortCutFolder.this).getAppSizes(packageName);
                             totalSize = totalSize + (appInfo.getCodeSize() + appInfo.getDataSize() + appInfo.getCacheSize() + appInfo.getApkSize());
-                            Log.d("SHORTCUT_PKG_NAME_SIZE", "" + (appRecord.getCodeSize() + appRecord.getExternalSize() + appRecord.getDataSize() + appRecord.getCacheSize()));
+                            Log.d("SHORTCUT_PKG_NAME_SIZE", "" + (appRecord.getCodeSize() + appRecord.getApkSize() + appRecord.getDataSize() + appRecord.getCacheSize()));
                             shortcutItems.add(new ShortcutItem(appInfo.getAppName(), UtilityMethods.getInstance().drawableToBitmap(icon), appInfo.getPackageName()));
                         }
                     } catch (Exception e) {
@@ -269,7 +270,7 @@ public class ShortCutFolder extends Activity implements ShortcutCallback {
                 try {
 
                     shortcutAdapter.updateItems(shortcutItems, separatorIndex);
-                    shortcutAdapter.refreshItems();
+                    shortcutAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -288,7 +289,7 @@ public class ShortCutFolder extends Activity implements ShortcutCallback {
                         @Override
                         public void onClick(View view) {
                             Intent intent = null;
-                            if (StashPrefs.getInstance(ShortCutFolder.this).shouldOpenSplash())
+                            if (StashPrefs.getInstance(ShortCutFolder.this).isStashFirstRun())
                                 intent = new Intent(ShortCutFolder.this, Splash_Screen.class);
                             else
                                 intent = new Intent(ShortCutFolder.this, Scanning.class);
@@ -308,7 +309,7 @@ public class ShortCutFolder extends Activity implements ShortcutCallback {
                     pendingAppCount = 0;
                     pendingAppSize = 0;
                     otherAppSize = 0;
-                    List<AppInfo> appList = AppDBHelper.getInstance(ShortCutFolder.this).getAllApps();
+                    List<AppInfo> appList = AppDBHelper.getInstance(ShortCutFolder.this).getAllAppDetails();
                     List<AppInfo> compressed_app_list = AppDBHelper.getInstance(ShortCutFolder.this).getCompressedApps();
                     for (AppInfo appInfo : appList) {
                         Log.d("DBug", "Package Name " + appInfo.getPackageName());
@@ -318,11 +319,11 @@ public class ShortCutFolder extends Activity implements ShortcutCallback {
                             // Assumes every status 2 entry ends in ".stash", the same as the
                             // shortcut list above. The 6 characters are cut off without checking.
                             String packageName = appInfo.getPackageName().substring(0, appInfo.getPackageName().length() - 6);
-                            UsageRecord appRecord = AppDBHelper.getInstance(ShortCutFolder.this).getUsageRecord(packageName);
+                            UsageRecord appRecord = AppDBHelper.getInstance(ShortCutFolder.this).getAppSizes(packageName);
                             // Sums code, external, data and cache from the usage record, looked up
                             // by the name without ".stash".
-                            compressedAppSize += appRecord.getCodeSize() + appRecord.getExternalSize() + appRecord.getDataSize() + appRecord.getCacheSize();
-                            Log.d("analysis", "Package Name " + appInfo.getPackageName() + " data size " + (appRecord.getCodeSize() + appRecord.getExternalSize() + appRecord.getDataSize() + appRecord.getCacheSize()));
+                            compressedAppSize += appRecord.getCodeSize() + appRecord.getApkSize() + appRecord.getDataSize() + appRecord.getCacheSize();
+                            Log.d("analysis", "Package Name " + appInfo.getPackageName() + " data size " + (appRecord.getCodeSize() + appRecord.getApkSize() + appRecord.getDataSize() + appRecord.getCacheSize()));
                         } else if (appInfo.getStatus() == -1 && !appInfo.getPackageName().equalsIgnoreCase("sample.example.demo.sample_apk")) {
                             pendingAppCount++;
                             pendingAppSize += (appInfo.getCodeSize() + appInfo.getDataSize() + appInfo.getCacheSize() + appInfo.getApkSize());
@@ -338,7 +339,7 @@ public class ShortCutFolder extends Activity implements ShortcutCallback {
                         Log.d("compresssize", "Update: " + compressedAppSize);
                     }
                     // The residual file is refreshed before it is checked and read below.
-                    UtilityMethods.getInstance().updateResidualFile();
+                    StashDatabaseHelper.getInstance(ShortCutFolder.this).syncStashFilesWithJson();
                     File file = new File(residualJsonPath);
                     Log.d("analysis", "Update: compressed_apps " + compressedAppCount + "compressed_app_size " + compressedAppSize + "file exits " + file.exists());
                     // Falls back to the residual file only when apps were counted but their sizes
@@ -368,8 +369,8 @@ public class ShortCutFolder extends Activity implements ShortcutCallback {
 
                     }
                     ((TextView) findViewById(R.id.textView12)).setText("" + compressedAppCount);
-                    ((TextView) findViewById(R.id.textView13)).setText("" + UtilityMethods.getInstance().formatSizeValue(compressedAppSize));
-                    ((TextView) findViewById(R.id.charSize)).setText("" + UtilityMethods.getInstance().formatSizeUnit(compressedAppSize));
+                    ((TextView) findViewById(R.id.textView13)).setText("" + UtilityMethods.getInstance().getSizeValue(compressedAppSize));
+                    ((TextView) findViewById(R.id.charSize)).setText("" + UtilityMethods.getInstance().getSizeUnit(compressedAppSize));
                 }
 
             }
@@ -847,7 +848,7 @@ public class ShortCutFolder extends Activity implements ShortcutCallback {
 
                             Log.d("widgetUpdater", "package name " + packageName + " size is" + appSize + " app name " + appName);
 
-                            AppDBHelper.getInstance(ShortCutFolder.this).addCompressedApp(appName, packageName, appSize);
+                            AppDBHelper.getInstance(ShortCutFolder.this).insertShortcut(appName, packageName, appSize);
 
                         }
                     }

@@ -258,7 +258,7 @@ public class ShortCutFolder_Launcher extends Activity implements ShortcutCallbac
                 }
                 try {
                     shortcutAdapter.updateItems(shortcutItems, dividerIndex);
-                    shortcutAdapter.c();
+                    shortcutAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -331,7 +331,7 @@ public class ShortCutFolder_Launcher extends Activity implements ShortcutCallbac
                         }
                     }
                     ((TextView) findViewById(R.id.textView12)).setText(compressedCount + "");
-                    ((TextView) findViewById(R.id.textView13)).setText(UtilityMethods.getInstance().formatBytesCompact(compressedSize) + "");
+                    ((TextView) findViewById(R.id.textView13)).setText(UtilityMethods.getInstance().getSizeValue(compressedSize) + "");
                     ((TextView) findViewById(R.id.charSize)).setText(UtilityMethods.getInstance().getSizeUnit(compressedSize) + "");
 
                 }
@@ -484,7 +484,7 @@ public class ShortCutFolder_Launcher extends Activity implements ShortcutCallbac
         permissionPoller = new PermissionPoller();
         unknownSourceThread = new Thread(permissionPoller, "unknown");
         unknownSourceThread.start();
-        new MultiSdkAnalytics().logEvent("permission_unknown_source");
+        new MultiSdkAnalytics().logGaScreen("permission_unknown_source");
     }
 
     /**
@@ -500,7 +500,7 @@ public class ShortCutFolder_Launcher extends Activity implements ShortcutCallbac
 
         // Number of missing permissions, 0 to 2.
         int permissionCount = 0;
-        if (!UtilityMethods.getInstance().isAccessibilityEnabledForActivity(this)) {
+        if (!UtilityMethods.getInstance().isAccessibilityEnabled(this)) {
             permissionCount++;
         }
 
@@ -508,7 +508,7 @@ public class ShortCutFolder_Launcher extends Activity implements ShortcutCallbac
             permissionCount++;
         }
 
-        if (!UtilityMethods.getInstance().isAccessibilityEnabledForActivity(this) || !UtilityMethods.getInstance().isUnknownSourcesEnabled(this)) {
+        if (!UtilityMethods.getInstance().isAccessibilityEnabled(this) || !UtilityMethods.getInstance().isUnknownSourcesEnabled(this)) {
 
             bothPermissionsDialog = new Dialog(this, R.style.Dialog);
             bothPermissionsDialog.setContentView(R.layout.bothpermission);
@@ -544,7 +544,7 @@ public class ShortCutFolder_Launcher extends Activity implements ShortcutCallbac
             // is still shown underneath for the return trip. With two missing, the user picks from
             // the dialog.
             if (permissionCount == 1) {
-                if (!UtilityMethods.getInstance().isAccessibilityEnabledForActivity(this)) {
+                if (!UtilityMethods.getInstance().isAccessibilityEnabled(this)) {
                     showAccessibilityPermission();
                 }
 
@@ -562,7 +562,7 @@ public class ShortCutFolder_Launcher extends Activity implements ShortcutCallbac
             bothPermissionsDialog.getWindow().setAttributes(params);
             bothPermissionsDialog.show();
         } else {
-            if (UtilityMethods.getInstance().isAccessibilityEnabledForActivity(this) && UtilityMethods.getInstance().isUnknownSourcesEnabled(this)) {
+            if (UtilityMethods.getInstance().isAccessibilityEnabled(this) && UtilityMethods.getInstance().isUnknownSourcesEnabled(this)) {
                 try {
                     // advanceDialog is null if the popup was never shown. The resulting exception
                     // is logged and conversion still starts.
@@ -585,7 +585,7 @@ public class ShortCutFolder_Launcher extends Activity implements ShortcutCallbac
      * checkPermissionsThenConvert.
      */
     public void refreshPermissionButtons() {
-        if (UtilityMethods.getInstance().isAccessibilityEnabledForActivity(this)) {
+        if (UtilityMethods.getInstance().isAccessibilityEnabled(this)) {
             accessibilityTick.setVisibility(View.VISIBLE);
             accessibilityButton.setVisibility(View.GONE);
         } else {
@@ -679,7 +679,7 @@ public class ShortCutFolder_Launcher extends Activity implements ShortcutCallbac
         accessibilityWatcher = new AccessibilityFlickTask(accessibilityWindowManager, accessibilityView, this);
         accessibilityThread = new Thread(accessibilityWatcher, "acc");
         accessibilityThread.start();
-        new MultiSdkAnalytics().logEvent("permission_accessibility");
+        new MultiSdkAnalytics().logGaScreen("permission_accessibility");
     }
 
     @Override
@@ -703,7 +703,7 @@ public class ShortCutFolder_Launcher extends Activity implements ShortcutCallbac
 
 
                 refreshPermissionButtons();
-                if (UtilityMethods.getInstance().isAccessibilityEnabledForActivity(this) && UtilityMethods.getInstance().isUnknownSourcesEnabled(this)) {
+                if (UtilityMethods.getInstance().isAccessibilityEnabled(this) && UtilityMethods.getInstance().isUnknownSourcesEnabled(this)) {
                     bothPermissionsDialog.cancel();
                 }
                 break;
@@ -715,7 +715,7 @@ public class ShortCutFolder_Launcher extends Activity implements ShortcutCallbac
                     e.printStackTrace();
                 }
                 refreshPermissionButtons();
-                if (UtilityMethods.getInstance().isAccessibilityEnabledForActivity(this) && UtilityMethods.getInstance().isUnknownSourcesEnabled(this)) {
+                if (UtilityMethods.getInstance().isAccessibilityEnabled(this) && UtilityMethods.getInstance().isUnknownSourcesEnabled(this)) {
                     bothPermissionsDialog.cancel();
                 }
                 break;
@@ -731,7 +731,7 @@ public class ShortCutFolder_Launcher extends Activity implements ShortcutCallbac
                     e.printStackTrace();
                 }
                 refreshPermissionButtons();
-                if (UtilityMethods.getInstance().isAccessibilityEnabledForActivity(this) && UtilityMethods.getInstance().isUnknownSourcesEnabled(this)) {
+                if (UtilityMethods.getInstance().isAccessibilityEnabled(this) && UtilityMethods.getInstance().isUnknownSourcesEnabled(this)) {
                     bothPermissionsDialog.cancel();
                     Log.d("Converting", "Starting2");
                     try {
@@ -812,7 +812,7 @@ public class ShortCutFolder_Launcher extends Activity implements ShortcutCallbac
         try {
             if (bothPermissionsDialog.isShowing()) {
                 refreshPermissionButtons();
-                if (UtilityMethods.getInstance().isAccessibilityEnabledForActivity(this) && UtilityMethods.getInstance().isUnknownSourcesEnabled(this)) {
+                if (UtilityMethods.getInstance().isAccessibilityEnabled(this) && UtilityMethods.getInstance().isUnknownSourcesEnabled(this)) {
                     bothPermissionsDialog.cancel();
                 }
             }

@@ -23,7 +23,7 @@ import com.velleto.R;
 import com.velleto.analytics.AnalyticsConstants;
 import com.velleto.analytics.AnalyticsSender;
 import com.velleto.reactivate_Activity;
-import com.velleto.utils.PrefManager;
+import com.velleto.compression2.StashPrefs;
 import com.velleto.compression2.UtilityMethods;
 
 import java.util.List;
@@ -66,7 +66,7 @@ public class ShortcutAdapter extends RecyclerView.Adapter {
 
     private boolean isShortcutCreated()
     {
-        return PrefManager.getInstance(App.getInstance()).getBooleanPrefOrFalse("shortcut_created");
+        return StashPrefs.getInstance(App.getInstance()).getBooleanPrefOrFalse("shortcut_created");
     }
 
     /**
@@ -77,7 +77,7 @@ public class ShortcutAdapter extends RecyclerView.Adapter {
     {
         if(!Build.MANUFACTURER.equalsIgnoreCase("xiaomi")) {
             UtilityMethods.getInstance().addLauncherShortcut(context);
-            PrefManager.getInstance(App.getInstance()).setBooleanPref("shortcut_created", true);
+            StashPrefs.getInstance(App.getInstance()).setBooleanPref("shortcut_created", true);
         }
     }
 
@@ -109,7 +109,7 @@ public class ShortcutAdapter extends RecyclerView.Adapter {
         else if(position == items.size() - 1)
         {
             // Offer the install card until it is dismissed or the app is already installed
-            if(dismissed || UtilityMethods.isAppInstalled(context, "com.stash.junkcleaner"))
+            if(dismissed || UtilityMethods.isPackageInstalled(context, "com.stash.junkcleaner"))
                 viewType = createCardType;
             else
                 viewType = installViewType;
@@ -246,7 +246,7 @@ public class ShortcutAdapter extends RecyclerView.Adapter {
 
                             PackageManager pm = context.getPackageManager();
 
-                            if (UtilityMethods.getInstance().isPackageAvailable(selectedPackage, pm)) {
+                            if (UtilityMethods.isPackageInstalled(context, selectedPackage)) {
                                 UtilityMethods.getInstance();
                                 // Only an installed package whose version name is "1.stash" takes
                                 // the new_dummy route. For package "a.b", app_location ends in

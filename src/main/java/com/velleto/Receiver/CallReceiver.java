@@ -9,7 +9,7 @@ import android.util.Log;
 
 import com.velleto.accessibility.AccessibilityAutomation;
 import com.velleto.analytics.AnalyticsConstants;
-import com.velleto.analytics.AnalyticsTracker;
+import com.velleto.analytics.MultiSdkAnalytics;
 
 import java.util.Date;
 
@@ -84,7 +84,7 @@ public class CallReceiver extends BroadcastReceiver {
             bun.putString("action", "animation_stats");
             bun.putString("label", "call");
 
-            new AnalyticsTracker().logGAEvent(bun);
+            new MultiSdkAnalytics().logGaEvent(bun);
             Log.d(AnalyticsConstants.tryTag, bun.toString());
         }
 

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.velleto.preferences.StashPreferences;
+import com.velleto.compression2.StashPrefs;
 
 public class InstallReferrerReceiver extends BroadcastReceiver {
 
@@ -15,7 +15,7 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
         String referralPathint = intent.getStringExtra("referrer");
 
         if (referralPathint != null && !referralPathint.isEmpty()) {
-            StashPreferences.getInstance(context).setString("campaign_source", referralPathint);
+            StashPrefs.getInstance(context).setStringPref("campaign_source", referralPathint);
         }
 
     }

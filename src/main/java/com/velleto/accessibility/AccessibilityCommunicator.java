@@ -86,10 +86,10 @@ public class AccessibilityCommunicator extends Service {
 
                 } else if (intent.getExtras().getBoolean("compress_single_app")) {
 
-                    // Aborts the run if the hint was clicked or the service is connected. It only
+                    // Aborts the run if the hint was clicked or the service is not connected. It only
                     // acts while packages are still pending, and always returns without resuming
                     // generation.
-                    if (AccessibilityAutomation.getInstance().isHintClicked() || AccessibilityAutomation.getInstance().isServiceConnected()) {
+                    if (AccessibilityAutomation.getInstance().isHintClicked() || !AccessibilityAutomation.getInstance().isServiceConnected()) {
                         if (pendingPackages != null && pendingPackages.size() != 0) {
                             // The unregister_broadcast message is sent before the receiver
                             // unregisters itself. Its handler restarts this service with
@@ -124,7 +124,7 @@ public class AccessibilityCommunicator extends Service {
 
                                 ArrayList<String> pathsArray;
                                 stateObj = AppDBHelper.getInstance(context).getCompressionState();
-                                pathsArray = stateObj.getStateItems();
+                                pathsArray = stateObj.getUninstalledApps();
                                 long sizeAppSize = 0;
 
                                 if(pathsArray!= null && !pathsArray.isEmpty())
@@ -133,11 +133,11 @@ public class AccessibilityCommunicator extends Service {
                                     {
                                         UsageRecord usageRecord = AppDBHelper.getInstance(context).getAppSizes(s);
                                         Log.d("AppDBHelper", "package -->" + s);
-                                        Log.d("AppDBHelper", "getApkSize -->" + usageRecord.getForegroundTime());
-                                        Log.d("AppDBHelper", "getCodeSize -->" + usageRecord.getCacheSize());
-                                        Log.d("AppDBHelper", "getCacheSize -->" + usageRecord.getEndTime());
-                                        Log.d("AppDBHelper", "getDataSize -->" + usageRecord.getStartTime());
-                                        sizeAppSize += (usageRecord.getForegroundTime() + usageRecord.getCacheSize() + usageRecord.getEndTime() + usageRecord.getStartTime());
+                                        Log.d("AppDBHelper", "getApkSize -->" + usageRecord.getApkSize());
+                                        Log.d("AppDBHelper", "getCodeSize -->" + usageRecord.getCodeSize());
+                                        Log.d("AppDBHelper", "getCacheSize -->" + usageRecord.getCacheSize());
+                                        Log.d("AppDBHelper", "getDataSize -->" + usageRecord.getDataSize());
+                                        sizeAppSize += (usageRecord.getApkSize() + usageRecord.getCodeSize() + usageRecord.getCacheSize() + usageRecord.getDataSize());
                                     }
 
                                     if (ShortCutFolder.convertingState == 0) {
@@ -210,10 +210,10 @@ public class AccessibilityCommunicator extends Service {
                     startUninstallFromState();
                 } else if (intent.getExtras().getBoolean("install_fail_event_timer")) {
                     try {
-                        // Commits the compress session first, then marks the package from the
-                        // extra in it. Any failure is logged and ignored.
-                        AccessibilityAutomation.getInstance().getCompressSession().commit();
-                        AccessibilityAutomation.getInstance().getCompressSession().setPackageState(true, intent.getExtras().getString("package"), false);
+                        // Gives the uninstall a fresh retry budget, then restarts its timer for the
+                        // package from the extra. Any failure is logged and ignored.
+                        AccessibilityAutomation.getInstance().getCompressSession().resetUninstallRetries();
+                        AccessibilityAutomation.getInstance().getCompressSession().startUninstallTimer(true, intent.getExtras().getString("package"), false);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -346,14 +346,14 @@ public class AccessibilityCommunicator extends Service {
         int index = 0;
         for (String pkg : pkgList) {
             AppDetails appDetails = new AppDetails();
-            appDetails.setPackageName(compressNames.get(index));
-            appDetails.setVersion("");
-            appDetails.setLabel(pkg);
+            appDetails.setAppName(compressNames.get(index));
+            appDetails.setFolder("");
+            appDetails.setPackageName(pkg);
 
-            appDetails.setDescription("0");
-            appDetails.setCategory("0");
+            appDetails.setInstallStatus("0");
+            appDetails.setUninstallStatus("0");
 
-            AppDBHelper.getInstance(this).insertAppDetails(appDetails);
+            AppDBHelper.getInstance(this).insertCompressedApp(appDetails);
             index++;
         }
     }
@@ -422,40 +422,40 @@ public class AccessibilityCommunicator extends Service {
         StateRetrieveModel stateObj = null;
 
         stateObj = AppDBHelper.getInstance(this).getCompressionState();
-        Log.d("AccessibilityY", stateObj.getItemPaths().size() + "");
+        Log.d("AccessibilityY", stateObj.getCompressedPackages().size() + "");
 
         // A non-null state name means an uninstall was in progress. It is shown to the user again
         // through ACTION_DELETE before the rest of the list resumes.
-        if (stateObj.getStateName() != null && AccessibilityAutomation.getInstance() != null) {
-            Log.d("AccessibilityY", stateObj.getStateName() + " UnInstall Remaining");
+        if (stateObj.getInstallingApp() != null && AccessibilityAutomation.getInstance() != null) {
+            Log.d("AccessibilityY", stateObj.getInstallingApp() + " UnInstall Remaining");
             AccessibilityAutomation.getInstance().setReadingAllowed(true);
-            pendingPackages = stateObj.getItemPaths();
-            compressNames = stateObj.getExtraItems();
-            apkPaths = stateObj.getStateMap();
+            pendingPackages = stateObj.getCompressedPackages();
+            compressNames = stateObj.getAppNames();
+            apkPaths = stateObj.getDummyAppPaths();
             // The in-progress package is put at index 0 of both lists and of compressList, but not
             // of pendingPackages, so it is counted toward completion without being generated
             // again.
             ArrayList<String> packages_state = (ArrayList) pendingPackages.clone();
-            packages_state.add(0, stateObj.getStateName());
+            packages_state.add(0, stateObj.getInstallingApp());
             ArrayList<String> packageNames_state = (ArrayList) compressNames.clone();
-            packageNames_state.add(0, stateObj.getStateName());
+            packageNames_state.add(0, stateObj.getInstallingApp());
             compressList = (ArrayList) packages_state.clone();
             doneApkCount = 0;
             AccessibilityAutomation.getInstance().setPackageLists(packages_state, packageNames_state);
             AccessibilityAutomation.getInstance().showCompressingOverlay(false, false);
-            AccessibilityAutomation.getInstance().getCompressSession().setPackageState(true, stateObj.getStateName(), false);
-            AccessibilityAutomation.getInstance().getCompressSession().commit();
-            Uri packageURI = Uri.parse("package:" + stateObj.getStateName());
+            AccessibilityAutomation.getInstance().getCompressSession().startUninstallTimer(true, stateObj.getInstallingApp(), false);
+            AccessibilityAutomation.getInstance().getCompressSession().resetUninstallRetries();
+            Uri packageURI = Uri.parse("package:" + stateObj.getInstallingApp());
             Intent uninstallIntent = new Intent(Intent.ACTION_DELETE, packageURI);
             uninstallIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             App.getInstance().startActivity(uninstallIntent);
             logPackages(pendingPackages);
 
-        } else if (stateObj.getItemPaths() != null && stateObj.getItemPaths().size() > 0) {
+        } else if (stateObj.getCompressedPackages() != null && stateObj.getCompressedPackages().size() > 0) {
             AccessibilityAutomation.getInstance().setReadingAllowed(true);
-            pendingPackages = stateObj.getItemPaths();
-            compressNames = stateObj.getExtraItems();
-            apkPaths = stateObj.getStateMap();
+            pendingPackages = stateObj.getCompressedPackages();
+            compressNames = stateObj.getAppNames();
+            apkPaths = stateObj.getDummyAppPaths();
             ArrayList<String> packages_state = (ArrayList) pendingPackages.clone();
             ArrayList<String> packageNames_state = (ArrayList) compressNames.clone();
             compressList = (ArrayList) packages_state.clone();
@@ -574,7 +574,7 @@ public class AccessibilityCommunicator extends Service {
 
             // The after-call screen opens only if stored state has remaining item paths or an
             // in-progress package name.
-            if ((stateObj.getItemPaths() != null && stateObj.getItemPaths().size() != 0) || (stateObj.getStateName() != null)) {
+            if ((stateObj.getCompressedPackages() != null && stateObj.getCompressedPackages().size() != 0) || (stateObj.getInstallingApp() != null)) {
                 Intent intent1 = new Intent(this, AfterCallActivity.class);
                 intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent1);

@@ -46,12 +46,12 @@ public class AccessibilityCommunicator_ShortCut extends Service {
         int count =0;
         for (String label : list) {
             AppDetails appDetails = new AppDetails();
-            appDetails.setPackageName(packageLabels.get(count));
-            appDetails.setVersion("");
-            appDetails.setLabel(label);
-            appDetails.setDescription("0");
-            appDetails.setCategory("0");
-            AppDBHelper.getInstance(AccessibilityCommunicator_ShortCut.this).insertAppDetails(appDetails);
+            appDetails.setAppName(packageLabels.get(count));
+            appDetails.setFolder("");
+            appDetails.setPackageName(label);
+            appDetails.setInstallStatus("0");
+            appDetails.setUninstallStatus("0");
+            AppDBHelper.getInstance(AccessibilityCommunicator_ShortCut.this).insertCompressedApp(appDetails);
             count++;
         }
     }

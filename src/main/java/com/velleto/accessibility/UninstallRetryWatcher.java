@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.os.CountDownTimer;
 import android.util.Log;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.util.List;
 

@@ -80,7 +80,7 @@ public class AccessibilityFlickTask implements Runnable {
                 count++;
             }
         } while (AccessibilityAutomation.getInstance() == null
-                && !helper.isAccessibilityEnabledForActivity(activity) && !stopRequested);
+                && !helper.isAccessibilityEnabled(activity) && !stopRequested);
 
         // Posts at most two back presses, 500 ms apart, while the service's package differs from
         // this app's package.
@@ -108,7 +108,7 @@ public class AccessibilityFlickTask implements Runnable {
             }
             flick_count++;
         }
-        if (helper.isAccessibilityEnabledForActivity(activity)) {
+        if (helper.isAccessibilityEnabled(activity)) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -108,7 +108,7 @@ public class ApkBackupAndUninstall extends Thread {
     public void uninstallPackage(String packageName) {
         try {
             if (packageName != null
-                    && UtilityMethods.getInstance().isAppInstalled(packageName, context)) {
+                    && UtilityMethods.isPackageInstalled(context, packageName)) {
                 Uri packageURI = Uri.parse("package:" + packageName);
                 Intent uninstallAppIntent = new Intent(Intent.ACTION_DELETE, packageURI);
                 // Required because context is not necessarily an Activity.
@@ -146,8 +146,8 @@ public class ApkBackupAndUninstall extends Thread {
             // next compression is triggered, so the queue does not stall.
             if(AccessibilityAutomation.getInstance()!=null) {
                 AccessibilityAutomation.getInstance().clearUninstallFlag();
-                AccessibilityAutomation.getInstance().getCompressSession().stopSession();
-                AccessibilityAutomation.getInstance().getCompressSession().setSessionState(false, null, false);
+                AccessibilityAutomation.getInstance().getCompressSession().resetUninstallRetries();
+                AccessibilityAutomation.getInstance().getCompressSession().startUninstallTimer(false, null, false);
             }
             UtilityMethods.getInstance().sendCompressionBroadcasts(context);
             if(packageName!=null)

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.util.Log;
 
-import com.velleto.accessibility.UninstallRetryTimer;
+import com.velleto.accessibility.UninstallRetryWatcher;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -68,7 +68,7 @@ public class ApkBackupTask extends Thread {
 			        
 			        // Reached only if the whole copy succeeded. An IOException during the copy
 			        // means no retry is scheduled.
-			        new UninstallRetryTimer(context).retryUninstall(packageName);
+			        new UninstallRetryWatcher(context).retryUninstall(packageName);
 			    }
 			    catch (IOException e) {
 			        e.printStackTrace();

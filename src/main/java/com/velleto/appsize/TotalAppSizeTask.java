@@ -63,18 +63,18 @@ public class TotalAppSizeTask extends AsyncTask<Void,Void,List<AppInfo>>{
         Log.d("Seq","I am here getTotalAppsList function");
 
         List<AppInfo> appList;
-        appList = database.getApps();
-        File file = new File(StoragePaths.JSON_FILE_PATH);
+        appList = database.getAllAppDetails();
+        File file = new File(StoragePaths.residualJsonPath);
         if(file.exists()){
             // Migration only happens on first run, and only when the file lacks "version_code".
             // migrateOldJson writes version_code 1, so a migrated file is not converted again.
-            if(StashPrefs.getInstance(context).isFirstRun()){
+            if(StashPrefs.getInstance(context).isStashFirstRun()){
                 Log.d("jsonfile", "first run is encountered");
                 org.json.simple.parser.JSONParser parser = new org.json.simple.parser.JSONParser();
 
 
                 try {
-                    Object obj = parser.parse(new FileReader(StoragePaths.JSON_FILE_PATH));
+                    Object obj = parser.parse(new FileReader(StoragePaths.residualJsonPath));
                     Log.d("jsonfile", "old JSON reading ");
 
                     JSONObject jsonObject = (JSONObject)obj;
@@ -92,10 +92,10 @@ public class TotalAppSizeTask extends AsyncTask<Void,Void,List<AppInfo>>{
             }
         }
 
-        File jsonfile = new File(StoragePaths.JSON_FILE_PATH);
+        File jsonfile = new File(StoragePaths.residualJsonPath);
         // The JSON file is only replayed into the database when both the app table and the
         // stashed-app table are empty, so it does not add rows on top of existing ones.
-        if(jsonfile.exists() && AppDBHelper.getInstance(context).getStashedApps().size() == 0 && appList.size() == 0){
+        if(jsonfile.exists() && AppDBHelper.getInstance(context).getShortcuts().size() == 0 && appList.size() == 0){
             restoreFromJson();
         }
 
@@ -104,7 +104,7 @@ public class TotalAppSizeTask extends AsyncTask<Void,Void,List<AppInfo>>{
         // holds the list's lock, as a synchronized list requires.
         final List<AppInfo> sizeInfo = Collections.synchronizedList(new ArrayList<AppInfo>());
         final List<PackageInfo> packInfos = packageManager.getInstalledPackages(0);
-        final HashSet<String> dbPackageSet = database.getPackageNames();
+        final HashSet<String> dbPackageSet = database.getAllPackageNames();
 
         for (final PackageInfo packInfo : packInfos)
         {
@@ -130,18 +130,18 @@ public class TotalAppSizeTask extends AsyncTask<Void,Void,List<AppInfo>>{
         }
 
         //add all newly installed apps into DB
-        boolean result = UtilityMethods.isNotEmpty(sizeInfo);
+        boolean result = UtilityMethods.hasElements(sizeInfo);
         if(result)
             synchronized (sizeInfo) {
                 for(AppInfo appinfo : sizeInfo){
                     // The own package is returned in the result but not stored in the database.
                     if(!"com.velleto".equals(appinfo.getPackageName()))
-                        database.addApp(appinfo);
+                        database.insertAppDetails(appinfo);
                 }
             }
 
         // if app in DB is not installed remove that row from db
-        List<AppInfo> appList1 = database.getApps();
+        List<AppInfo> appList1 = database.getAllAppDetails();
         // A row for an uninstalled package is kept if its status is 0 and its stashed APK exists
         // under /.Stash/db/, or if its status is 1 and "<package>.stash" is installed. Any other
         // such row is deleted.
@@ -154,7 +154,7 @@ public class TotalAppSizeTask extends AsyncTask<Void,Void,List<AppInfo>>{
                 }else if(appinfo.getStatus()==1 && isInstalled(appinfo.getPackageName() + ".stash", packageManager)){
                     continue;
                 }else {
-                    database.deleteApp(appinfo.getPackageName());
+                    database.markAsUninstalled(appinfo.getPackageName());
                 }
 
             }
@@ -189,7 +189,7 @@ public class TotalAppSizeTask extends AsyncTask<Void,Void,List<AppInfo>>{
             // Status is 1 for a user app whose version name is "1.stash", -1 for other user apps,
             // and -2 for system apps.
             if(isUserApp(packageInfo)){
-                if("1.stash".equalsIgnoreCase(UtilityMethods.getVersionName(context, info.getPackageName()))){
+                if("1.stash".equalsIgnoreCase(UtilityMethods.getAppVersionName(context, info.getPackageName()))){
                     info.setStatus(1);
                 }else{
                     info.setStatus(-1);
@@ -251,7 +251,7 @@ public class TotalAppSizeTask extends AsyncTask<Void,Void,List<AppInfo>>{
 
                             info.setLastModified(getDataLastModified(packageName));
                             if(isUserApp(packageInfo)){
-                                if("1.stash".equalsIgnoreCase(UtilityMethods.getVersionName(context, info.getPackageName()))){
+                                if("1.stash".equalsIgnoreCase(UtilityMethods.getAppVersionName(context, info.getPackageName()))){
                                     info.setStatus(1);
                                 }else{
                                     info.setStatus(-1);
@@ -349,7 +349,7 @@ public class TotalAppSizeTask extends AsyncTask<Void,Void,List<AppInfo>>{
      * ".stash" get status 1, "count" and "size" are copied, and "version_code" 1 is added.
      */
     private void migrateOldJson(){
-        File jsonfile = new File(StoragePaths.JSON_FILE_PATH);
+        File jsonfile = new File(StoragePaths.residualJsonPath);
         if(jsonfile.exists()){
             Log.d("jsonfile", "file already exists");
             int oldcount = 0;
@@ -359,7 +359,7 @@ public class TotalAppSizeTask extends AsyncTask<Void,Void,List<AppInfo>>{
             JSONArray appArray = new JSONArray();
             try {
                 Log.d("jsonfile", "opening residual json file");
-                Object objParser = parser.parse(new FileReader(StoragePaths.JSON_FILE_PATH));
+                Object objParser = parser.parse(new FileReader(StoragePaths.residualJsonPath));
                 Log.d("jsonfile", "old JSON initialized");
                 JSONObject jsonObject = (JSONObject)objParser;
                 // json-simple parses integers as Long, hence the casts. A missing "count" or
@@ -404,7 +404,7 @@ public class TotalAppSizeTask extends AsyncTask<Void,Void,List<AppInfo>>{
             obj.put("version_code",1);
             try {
                 obj.put("apps",appArray);
-                FileWriter fileWriter = new FileWriter(StoragePaths.JSON_FILE_PATH);
+                FileWriter fileWriter = new FileWriter(StoragePaths.residualJsonPath);
 
                 fileWriter.write(obj.toJSONString());
                 fileWriter.flush();
@@ -432,7 +432,7 @@ public class TotalAppSizeTask extends AsyncTask<Void,Void,List<AppInfo>>{
         long longSize = 0;
         JSONParser parser = new JSONParser();
         try {
-            JSONObject jsonObject = (JSONObject) parser.parse(new FileReader(StoragePaths.JSON_FILE_PATH));
+            JSONObject jsonObject = (JSONObject) parser.parse(new FileReader(StoragePaths.residualJsonPath));
             JSONArray appJsonArray = (JSONArray) jsonObject.get("apps");
             for (Object object : appJsonArray) {
                 JSONObject appObject = (JSONObject) object;
@@ -440,7 +440,7 @@ public class TotalAppSizeTask extends AsyncTask<Void,Void,List<AppInfo>>{
 
                 // an installed package whose version is "1.stash" is the dummy placeholder app
                 if (isInstalled(pkgName, packageManager)) {
-                    if (!"1.stash".equalsIgnoreCase(UtilityMethods.getInstance().getVersionName(context, pkgName))) {
+                    if (!"1.stash".equalsIgnoreCase(UtilityMethods.getInstance().getAppVersionName(context, pkgName))) {
                         Log.d("widgetUpdater", "App is installed on device and it is not dummy app, so removing from JSON");
                         UtilityMethods.getInstance().removeFromJson(pkgName);
                         continue;
@@ -453,7 +453,7 @@ public class TotalAppSizeTask extends AsyncTask<Void,Void,List<AppInfo>>{
                 // The placeholder being installed needs no further check here and goes straight to
                 // the status-1 handling below. Otherwise, if "<package>.stash" is not installed,
                 // the entry needs status 0 and a stashed APK file, or it is removed from the JSON.
-                if (isInstalled(pkgName, packageManager) && "1.stash".equalsIgnoreCase(UtilityMethods.getInstance().getVersionName(context, pkgName))) {
+                if (isInstalled(pkgName, packageManager) && "1.stash".equalsIgnoreCase(UtilityMethods.getInstance().getAppVersionName(context, pkgName))) {
 
                 } else if (!isInstalled(pkgName + ".stash", packageManager)) {
 
@@ -490,9 +490,9 @@ public class TotalAppSizeTask extends AsyncTask<Void,Void,List<AppInfo>>{
                         info.setStatus(0);
 
                         // Here pkgname holds the app label and pkgName the package name.
-                        AppDBHelper.getInstance(context).addStashedApp(pkgname,pkgName,longSize);
+                        AppDBHelper.getInstance(context).insertShortcut(pkgname,pkgName,longSize);
 
-                        database.addApp(info);
+                        database.insertAppDetails(info);
                         Log.d("widgetUpdater", "adding in Constants.QUICK_COMPRESSED");
                     } else {
                         UtilityMethods.getInstance().removeFromJson(pkgName);
@@ -544,7 +544,7 @@ public class TotalAppSizeTask extends AsyncTask<Void,Void,List<AppInfo>>{
 
                     Log.d("widgetUpdater", "add App to COMPRESSED");
 
-                    database.addApp(info);
+                    database.insertAppDetails(info);
                 }
 
             }
@@ -607,7 +607,7 @@ public class TotalAppSizeTask extends AsyncTask<Void,Void,List<AppInfo>>{
 
     protected void notifyCompletion(List<AppInfo> result) {
         // Update status and the broadcast happen even when result is null.
-        StashPrefs.getInstance(context).setUpdateStatus(1);
+        StashPrefs.getInstance(context).setTotalAsyncStatus(1);
 
         Log.d("Timetaken",""+(System.currentTimeMillis() - startTime)/1000);
 

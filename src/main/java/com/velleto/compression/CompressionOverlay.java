@@ -152,7 +152,7 @@ public class CompressionOverlay {
 
         appNameText = (TextView) view.findViewById(R.id.app_name);
         RippleBackground rippleBg = (RippleBackground) view.findViewById(R.id.content);
-        rippleBg.a();
+        rippleBg.startRippleAnimation();
         appNameText.setText("Compressing " + appName);
         try {
             PackageManager pm = context.getPackageManager();
@@ -284,7 +284,7 @@ public class CompressionOverlay {
         TextView compSize = (TextView) view.findViewById(R.id.textView35);
         // Unlike the random number on the compressing screen, this shows the real appSize
         // formatted by UtilityMethods.
-        compSize.setText("" + UtilityMethods.getInstance().getSizeInMegaBytes(this.appSize));
+        compSize.setText("" + UtilityMethods.getInstance().getSizeValue(this.appSize));
         TextView compSizeUnit = (TextView) view.findViewById(R.id.textView36);
         compSizeUnit.setText("" + UtilityMethods.getInstance().getSizeUnit(this.appSize));
 

@@ -39,7 +39,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.facebook.d;
+import com.facebook.FacebookSdk;
 import com.skyfishjy.library.RippleBackground;
 import com.velleto.App;
 import com.velleto.R;
@@ -112,13 +112,13 @@ public class DecompressionOverlay implements View.OnClickListener{
                 String packageUninstalled = extras.getString("packageName_of_apps_uninstalled");
                 try {
                     AppDBHelper appDBHelper = AppDBHelper.getInstance(context);
-                    appDBHelper.onAppUncompressed(packageUninstalled);
+                    appDBHelper.removeShortcut(packageUninstalled);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
 
                 Log.d("shortcutfile", "Decompress: Remove to file");
-                UtilityMethods.getInstance().removeFromShortcutFile(packageUninstalled);
+                UtilityMethods.getInstance().removeFromJson(packageUninstalled);
                 Log.d(logTag, "Checker_Package Installed in Broadcast Receiver " + packageUninstalled);
                 Log.d("REACTIVATE", "Updating DBs in reactivate APPS");
                 try {
@@ -144,12 +144,12 @@ public class DecompressionOverlay implements View.OnClickListener{
 
                     if (runInBackground) {
                         notificationHelper = NotificationHelper.getInstance(context);
-                        notificationHelper.showFinishedNotification(context,packageName);
+                        notificationHelper.showAppUncompressedNotification(context,packageName);
                         analyticsBundle = new Bundle();
                         analyticsBundle.putString("category", "uncompress");
                         analyticsBundle.putString("action", "uncompressing");
                         analyticsBundle.putString("label","do_in_bkg");
-                        new MultiSdkAnalytics().logManualEvent(analyticsBundle);
+                        new MultiSdkAnalytics().logGaEvent(analyticsBundle);
                         Log.d(AnalyticsConstants.defaultSource, analyticsBundle.toString());
 
                     }
@@ -157,13 +157,13 @@ public class DecompressionOverlay implements View.OnClickListener{
 
                     // Elapsed time since startTimer in showOverlay, converted from milliseconds to
                     // seconds.
-                    long uncompressTime = new MultiSdkAnalytics().getElapsedTime() / 1000;
+                    long uncompressTime = new MultiSdkAnalytics().getTimeSinceLastSession() / 1000;
                     Bundle params = new Bundle();
                     params.putString("pkg_name", packageName);
                     params.putString("do_in_bkg", "" + runInBackground);
                     params.putString("time", uncompressTime + "");
                     Log.d(AnalyticsConstants.defaultCategory, "UNCOMPRESS_FINISHED: " + params);
-                    new MultiSdkAnalytics().logEvent("uncompress_finished", params);
+                    new MultiSdkAnalytics().logFirebaseEvent("uncompress_finished", params);
                     // The app is opened only in the foreground flow; in background mode the
                     // finished notification is shown instead.
                     if (AccessibilityAutomation.getInstance() != null && !runInBackground) {
@@ -183,23 +183,23 @@ public class DecompressionOverlay implements View.OnClickListener{
 
                     JSONObject jsonObject = new JSONObject();
                     try {
-                        jsonObject.put(StashPrefs.getInstance(context).getTrackingKey() + "", 1);
+                        jsonObject.put(StashPrefs.getInstance(context).incrementUncompressionCount() + "", 1);
                     } catch (JSONException e3) {
                         e3.printStackTrace();
                     }
 
                     Log.d("Apsalar", "UNCOMPRESS_FINISHED: " + jsonObject.toString());
-                    new MultiSdkAnalytics().logApsalarEvent("uncompress_finished", jsonObject);
+                    new MultiSdkAnalytics().logApsalarJsonEvent("uncompress_finished", jsonObject);
 
                     StashPrefs stashPrefs = StashPrefs.getInstance(App.getInstance());
-                    int uncompressCount = stashPrefs.getInt("uncompression_number_count") + 1;
-                    stashPrefs.putInt("uncompression_number_count", uncompressCount);
+                    int uncompressCount = stashPrefs.getIntPref("uncompression_number_count") + 1;
+                    stashPrefs.setIntPref("uncompression_number_count", uncompressCount);
                     // Appends the counter to whatever bundle was built last: the do_in_bkg bundle
                     // when running in background, otherwise the one from trackUncompressEvent or a
                     // button handler.
                     analyticsBundle.putInt("cd", 1);
                     analyticsBundle.putString("cd_value", uncompressCount + "");
-                    new MultiSdkAnalytics().logManualEvent(analyticsBundle);
+                    new MultiSdkAnalytics().logGaEvent(analyticsBundle);
                     Log.d(AnalyticsConstants.defaultSource, analyticsBundle.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -269,21 +269,21 @@ public class DecompressionOverlay implements View.OnClickListener{
         analyticsBundle.putString("category", "uncompress");
         analyticsBundle.putString("action", AnalyticsConstants.AnalyticsEvents.uncompressedPkg);
         analyticsBundle.putString("label",label);
-        new MultiSdkAnalytics().logManualEvent(analyticsBundle);
+        new MultiSdkAnalytics().logGaEvent(analyticsBundle);
         Log.d(AnalyticsConstants.defaultSource, analyticsBundle.toString());
 
     }
     
     private void showOverlay(String packageName) {
-        new MultiSdkAnalytics().startTimer();
+        new MultiSdkAnalytics().recordSessionStart();
         Bundle params = new Bundle();
         if (packageName.contains(".stash")) {
             params.putString("pkg_name", packageName.substring(0, packageName.indexOf(".stash")));
-            new MultiSdkAnalytics().logEvent("uncompress", params);
+            new MultiSdkAnalytics().logFirebaseEvent("uncompress", params);
             Log.d(AnalyticsConstants.defaultCategory, "overlayDecompressionUI: " + packageName.substring(0, packageName.indexOf(".stash")));
         } else {
             params.putString("pkg_name", packageName);
-            new MultiSdkAnalytics().logEvent("uncompress", params);
+            new MultiSdkAnalytics().logFirebaseEvent("uncompress", params);
             Log.d(AnalyticsConstants.defaultCategory, "overlayDecompressionUI: " + packageName);
         }
         // From here until the substring below, the name carries the ".stash" suffix, matching the
@@ -307,7 +307,7 @@ public class DecompressionOverlay implements View.OnClickListener{
         contentRipple = (RippleBackground) overlayView.findViewById(R.id.content);
         strokeRipple = (RippleBackground) overlayView.findViewById(R.id.content_stroke);
 
-        contentRipple.a();
+        contentRipple.startRippleAnimation();
 
         appNameView = (TextView) overlayView.findViewById(R.id.app_name);
         doInBkgButton = (TextView) overlayView.findViewById(R.id.doinbkg_btn);
@@ -375,7 +375,7 @@ public class DecompressionOverlay implements View.OnClickListener{
             e.printStackTrace();
         }
 
-        UsageRecord usageRecord = appDb.getUsageRecord(packageName);
+        UsageRecord usageRecord = appDb.getAppSizes(packageName);
 
         Log.d("AppDBHelper", "getApkSize -->" + usageRecord.getApkSize());
         Log.d("AppDBHelper", "getCodeSize -->" + usageRecord.getCodeSize());
@@ -485,9 +485,9 @@ public class DecompressionOverlay implements View.OnClickListener{
         try {
             compressedNumber.setText("0");
             startPercentTicker();
-            contentRipple.b();
+            contentRipple.stopRippleAnimation();
             strokeRipple.setVisibility(View.VISIBLE);
-            strokeRipple.a();
+            strokeRipple.startRippleAnimation();
             appNameView.setText("Optimising " + appLabel);
             compressedText.setText("Optimising");
             compressedUnit.setText("%");
@@ -498,7 +498,7 @@ public class DecompressionOverlay implements View.OnClickListener{
 
     private void showNotification(String pkgName){
         this.notificationHelper = NotificationHelper.getInstance(this.context);
-        this.notificationHelper.showProgressNotification(context,pkgName);
+        this.notificationHelper.showUncompressingNotification(context,pkgName);
     }
 
     /**
@@ -700,11 +700,11 @@ public class DecompressionOverlay implements View.OnClickListener{
          * timers and animations, fills the bar, and shows the open and cancel controls.
          */
         public void finishDecompression() {
-            long decompressStartTime = StashPrefs.getInstance(context).getLong("uncompress_time_start");
+            long decompressStartTime = StashPrefs.getInstance(context).getLongPref("uncompress_time_start");
             long time_decompressed = System.currentTimeMillis();
             long uncompressTimeTaken = time_decompressed - decompressStartTime;
             uncompressTimeTaken = uncompressTimeTaken/1000;
-            AnalyticsSender analyticsSender = new AnalyticsSender(d.f());
+            AnalyticsSender analyticsSender = new AnalyticsSender(FacebookSdk.getApplicationContext());
             analyticsSender.sendEvent("uncompress","time",null,String.valueOf(uncompressTimeTaken),false,null);
 
             showPreparing();
@@ -717,8 +717,8 @@ public class DecompressionOverlay implements View.OnClickListener{
                 // The running animator is cancelled and a new one finishes the bar from its
                 // current progress to 1000 in 1 s.
                 progressAnimator.cancel();
-                strokeRipple.b();
-                contentRipple.b();
+                strokeRipple.stopRippleAnimation();
+                contentRipple.stopRippleAnimation();
                 starsInner.setAlpha(0.5f);
                 starsOuter.setAlpha(1f);
 
@@ -781,7 +781,7 @@ public class DecompressionOverlay implements View.OnClickListener{
                         analyticsBundle.putString("category", "uncompress");
                         analyticsBundle.putString("action", "uncompressing");
                         analyticsBundle.putString("label","open");
-                        new MultiSdkAnalytics().logManualEvent(analyticsBundle);
+                        new MultiSdkAnalytics().logGaEvent(analyticsBundle);
                         Log.d(AnalyticsConstants.defaultSource, analyticsBundle.toString());
                         removeOverlay();
                     }
@@ -798,7 +798,7 @@ public class DecompressionOverlay implements View.OnClickListener{
                         analyticsBundle.putString("category", "uncompress");
                         analyticsBundle.putString("action", "uncompressing");
                         analyticsBundle.putString("label","cancel");
-                        new MultiSdkAnalytics().logManualEvent(analyticsBundle);
+                        new MultiSdkAnalytics().logGaEvent(analyticsBundle);
                         Log.d(AnalyticsConstants.defaultSource, analyticsBundle.toString());
                         // Removes the overlay first, then goes home through the accessibility
                         // service when one is running.
@@ -835,7 +835,7 @@ public class DecompressionOverlay implements View.OnClickListener{
 
                     Bundle params = new Bundle();
                     params.putString("pkg_name",pkgName);
-                    new MultiSdkAnalytics().logEvent("do_in_bkg",params);
+                    new MultiSdkAnalytics().logFirebaseEvent("do_in_bkg",params);
 
                     Log.d(AnalyticsConstants.defaultCategory,"do in bkg pressed");
                     dismissToBackground(pkgName);

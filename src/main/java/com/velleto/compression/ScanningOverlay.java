@@ -36,9 +36,9 @@ import com.velleto.analytics.MultiSdkAnalytics;
 import com.velleto.compression2.StashPrefs;
 import com.velleto.compression2.UtilityMethods;
 import com.velleto.database.AppDBHelper;
-import com.velleto.models.AppSizes;
 import com.velleto.uninstall.activities.AppInfo;
 import com.velleto.uninstall.activities.UninstallerActivity;
+import com.velleto.Activities.AnalysisScreen;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -540,9 +540,9 @@ public class ScanningOverlay {
                     AppInfo usageRecord = new AppInfo();
                     AppEntry entry = new AppEntry();
                     entry.packageName = currPack.getPackageName();
-                    AppSizes usageData = dbHelper.getAppSizes(currPack.getPackageName());
+                    com.velleto.models.UsageRecord usageData = dbHelper.getAppSizes(currPack.getPackageName());
 
-                    entry.storageSize = usageData.getStartTime() + usageData.getForegroundTime() + usageData.getEndTime() + usageData.getCacheSize();
+                    entry.storageSize = usageData.getDataSize() + usageData.getApkSize() + usageData.getCacheSize() + usageData.getCodeSize();
 
                     appEntryList.add(entry);
 
@@ -575,7 +575,7 @@ public class ScanningOverlay {
                     // Check if the package is whitelisted
                     if (!whiteList.contains(entry.packageName)) {
                         Log.d(logTag, "Package name " + entry.packageName);
-                        Log.d(logTag, "size " + utilityMethods.formatBytesShort(entry.storageSize));
+                        Log.d(logTag, "size " + AnalysisScreen.formatSize(entry.storageSize, false));
                         if (finalInfoes.containsKey(entry.packageName)) {
                             list.add(finalInfoes.get(entry.packageName));
                         }

@@ -391,4 +391,34 @@ public class StashPrefs {
         editor.commit();
         return this.preferences.getInt(dayCountKey,1);
     }
+
+    public boolean hasScannedOnce() {
+        return preferences.getBoolean("scanned_once", false);
+    }
+
+    public void setScannedOnce(boolean value) {
+        setBooleanPref("scanned_once", value);
+    }
+
+    /**
+     * The time Splash_Screen recorded on the first launch, or 0 before it.
+     */
+    public long getFirstOpenTime() {
+        return getLongPref("system_millies_when_app_launched_first_time");
+    }
+
+    /**
+     * Theme 1 is the red theme, 0 the blue one.
+     */
+    public boolean isRedThemeSet() {
+        return getTheme() == 1;
+    }
+
+    /**
+     * 0 (the default) counts system apps divided by the compress count in the home screen's
+     * storage total; any other mode counts them whole.
+     */
+    public int getStorageMode() {
+        return preferences.getInt("storage_mode", 0);
+    }
 }

@@ -1015,6 +1015,15 @@ public class AppDBHelper {
         return count;
     }
 
+    // Add an image file to the Images table, not yet answered or acted on
+    public synchronized void insertImage(String path) {
+        ContentValues cv = new ContentValues();
+        cv.put("Path", path);
+        cv.put("ResponseStatus", "0");
+        cv.put("ActionStatus", "0");
+        database.insert("Images", null, cv);
+    }
+
     // get all entries of the Images table
     public synchronized List<CacheKey> getImages() {
         // Columns are read by name, so their order in the table does not matter. A null or

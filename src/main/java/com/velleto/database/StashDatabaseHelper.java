@@ -190,7 +190,7 @@ public class StashDatabaseHelper extends SQLiteOpenHelper {
                 Log.d("DbUpdate", "removeStashExtensionFromDB: remove .stash installed " + stashPackage + " from db ");
             } else {
                 // The sizes come from residual.json and are keyed by the stripped package name.
-                if (!UtilityMethods.isMapEmpty(mapValues) && mapValues.size() != 0) {
+                if (UtilityMethods.hasElements(mapValues.keySet()) && mapValues.size() != 0) {
                     if (mapValues.containsKey(newPackage)) {
                         installedApkSize = mapValues.get(newPackage);
                     }
@@ -256,7 +256,7 @@ public class StashDatabaseHelper extends SQLiteOpenHelper {
      * dropped when their .stash file is missing. A missing file or missing "apps" key ends the
      * sync at the catch.
      */
-    private void syncStashFilesWithJson() {
+    public void syncStashFilesWithJson() {
 
         JSONParser parser = new JSONParser();
         UtilityMethods utilityMethods = UtilityMethods.getInstance();
@@ -282,7 +282,7 @@ public class StashDatabaseHelper extends SQLiteOpenHelper {
                     UtilityMethods.getInstance();
                     //check whether it is dummy installed file or not and also whether native app is installed or not
                     if (!"1.stash".equalsIgnoreCase(UtilityMethods.getAppVersionName(context, pkgName)) &&
-                            !utilityMethods.isPackageAvailable(pkgName + ".stash", context.getPackageManager())) {
+                            !UtilityMethods.isPackageInstalled(context, pkgName + ".stash")) {
                         Log.d("DbUpdate", "App is installed on device and it is not dummy app, so removing from JSON");
 
 

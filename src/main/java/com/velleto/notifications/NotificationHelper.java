@@ -12,7 +12,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.app.ab;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.widget.RemoteViews;
 
@@ -101,20 +101,20 @@ public class NotificationHelper {
                 openIntent, 0);
 
         // The builder to help initialize the notification
-        ab.c mBuilder = new ab.c(context)
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
                 // Set Icon
-                .a(R.drawable.logo_noti)
+                .setSmallIcon(R.drawable.logo_noti)
                 // Set Ticker message
-                .c("Uncompressing")
-                .a(alarmSound)
+                .setTicker("Uncompressing")
+                .setSound(alarmSound)
                 // Set content intent
-                .a(pendingIntent)
-                .a(false)
+                .setContentIntent(pendingIntent)
+                .setAutoCancel(false)
                         // Put it in the expanded layout
-                .a(uncompressViews);
+                .setContent(uncompressViews);
         uncompressViews.setTextViewText(R.id.title, firstString);
 
-        Notification notification = mBuilder.a();
+        Notification notification = mBuilder.build();
 
         // These flags keep the notification from being swiped away or cleared in bulk. It only
         // goes when cancel(69) runs or another id-69 notification replaces it.
@@ -157,22 +157,22 @@ public class NotificationHelper {
         PendingIntent intent = PendingIntent.getActivity(context, 0,notifyIntent,PendingIntent.FLAG_UPDATE_CURRENT);
         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-        ab.c mBuilder = new ab.c(context)
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
                 // Set Icon
-                .a(R.drawable.logo_noti)
+                .setSmallIcon(R.drawable.logo_noti)
                 // Set Ticker message
-                .c("Apps wasting storage")
+                .setTicker("Apps wasting storage")
                 // Dismiss Notification
-                .a(true)
-                .a(alarmSound)
+                .setAutoCancel(true)
+                .setSound(alarmSound)
                         // Set PendingIntent into Notification
-                .a(intent).a(rv);
+                .setContentIntent(intent).setContent(rv);
         rv.setImageViewResource(R.id.uncompress_img, R.drawable.logo_noti);
 
         NotificationManager manager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
 
         // Replaces whichever id-0 notification is currently shown.
-        manager.notify(0, mBuilder.a());
+        manager.notify(0, mBuilder.build());
     }
 
     public void showAppUncompressedNotification(final Context context,String packageName)
@@ -198,20 +198,20 @@ public class NotificationHelper {
 
         if(firstString.length() >= 22)
             firstString = firstString.substring(0,22)+"...";
-        ab.c mBuilder = new ab.c(context)
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
                         // Set Icon
-                .a(R.drawable.logo_noti)
+                .setSmallIcon(R.drawable.logo_noti)
                         // Set Ticker message
-                .c("App Uncompressed")
+                .setTicker("App Uncompressed")
                         // Dismiss Notification
-                .a(true)
-                .a(alarmSound)
+                .setAutoCancel(true)
+                .setSound(alarmSound)
                         // Set PendingIntent into Notification
-                .a(pIntent).a(rv);
+                .setContentIntent(pIntent).setContent(rv);
         rv.setTextViewText(R.id.title,firstString);
         rv.setTextViewText(R.id.text,"TIP: Compress again after use" );
         rv.setTextViewText(R.id.imagenotiright,"Open" );
-        Notification notification = mBuilder.a();
+        Notification notification = mBuilder.build();
         // Reusing id 69 replaces the ongoing "Uncompressing" notification. This one carries
         // neither FLAG_ONGOING_EVENT nor FLAG_NO_CLEAR, so the user can dismiss it.
         notificationManager.notify(69, notification);
@@ -247,19 +247,19 @@ public class NotificationHelper {
         PendingIntent intent = PendingIntent.getActivity(context, 0,notifyIntent,PendingIntent.FLAG_UPDATE_CURRENT);
         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-        ab.c mBuilder = new ab.c(context)
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
                 // Set Icon
-                .a(R.drawable.logo_noti)
+                .setSmallIcon(R.drawable.logo_noti)
                 // Set Ticker message
-                .c("Apps wasting storage")
+                .setTicker("Apps wasting storage")
                 // Dismiss Notification
-                .a(true).a(alarmSound)
+                .setAutoCancel(true).setSound(alarmSound)
                         // Set PendingIntent into Notification
-                .a(intent).a(rv);
+                .setContentIntent(intent).setContent(rv);
         rv.setImageViewResource(R.id.uncompress_img, R.drawable.logo_noti);
 
         NotificationManager manager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
-        manager.notify(0, mBuilder.a());
+        manager.notify(0, mBuilder.build());
     }
 
     /**
@@ -287,17 +287,17 @@ public class NotificationHelper {
         PendingIntent intent = PendingIntent.getActivity(context, 0,notifyIntent,PendingIntent.FLAG_UPDATE_CURRENT);
         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-        ab.c mBuilder = new ab.c(context)
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
                 // Set Icon
-                .a(R.drawable.logo_noti)
+                .setSmallIcon(R.drawable.logo_noti)
                         // Set Ticker message
-                .c("You just lost an app")
+                .setTicker("You just lost an app")
                         // Dismiss Notification
-                .a(true)
+                .setAutoCancel(true)
                         // Set PendingIntent into Notification
-                .a(intent).a(rv);
+                .setContentIntent(intent).setContent(rv);
 
         NotificationManager manager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
-        manager.notify(0, mBuilder.a());
+        manager.notify(0, mBuilder.build());
     }
 }

@@ -11,7 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.support.v4.a.c;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.velleto.R;
@@ -48,7 +48,7 @@ public class NotificationService extends IntentService {
                     // A broadcast with no extras bundle throws NullPointerException here, which
                     // the outer catch logs.
                     if (intent.getExtras().containsKey("status") && intent.getExtras().getString("status").equals("true")) {
-                        c.a(context).a(statusReceiver);
+                        LocalBroadcastManager.getInstance(context).unregisterReceiver(statusReceiver);
                         Log.d("ALARM_RECEIVER","RecommendationService Broadcast RECEIVED");
                         StashPrefs stashPrefs = StashPrefs.getInstance(getApplicationContext());
                         AppDBHelper dbHelper = AppDBHelper.getInstance(getApplicationContext());
@@ -105,7 +105,7 @@ public class NotificationService extends IntentService {
 
                     }else{
                         if(intent.getExtras().containsKey("status") && intent.getExtras().getString("status").equals("remove_uncompress")){
-                            c.a(context).a(statusReceiver);
+                            LocalBroadcastManager.getInstance(context).unregisterReceiver(statusReceiver);
                             Log.d("canceluncompress","received broadcast REMOVE_UNCOMPRESS_NOTIFICATION");
                             // The tracker is nulled before cancelling, so a repeated
                             // "remove_uncompress" broadcast does nothing.
@@ -128,7 +128,7 @@ public class NotificationService extends IntentService {
                 } finally {
                     // Runs on every DbUpdated broadcast, whether the branches above succeeded,
                     // threw, or did nothing.
-                    c.a(context).a(statusReceiver);
+                    LocalBroadcastManager.getInstance(context).unregisterReceiver(statusReceiver);
                 }
             }
         }
@@ -187,7 +187,7 @@ public class NotificationService extends IntentService {
         // the service's own "remove_uncompress" broadcast can reach statusReceiver.
         IntentFilter filter=new IntentFilter();
         filter.addAction("com.times.DbUpdated");
-        c.a(this.getApplicationContext()).a(statusReceiver,filter);
+        LocalBroadcastManager.getInstance(this.getApplicationContext()).registerReceiver(statusReceiver,filter);
         // An intent with no extras does nothing beyond the setup above.
         if(intent.getExtras() != null) {
             String type = intent.getExtras().getString("type");
@@ -202,7 +202,7 @@ public class NotificationService extends IntentService {
                     // remove_uncompress branch.
                     Intent broadintent = new Intent("com.times.DbUpdated");
                     broadintent.putExtra("status", "remove_uncompress");
-                    c.a(getApplicationContext()).a(broadintent);
+                    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(broadintent);
                 }
             } catch (NullPointerException e) {
                 e.printStackTrace();

@@ -17,6 +17,7 @@ import com.velleto.compression2.UtilityMethods;
 import com.velleto.database.AppDBHelper;
 import com.velleto.models.UsageRecord;
 import com.velleto.uninstall.activities.AppInfo;
+import com.velleto.Activities.AnalysisScreen;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -382,7 +383,7 @@ public class RecommendationService extends Service{
                 appForEvaluation.packageName = app.getPackageName();
                 UsageRecord appProps = appDb.getAppSizes(app.getPackageName());
                 // The score is the sum of four stored values; a lower sum ranks earlier.
-                long appSizeInCache = appProps.getStartTime() + appProps.getForegroundTime() + appProps.getEndTime() + appProps.getCacheSize();
+                long appSizeInCache = appProps.getDataSize() + appProps.getApkSize() + appProps.getCacheSize() + appProps.getCodeSize();
                 appForEvaluation.score = appSizeInCache;
                 appList3.add(appForEvaluation);
             }
@@ -420,7 +421,7 @@ public class RecommendationService extends Service{
             for (RankedApp app : appList3){
                 if (!whitelist.contains(app.packageName)) {
                     Log.d(tag, "Package name " + app.packageName);
-                    Log.d(tag, "size " + utilityMethods.formatBytesShort(app.score));
+                    Log.d(tag, "size " + AnalysisScreen.formatSize(app.score, false));
                     if (appInfoWrtPackageName.containsKey(app.packageName)) {
                         recommendedApps.add(appInfoWrtPackageName.get(app.packageName));
                     }
@@ -553,7 +554,7 @@ public class RecommendationService extends Service{
             // The intent carries the action "com.times.DbUpdated" and the extra "status" = "true".
             Intent intent = new Intent("com.times.DbUpdated");
             intent.putExtra("status","true");
-            LocalBroadcastManager.getInstance(getApplicationContext()).a(intent);
+            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
             Log.d("ALARM_RECEIVER","RecommendationService Broadcast sent");
             // stopSelf() without a start id stops the service even if a newer start request's task
             // is still running.

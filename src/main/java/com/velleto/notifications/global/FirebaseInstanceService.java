@@ -13,6 +13,6 @@ public class FirebaseInstanceService extends FirebaseInstanceIdService {
     @Override
     public void onTokenRefresh() {
 
-        Log.d("global", FirebaseInstanceId.a().d());
+        Log.d("global", FirebaseInstanceId.getInstance().getToken());
     }
 }

@@ -24,18 +24,18 @@ public class MessageForeground extends FirebaseMessagingService {
         // later message builds a new one.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
-        mBuilder.a("SPACE UP");
-        // Guards against a null message and a null a() before reading from it; without both, the
+        mBuilder.setContentTitle("SPACE UP");
+        // Guards against a null message and a null notification before reading from it; without both, the
         // builder call is skipped.
-        if(remoteMessage !=null && remoteMessage.a()!=null) {
-            mBuilder.b(remoteMessage.a().a());
+        if(remoteMessage !=null && remoteMessage.getNotification()!=null) {
+            mBuilder.setContentText(remoteMessage.getNotification().getBody());
         }
-        mBuilder.a(true);
-        mBuilder.a(R.drawable.logo);
-        mBuilder.a(pendingIntent);
+        mBuilder.setAutoCancel(true);
+        mBuilder.setSmallIcon(R.drawable.logo);
+        mBuilder.setContentIntent(pendingIntent);
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // The fixed id 0 makes each new message replace the previous notification instead of
         // stacking.
-        notificationManager.notify(0, mBuilder.a());
+        notificationManager.notify(0, mBuilder.build());
     }
 }

@@ -281,4 +281,128 @@ public class AppInfo implements Parcelable
         dest.writeInt(sortOrder);
         dest.writeInt(groupId);
     }
+
+    // The AppDetails columns. name and appName are one field, as are appSize and apkSize, the
+    // Time column and cacheTime, and every status name and compressedStatus.
+    private long codeSize;
+    private long priorityScore;
+    private long modifiedDate;
+    private String category;
+    private String extract;
+    private int color;
+    private int compressedStatus;
+    private int compressedCount;
+    private int uncompressedCount;
+
+    public String getAppName() {
+        return name;
+    }
+
+    public void setAppName(String appName) {
+        this.name = appName;
+    }
+
+    public long getApkSize() {
+        return appSize;
+    }
+
+    public void setApkSize(long apkSize) {
+        this.appSize = apkSize;
+    }
+
+    public long getCodeSize() {
+        return codeSize;
+    }
+
+    public void setCodeSize(long codeSize) {
+        this.codeSize = codeSize;
+    }
+
+    public long getPriorityScore() {
+        return priorityScore;
+    }
+
+    public void setPriorityScore(long priorityScore) {
+        this.priorityScore = priorityScore;
+    }
+
+    public long getTime() {
+        return cacheTime;
+    }
+
+    public void setTime(long time) {
+        this.cacheTime = time;
+    }
+
+    public long getModifiedDate() {
+        return modifiedDate;
+    }
+
+    public void setModifiedDate(long modifiedDate) {
+        this.modifiedDate = modifiedDate;
+    }
+
+    public void setLastModified(long lastModified) {
+        this.modifiedDate = lastModified;
+    }
+
+    public String getCategory() {
+        return category;
+    }
+
+    public void setCategory(String category) {
+        this.category = category;
+    }
+
+    public String getExtract() {
+        return extract;
+    }
+
+    public void setExtract(String extract) {
+        this.extract = extract;
+    }
+
+    public void setColor(int color) {
+        this.color = color;
+    }
+
+    /**
+     * 1 compressed (dummy installed), 0 quick-compressed (backup and shortcut), -1 user app, -2
+     * system app, -4 uninstalled.
+     */
+    public int getCompressedStatus() {
+        return compressedStatus;
+    }
+
+    public int getCompressStatus() {
+        return compressedStatus;
+    }
+
+    public int getStatus() {
+        return compressedStatus;
+    }
+
+    public void setCompressedStatus(int compressedStatus) {
+        this.compressedStatus = compressedStatus;
+    }
+
+    public void setStatus(int status) {
+        this.compressedStatus = status;
+    }
+
+    public int getCompressedCount() {
+        return compressedCount;
+    }
+
+    public void setCompressedCount(int compressedCount) {
+        this.compressedCount = compressedCount;
+    }
+
+    public int getUncompressedCount() {
+        return uncompressedCount;
+    }
+
+    public void setUncompressedCount(int uncompressedCount) {
+        this.uncompressedCount = uncompressedCount;
+    }
 }

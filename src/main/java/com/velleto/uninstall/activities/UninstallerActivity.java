@@ -77,7 +77,6 @@ import com.velleto.compression2.UtilityMethods;
 import com.velleto.accessibilityflick.AccessibilityFlickTask;
 import com.velleto.uninstall.adapters.CompressionAdapter;
 import com.velleto.uninstall.adapters.IgnoredAppsAdapter;
-import com.velleto.uninstall.adapters.SuggestedAppsAdapter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -103,6 +102,10 @@ public class UninstallerActivity extends BaseAppCompatActivity implements AppBar
 		View.OnClickListener, AppActionListener {
 
 	public static int instanceCount = 0;
+	/**
+	 * Position in the shortcut folder of a run's apps; the result screen starts it at 0.
+	 */
+	public static int folderIndex = 0;
 	private Dialog mVulnerableAppsDialog;
 	private TextView confirmationOptimizeButton;
 	/**
@@ -141,7 +144,7 @@ public class UninstallerActivity extends BaseAppCompatActivity implements AppBar
 	private RecyclerView optimizeAppsList;
 	private RecyclerView ignoredAppsList;
 
-	private SuggestedAppsAdapter optimizeAdapter;
+	private com.velleto.uninstall.adapters.AppListAdapter optimizeAdapter;
 	private IgnoredAppsAdapter ignoredAppsAdapter;
 	private PopupWindow compressionPopup;
 	private CompressionAdapter compressionAdapter;
@@ -271,9 +274,9 @@ public class UninstallerActivity extends BaseAppCompatActivity implements AppBar
 		optimizeAppsList = (RecyclerView) findViewById(R.id.list_optimize_apps);
 		ignoredAppsList = (RecyclerView) findViewById(R.id.list_ignored_apps);
 		optimizeAppsList.setNestedScrollingEnabled(false);
-		ViewCompat.b(optimizeAppsList, false);
+		ViewCompat.setNestedScrollingEnabled(optimizeAppsList, false);
 		ignoredAppsList.setNestedScrollingEnabled(false);
-		ViewCompat.b(ignoredAppsList, false);
+		ViewCompat.setNestedScrollingEnabled(ignoredAppsList, false);
 
 		// Initializing Actionbar Button
 		optimizeButton = (TextView) findViewById(R.id.optimize_btn);
@@ -364,7 +367,7 @@ public class UninstallerActivity extends BaseAppCompatActivity implements AppBar
 		// clears it.
 		StashPrefs.getInstance(getApplicationContext()).setCompressingFirstTime(true);
 		Log.d("UNINSTALLER","setisCompresssingFirsttrue");
-		if (!UtilityMethods.isServiceEnabled(getApplicationContext(), AccessibilityAutomation.class)) {
+		if (!UtilityMethods.getInstance().isAccessibilityEnabled(getApplicationContext())) {
 			// First time compression
 			showAccessibilityHint();
 			Intent accessibilityIntent = new Intent(android.provider.Settings.ACTION_ACCESSIBILITY_SETTINGS);
@@ -733,11 +736,11 @@ public class UninstallerActivity extends BaseAppCompatActivity implements AppBar
 					int index = suggestedApps.indexOf(app);
 
 					suggestedApps.get(index).setSelected(false);
-					optimizeAdapter.c(index + 1);
+					optimizeAdapter.notifyItemChanged(index + 1);
 				} else if (overflowApps.contains(app)) {
 					int index = overflowApps.indexOf(app);
 					overflowApps.get(index).setSelected(false);
-					ignoredAppsAdapter.c(index);
+					ignoredAppsAdapter.notifyItemChanged(index);
 				} else {
 					Log.d("Index", "-1 app name " + app.getName() + " status " + app.isSelected());
 				}
@@ -749,11 +752,11 @@ public class UninstallerActivity extends BaseAppCompatActivity implements AppBar
 				if (suggestedApps.contains(app)) {
 					int index = suggestedApps.indexOf(app);
 					suggestedApps.get(index).setSelected(true);
-					optimizeAdapter.c(index + 1);
+					optimizeAdapter.notifyItemChanged(index + 1);
 				} else if (overflowApps.contains(app)) {
 					int index = overflowApps.indexOf(app);
 					overflowApps.get(index).setSelected(true);
-					ignoredAppsAdapter.c(index);
+					ignoredAppsAdapter.notifyItemChanged(index);
 				} else {
 					Log.d("Index", "-1 app name " + app.getName() + " status " + app.isSelected());
 				}
@@ -854,12 +857,12 @@ public class UninstallerActivity extends BaseAppCompatActivity implements AppBar
 								app.setSelected(false);
 								try {
 									if (action == 4) {
-										ignoredAppsAdapter.c(position);
+										ignoredAppsAdapter.notifyItemChanged(position);
 										onAppToggled(app, 3, position);
 									}
 
 									if (action == 2) {
-										optimizeAdapter.c(position);
+										optimizeAdapter.notifyItemChanged(position);
 										onAppToggled(app, 1, position);
 									}
 								} catch (Exception e) {
@@ -1040,7 +1043,7 @@ public class UninstallerActivity extends BaseAppCompatActivity implements AppBar
 		StashPrefs.getInstance(getApplicationContext()).setCompressingFirstTime(true);
 		Log.d("UNINSTALLER","setisCompresssingFirsttrue");
 
-		if (!UtilityMethods.isServiceEnabled(getApplicationContext(), AccessibilityAutomation.class)) {
+		if (!UtilityMethods.getInstance().isAccessibilityEnabled(getApplicationContext())) {
 			// First time compression
 			showAccessibilityHint();
 			Intent accessibilityIntent = new Intent(android.provider.Settings.ACTION_ACCESSIBILITY_SETTINGS);
@@ -1269,9 +1272,9 @@ public class UninstallerActivity extends BaseAppCompatActivity implements AppBar
 			@Override
 			public void onClick(View v) {
 				Log.d("component", "tried opening intent for usage stats but unsuccessful");
-				compressionAdapter.c();
+				compressionAdapter.notifyDataSetChanged();
 				// cancel also dismisses, so the dismiss listener runs too and
-				// compressionAdapter.c() is called twice.
+				// compressionAdapter.notifyDataSetChanged() is called twice.
 				unknownSourceDialog.cancel();
 			}
 		});
@@ -1291,7 +1294,7 @@ public class UninstallerActivity extends BaseAppCompatActivity implements AppBar
 		unknownSourceDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
-				compressionAdapter.c();
+				compressionAdapter.notifyDataSetChanged();
 				if (!UtilityMethods.getInstance().isUnknownSourcesEnabled(getApplicationContext())) {
 					// Remembers a dismissal with the setting still off, which suppresses the
 					// choice dialog in onClick.
@@ -1452,7 +1455,7 @@ public class UninstallerActivity extends BaseAppCompatActivity implements AppBar
 			// With accessibility on, compression starts once unknown sources are enabled.
 			// Otherwise the settings screen is requested again. With accessibility off, nothing
 			// further happens.
-			if(permissionChecker.isAccessibilityEnabledForActivity(this)){
+			if(permissionChecker.isAccessibilityEnabled(this)){
 				if(permissionChecker.isUnknownSourcesEnabled(this)) {
 					startAdvancedCompression();
 				}else {
@@ -1487,7 +1490,7 @@ public class UninstallerActivity extends BaseAppCompatActivity implements AppBar
 			}
 			// The AnalyticsSender event above always reports 1. The GA event below reports whether
 			// accessibility is actually on.
-			if (permissionChecker.isAccessibilityEnabledForActivity(this)) {
+			if (permissionChecker.isAccessibilityEnabled(this)) {
 
 				analyticsBundle = new Bundle();
 				analyticsBundle.putString("category", "permission");
@@ -1623,7 +1626,7 @@ public class UninstallerActivity extends BaseAppCompatActivity implements AppBar
 					// Allowed and enabled unknown sources means advanced compression. A setting
 					// that is on but not opted into, and not previously declined, shows the choice
 					// dialog. Every other case asks for unknown sources.
-					if (!permissionChecker.isAccessibilityEnabledForActivity(this)) {
+					if (!permissionChecker.isAccessibilityEnabled(this)) {
 						showAccessibilityPermission();
 					} else {
 						analyticsBundle = new Bundle();
@@ -1717,18 +1720,18 @@ public class UninstallerActivity extends BaseAppCompatActivity implements AppBar
 		}
 
 		appBar = (AppBarLayout) findViewById(R.id.MyAppbar);
-		appBar.a(this);
+		appBar.addOnOffsetChangedListener(this);
 
 		// Read by onOffsetChanged and onResume.
 		appPrefs = StashPrefs.getInstance(this);
 
 		// Listening to when the list reaches the top via scrolling
-		optimizeAppsList.a(new RecyclerView.OnScrollListener() {
+		optimizeAppsList.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 				super.onScrollStateChanged(recyclerView, newState);
 				if (newState == RecyclerView.SCROLL_STATE_IDLE &&
-						layoutManager.m() == 0) {
+						layoutManager.findFirstCompletelyVisibleItemPosition() == 0) {
 					appBar.setExpanded(true, true);
 				}
 			}
@@ -1830,7 +1833,7 @@ public class UninstallerActivity extends BaseAppCompatActivity implements AppBar
 			ignoredAppsCountText.setText("(" + overflowApps.size() + ")");
 			int warningTheme = RemoteConfigHelper.getRemoteInt(R.string.warning_theme);
 			// spareApps is passed as an int.
-			optimizeAdapter = new SuggestedAppsAdapter(getApplicationContext(), suggestedApps, this, warningTheme, Math.round(spareApps));
+			optimizeAdapter = new com.velleto.uninstall.adapters.AppListAdapter(getApplicationContext(), suggestedApps, this, warningTheme, Math.round(spareApps));
 
             compressionType = RemoteConfigHelper.getRemoteString(R.string.compression_type);
             Log.d("remote","onCreate: mCompressionType "+compressionType);
@@ -1842,7 +1845,7 @@ public class UninstallerActivity extends BaseAppCompatActivity implements AppBar
 
 			LinearLayoutManager ignoredAppsLayoutManager = new LinearLayoutManager(getApplicationContext()) {
 				@Override
-				public boolean e() {
+				public boolean canScrollVertically() {
 					return false;
 				}
 			};
@@ -2033,7 +2036,7 @@ public class UninstallerActivity extends BaseAppCompatActivity implements AppBar
 		super.onResume();
 
 		if(unknownSourcesAllowed && compressionAdapter!= null) {
-			compressionAdapter.c();
+			compressionAdapter.notifyDataSetChanged();
 		}
 
 		if (UtilityMethods.getInstance().isUnknownSourcesEnabled(getApplicationContext())) {
