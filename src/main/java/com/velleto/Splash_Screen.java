@@ -205,6 +205,7 @@ public class Splash_Screen extends AppCompatActivity implements Handler.Callback
             File f2 = new File(Environment.getExternalStorageDirectory()
                     .getPath() + "/.Stash//db/velleto.stash");
             try {
+                f2.getParentFile().mkdirs();
                 f2.createNewFile();
                 try {
                     InputStream in = new FileInputStream(f1);

@@ -1,0 +1,59 @@
+package com.velleto;
+
+import android.app.AlarmManager;
+import android.content.Intent;
+
+import com.velleto.Activities.AnalysisScreen;
+import com.velleto.Activities.OnBoarding;
+import com.velleto.compression2.StashPrefs;
+import com.velleto.database.AppDBHelper;
+import com.velleto.services.DBService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 1: the start, the first time and later.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest extends AppTest {
+
+    private void runSizeScan() throws Exception {
+        Intent service = shadowOf(app()).getNextStartedService();
+        assertEquals(DBService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(DBService.class, service).create().startCommand(0, 1);
+        for (int i = 0; i < 50 && StashPrefs.getInstance(app()).getTotalAsyncStatus() != 1; i++) {
+            idle(100);
+        }
+    }
+
+    @Test
+    public void firstLaunchScansAppsAndOpensOnBoarding() throws Exception {
+        install("com.example.game", "Game", "2.0", 4096);
+        Robolectric.buildActivity(Splash_Screen.class).setup();
+        runSizeScan();
+
+        assertNotEquals(0, StashPrefs.getInstance(app()).getLongPref("system_millies_when_app_launched_first_time"));
+        assertTrue(shadowOf((AlarmManager) app().getSystemService(AlarmManager.class)).getScheduledAlarms().size() >= 5);
+        assertEquals(1, StashPrefs.getInstance(app()).getTotalAsyncStatus());
+        assertTrue(AppDBHelper.getInstance(app()).getAllPackageNames().contains("com.example.game"));
+        idle(4000);
+        assertEquals(OnBoarding.class.getName(), nextActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void laterLaunchOpensAnalysisScreen() throws Exception {
+        StashPrefs.getInstance(app()).setStashFirstRun(false);
+        Robolectric.buildActivity(Splash_Screen.class).setup();
+        runSizeScan();
+        idle(4000);
+        assertEquals(AnalysisScreen.class.getName(), nextActivity().getComponent().getClassName());
+    }
+}
