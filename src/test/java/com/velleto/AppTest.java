@@ -5,6 +5,10 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.velleto.database.AppDBHelper;
+import com.velleto.uninstall.activities.AppInfo;
+
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -12,6 +16,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -75,6 +80,28 @@ public abstract class AppTest {
         info.applicationInfo.publicSourceDir = apk.getPath();
         shadowOf(app().getPackageManager()).installPackage(info);
         return info;
+    }
+
+    /**
+     * A value fetched from remote config, as the server would deliver it.
+     */
+    @SuppressWarnings("unchecked")
+    protected static void setRemoteValue(String key, String value) throws Exception {
+        Field values = FirebaseRemoteConfig.class.getDeclaredField("values");
+        values.setAccessible(true);
+        ((Map<String, String>) values.get(FirebaseRemoteConfig.getInstance())).put(key, value);
+    }
+
+    /**
+     * Stores an app in the AppDetails table.
+     */
+    protected static void storeApp(String packageName, String name, long dataSize, int status) {
+        AppInfo app = new AppInfo();
+        app.setPackageName(packageName);
+        app.setAppName(name);
+        app.setDataSize(dataSize);
+        app.setCompressedStatus(status);
+        AppDBHelper.getInstance(app()).insertAppDetails(app);
     }
 
     protected static Intent nextActivity() {

@@ -19,7 +19,6 @@ import com.velleto.database.AppDBHelper;
 import com.velleto.models.UsageRecord;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The app's accessibility service. While reading is allowed it presses the confirming button of
@@ -142,8 +141,7 @@ public class AccessibilityAutomation extends AccessibilityService {
         if (!readingAllowed || !extractorEnabled || packageName == null || !packageName.contains("packageinstaller")) {
             return;
         }
-        AccessibilityNodeInfo window = event.getSource() != null ? event.getSource() : getRootInActiveWindow();
-        AccessibilityNodeInfo button = window == null ? null : findConfirmButton(window);
+        AccessibilityNodeInfo button = findConfirmButton(getRootInActiveWindow());
         if (button != null && button.performAction(AccessibilityNodeInfo.ACTION_CLICK)) {
             String label = String.valueOf(button.getText());
             Log.d(logTag, "pressed " + label + " for " + pendingPackage);
@@ -153,31 +151,41 @@ public class AccessibilityAutomation extends AccessibilityService {
         }
     }
 
-    private AccessibilityNodeInfo findConfirmButton(AccessibilityNodeInfo window) {
-        for (String id : buttonIds) {
-            String viewId = id.startsWith(":") ? packageName + id : id;
-            AccessibilityNodeInfo button = firstEnabled(window.findAccessibilityNodeInfosByViewId(viewId));
+    /**
+     * The first enabled node, depth first, with a confirming button's id or label.
+     */
+    private static AccessibilityNodeInfo findConfirmButton(AccessibilityNodeInfo node) {
+        if (node == null) {
+            return null;
+        }
+        if (node.isEnabled() && (isConfirmId(node.getViewIdResourceName()) || isConfirmLabel(node.getText()))) {
+            return node;
+        }
+        for (int i = 0; i < node.getChildCount(); i++) {
+            AccessibilityNodeInfo button = findConfirmButton(node.getChild(i));
             if (button != null) {
                 return button;
-            }
-        }
-        for (String label : buttonLabels) {
-            for (AccessibilityNodeInfo node : window.findAccessibilityNodeInfosByText(label)) {
-                if (node.isEnabled() && node.isClickable() && label.equalsIgnoreCase(String.valueOf(node.getText()))) {
-                    return node;
-                }
             }
         }
         return null;
     }
 
-    private static AccessibilityNodeInfo firstEnabled(List<AccessibilityNodeInfo> nodes) {
-        for (AccessibilityNodeInfo node : nodes) {
-            if (node.isEnabled()) {
-                return node;
+    private static boolean isConfirmId(String viewId) {
+        for (String id : buttonIds) {
+            if (viewId != null && (id.startsWith(":") ? viewId.endsWith(id) : viewId.equals(id))) {
+                return true;
             }
         }
-        return null;
+        return false;
+    }
+
+    private static boolean isConfirmLabel(CharSequence text) {
+        for (String label : buttonLabels) {
+            if (text != null && label.equalsIgnoreCase(text.toString())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public boolean isServiceConnected() {

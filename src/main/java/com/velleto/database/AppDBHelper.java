@@ -376,8 +376,8 @@ public class AppDBHelper {
 
             if (cursor.moveToFirst()) {
                 do {
-                    // Every read here depends on the AppDetails column order: 0 AppName, 1
-                    // PkgName, 2 ApkSize, 3 CodeSize, 4 CacheSize, 5 DataSize, 6 PriorityScore, 7
+                    // Every read here depends on the AppDetails column order: 0 PkgName, 1
+                    // AppName, 2 ApkSize, 3 CodeSize, 4 CacheSize, 5 DataSize, 6 PriorityScore, 7
                     // Time, 8 ModifiedDate, 9 Category, 10 Extract, 12 CompressedStatus, 13
                     // CompressedCount, 14 UncompressedCount. Column 11 is not read. A null or
                     // non-numeric size cell makes parseLong throw, which ends the loop and returns
@@ -385,8 +385,8 @@ public class AppDBHelper {
                     AppInfo mObject = new AppInfo();
 
                     // get sring value from database and set it to object
-                    mObject.setAppName(cursor.getString(0));
-                    mObject.setPackageName(cursor.getString(1));
+                    mObject.setAppName(cursor.getString(1));
+                    mObject.setPackageName(cursor.getString(0));
 
                     // get long value from database and set it to object
                     mObject.setApkSize(Long.parseLong(cursor.getString(2)));
@@ -463,8 +463,8 @@ public class AppDBHelper {
                     AppInfo mObject = new AppInfo();
 
                     // get sring value from database and set it to object
-                    mObject.setAppName(cursor.getString(0));
-                    mObject.setPackageName(cursor.getString(1));
+                    mObject.setAppName(cursor.getString(1));
+                    mObject.setPackageName(cursor.getString(0));
 
                     // get long value from database and set it to object
                     mObject.setApkSize(Long.parseLong(cursor.getString(2)));
@@ -539,8 +539,8 @@ public class AppDBHelper {
                     AppInfo mObject = new AppInfo();
 
                     // get sring value from database and set it to object
-                    mObject.setAppName(cursor.getString(0));
-                    mObject.setPackageName(cursor.getString(1));
+                    mObject.setAppName(cursor.getString(1));
+                    mObject.setPackageName(cursor.getString(0));
 
                     // get long value from database and set it to object
                     mObject.setApkSize(Long.parseLong(cursor.getString(2)));
@@ -892,7 +892,7 @@ public class AppDBHelper {
 
     // Get all apps from Shortcut
     public synchronized List<AppInfo> getShortcuts() {
-        // Reads AppName, PkgName and ApkSize by positions 0 to 2, ordered by AppName. There is no
+        // Reads PkgName, AppName and ApkSize by positions 0 to 2, ordered by AppName. There is no
         // catch, so a null or non-numeric ApkSize throws out to the caller.
         List<AppInfo> appList = new ArrayList<AppInfo>();
 
@@ -911,8 +911,8 @@ public class AppDBHelper {
                     AppInfo mObject = new AppInfo();
 
                     // get sring value from database and set it to object
-                    mObject.setAppName(cursor.getString(0));
-                    mObject.setPackageName(cursor.getString(1));
+                    mObject.setAppName(cursor.getString(1));
+                    mObject.setPackageName(cursor.getString(0));
 
                     // get long value from database and set it to object
                     mObject.setApkSize(Long.parseLong(cursor.getString(2)));
@@ -976,8 +976,8 @@ public class AppDBHelper {
                     AppInfo mObject = new AppInfo();
 
                     // get sring value from database and set it to object
-                    mObject.setAppName(cursor.getString(0));
-                    mObject.setPackageName(cursor.getString(1));
+                    mObject.setAppName(cursor.getString(1));
+                    mObject.setPackageName(cursor.getString(0));
 
                     // get long value from database and set it to object
                     mObject.setApkSize(Long.parseLong(cursor.getString(2)));
