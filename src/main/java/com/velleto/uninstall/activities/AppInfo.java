@@ -283,14 +283,13 @@ public class AppInfo implements Parcelable
     }
 
     // The AppDetails columns. name and appName are one field, as are appSize and apkSize, the
-    // Time column and cacheTime, and every status name and compressedStatus.
+    // Time column and cacheTime, and the CompressedStatus column and usageRank.
     private long codeSize;
     private long priorityScore;
     private long modifiedDate;
     private String category;
     private String extract;
     private int color;
-    private int compressedStatus;
     private int compressedCount;
     private int uncompressedCount;
 
@@ -371,23 +370,23 @@ public class AppInfo implements Parcelable
      * system app, -4 uninstalled.
      */
     public int getCompressedStatus() {
-        return compressedStatus;
+        return usageRank;
     }
 
     public int getCompressStatus() {
-        return compressedStatus;
+        return usageRank;
     }
 
     public int getStatus() {
-        return compressedStatus;
+        return usageRank;
     }
 
     public void setCompressedStatus(int compressedStatus) {
-        this.compressedStatus = compressedStatus;
+        this.usageRank = compressedStatus;
     }
 
     public void setStatus(int status) {
-        this.compressedStatus = status;
+        this.usageRank = status;
     }
 
     public int getCompressedCount() {

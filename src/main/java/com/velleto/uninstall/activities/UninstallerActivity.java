@@ -1373,11 +1373,11 @@ public class UninstallerActivity extends BaseAppCompatActivity implements AppBar
 				try {
 					Thread.sleep(1000);
 					// pollCount is checked before it is incremented. From the tenth pass on,
-					// roughly ten seconds in, every pass tries to remove the accessibility
+					// roughly ten seconds in, every pass tries to remove the unknown sources
 					// overlay.
 					if (pollCount > 8) {
 						try {
-							accessibilityWindowManager.removeView(accessibilityView);
+							unknownPermissionWindowManager.removeView(unknownPermissionView);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -1392,7 +1392,7 @@ public class UninstallerActivity extends BaseAppCompatActivity implements AppBar
 					@Override
 					public void run() {
 						try {
-							accessibilityWindowManager.removeView(accessibilityView);
+							unknownPermissionWindowManager.removeView(unknownPermissionView);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -1854,6 +1854,9 @@ public class UninstallerActivity extends BaseAppCompatActivity implements AppBar
 			optimizeAppsList.setAdapter(optimizeAdapter);
 			ignoredAppsList.setLayoutManager(ignoredAppsLayoutManager);
 			ignoredAppsList.setHasFixedSize(true);
+			RecyclerView compressionList = (RecyclerView) findViewById(R.id.list_compression_mode);
+			compressionList.setLayoutManager(new LinearLayoutManager(this));
+			compressionList.setAdapter(compressionAdapter);
 
 			// With no suggestions or no preselection, the screen starts with nothing selected and
 			// the optimize button disabled.
