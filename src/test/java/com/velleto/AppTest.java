@@ -1,21 +1,30 @@
 package com.velleto;
 
+import android.accessibilityservice.AccessibilityService;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.provider.Settings;
+import android.view.WindowManagerGlobal;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.velleto.accessibility.AccessibilityAutomation;
 import com.velleto.database.AppDBHelper;
 import com.velleto.uninstall.activities.AppInfo;
 
+import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -37,15 +46,45 @@ public abstract class AppTest {
             {"com.velleto.accessibility.AccessibilityAutomation", "backPressArmed"},
             {"com.velleto.accessibility.AccessibilityAutomation", "installing"},
             {"com.velleto.compression2.UtilityMethods", "running"},
+            {"android.support.v4.content.LocalBroadcastManager", "mInstance"},
     };
 
     @Before
     public void resetSingletons() throws Exception {
+        // App's crash handler ends the process; a test reports the exception instead.
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        // Animations run as views draw; Robolectric's own runner never ends an endless set.
+        ShadowView.setUseRealViewAnimations(true);
+        // One storage folder for every test, as a device keeps it: StoragePaths reads it once.
+        File external = new File("target/external").getAbsoluteFile();
+        deleteTree(external);
+        external.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(external.toPath());
         for (String[] singleton : singletons) {
             Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
             field.setAccessible(true);
             field.set(null, field.getType() == boolean.class ? (Object) false : null);
         }
+    }
+
+    /**
+     * The app's polling threads take their overlays down seconds later, in real time; a window
+     * left open would then be closed inside the next test.
+     */
+    @After
+    public void closeWindows() {
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            windows.removeView(windows.getRootView(name), true);
+        }
+    }
+
+    private static void deleteTree(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) deleteTree(child);
+        }
+        file.delete();
     }
 
     protected static Application app() {
@@ -102,6 +141,19 @@ public abstract class AppTest {
         app.setDataSize(dataSize);
         app.setCompressedStatus(status);
         AppDBHelper.getInstance(app()).insertAppDetails(app);
+    }
+
+    /**
+     * Turns the accessibility service on, as the user does in the settings.
+     */
+    protected static AccessibilityAutomation connectAutomation() throws Exception {
+        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                app().getPackageName() + "/" + AccessibilityAutomation.class.getName());
+        AccessibilityAutomation automation = Robolectric.setupService(AccessibilityAutomation.class);
+        Method connected = AccessibilityService.class.getDeclaredMethod("onServiceConnected");
+        connected.setAccessible(true);
+        connected.invoke(automation);
+        return automation;
     }
 
     protected static Intent nextActivity() {

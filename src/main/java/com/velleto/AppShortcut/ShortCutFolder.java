@@ -123,10 +123,8 @@ public class ShortCutFolder extends Activity implements ShortcutCallback {
                 if (intent.getExtras().getString("get_packagename") != null) {
                     String packageName = intent.getExtras().getString("get_packagename");
                     try {
-                        // The ".stash" suffix is cut off before the database removal. A name
-                        // without it makes lastIndexOf return -1 and substring throw, and the
-                        // catch skips both the database and file removals.
-                        AppDBHelper.getInstance(context).removeShortcut(packageName.substring(0, packageName.lastIndexOf(".stash")));
+                        // The senders pass the real package name, the one the shortcut row holds.
+                        AppDBHelper.getInstance(context).removeShortcut(packageName);
                         Log.d("shortcutfile", "onReceive: Remove to file");
                         UtilityMethods.getInstance().removeFromJson(packageName);
 

@@ -441,6 +441,7 @@ public class AccessibilityCommunicator extends Service {
             packageNames_state.add(0, stateObj.getInstallingApp());
             compressList = (ArrayList) packages_state.clone();
             doneApkCount = 0;
+            compressState = "multiple_app";
             AccessibilityAutomation.getInstance().setPackageLists(packages_state, packageNames_state);
             AccessibilityAutomation.getInstance().showCompressingOverlay(false, false);
             AccessibilityAutomation.getInstance().getCompressSession().startUninstallTimer(true, stateObj.getInstallingApp(), false);

@@ -173,10 +173,10 @@ public class ApkBackupAndUninstall extends Thread {
         // Without reading permission only the backups happen.
         if (AccessibilityAutomation.isReadingAllowed()) {
             for (String name : packageNames) {
-                uninstallPackage(name);
-                // Assigned after the call, so inside uninstallPackage lastPackage is the previous
-                // package in the list, null for the first.
+                // Assigned before the call, so the broadcasts of uninstallPackage carry this
+                // package.
                 lastPackage = name;
+                uninstallPackage(name);
             }
         }
     }
