@@ -503,11 +503,12 @@ public class FinalResultScreen extends AppCompatActivity implements AppBarLayout
                     new MultiSdkAnalytics().logFirebaseEvent("feedback", bundle);
                     Log.d(AnalyticsConstants.analyticsTag, "PLAY_STORE " + "false");
                     // feedbackDone blanks row 2 in the completed layout. In the aborted layout,
-                    // feedbackDismissed turns that row into the share card.
+                    // feedbackDismissed removes that row, so share follows the stash card.
                     feedbackDone = true;
                     if (aborted) {
                         feedbackDismissed = true;
-                        notifyItemRemoved(1);
+                        itemCount--;
+                        notifyItemRemoved(2);
                         notifyItemRangeChanged(0, itemCount);
                     } else {
                         notifyItemRemoved(2);
@@ -629,7 +630,7 @@ public class FinalResultScreen extends AppCompatActivity implements AppBarLayout
                         }
 
                         if (aborted) {
-                            notifyItemRemoved(1);
+                            notifyItemRemoved(2);
                         } else {
                             notifyItemRemoved(2);
                         }
@@ -653,7 +654,8 @@ public class FinalResultScreen extends AppCompatActivity implements AppBarLayout
                     feedbackDone = true;
                     if (aborted) {
                         feedbackDismissed = true;
-                        notifyItemRemoved(1);
+                        itemCount--;
+                        notifyItemRemoved(2);
                         notifyItemRangeChanged(0, itemCount);
                     } else {
                         notifyItemRemoved(2);
@@ -921,6 +923,8 @@ public class FinalResultScreen extends AppCompatActivity implements AppBarLayout
 
 
         appsCompressed = getIntent().getExtras().getString("no_of_apps_compressed");
+        if (appsCompressed == null)
+            appsCompressed = "1";
         // The count from the intent is added to a running total kept in preferences.
         int temp = StashPrefs.getInstance(getApplicationContext()).getIntPref("total_app_uninstalled") + (Integer.parseInt(String.valueOf(appsCompressed)));
         StashPrefs.getInstance(getApplicationContext()).setIntPref("total_app_uninstalled", (Integer.parseInt(String.valueOf(temp))));
@@ -962,10 +966,6 @@ public class FinalResultScreen extends AppCompatActivity implements AppBarLayout
         long cacheSaved = StashPrefs.getInstance(getApplicationContext()).getLongPref("total_cache_saved");
         long ramSaved = StashPrefs.getInstance(getApplicationContext()).getLongPref("total_ram_saved");
 
-        if (appsCompressed == null)
-            appsCompressed = "1";
-
-
         //set values
         appSizeText.setText("Apps   - " + AnalysisScreen.formatSize(appSpaceSaved * Integer.parseInt(appsCompressed), false) + " saved");
         cacheSizeText.setText("Cache - " + AnalysisScreen.formatSize(cacheSaved * Integer.parseInt(appsCompressed), false) + " saved");
@@ -1002,6 +1002,8 @@ public class FinalResultScreen extends AppCompatActivity implements AppBarLayout
         prefs = StashPrefs.getInstance(this);
 
         processImage = (ImageView) findViewById(R.id.process_signifying_image);
+        statusText = (TextView) findViewById(R.id.apps_compressed_text);
+        summaryText = (TextView) findViewById(R.id.apps_compressed_size_text);
         collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapse_toolbar);
         resultImageLayout = (RelativeLayout) findViewById(R.id.result_image);
 

@@ -15,6 +15,7 @@ import com.velleto.Activities.TransitionActivity;
 import com.velleto.R;
 import com.velleto.compression.CompressionOverlay;
 import com.velleto.compression.DecompressionOverlay;
+import com.velleto.compression2.StashPrefs;
 import com.velleto.database.AppDBHelper;
 import com.velleto.models.UsageRecord;
 
@@ -315,10 +316,18 @@ public class AccessibilityAutomation extends AccessibilityService {
      */
     public void finishCompression(boolean aborted, boolean advanced) {
         if (!aborted && packages != null) {
-            long sizeSaved = 0;
+            long sizeSaved = 0, cacheSaved = 0;
             for (String pkg : packages) {
                 sizeSaved += totalSize(pkg);
+                cacheSaved += AppDBHelper.getInstance(this).getAppSizes(pkg).getCacheSize();
             }
+            // The result screen multiplies the app and cache figures by the number of apps, and
+            // shows the RAM share the review screen offered as it is.
+            int count = Math.max(1, packages.size());
+            StashPrefs prefs = StashPrefs.getInstance(this);
+            prefs.setLongPref("total_app_space_saved", (sizeSaved - cacheSaved) / count);
+            prefs.setLongPref("total_cache_saved", cacheSaved / count);
+            prefs.setLongPref("total_ram_saved", sizeMb * 1024 * 1024);
             Intent transition = new Intent(this, TransitionActivity.class);
             transition.putExtra("no_of_apps_compressed", "" + packages.size());
             transition.putExtra("size_saved", "" + sizeSaved);
