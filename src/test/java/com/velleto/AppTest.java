@@ -17,9 +17,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,8 +53,9 @@ public abstract class AppTest {
     public void resetSingletons() throws Exception {
         // App's crash handler ends the process; a test reports the exception instead.
         Thread.setDefaultUncaughtExceptionHandler(null);
-        // Animations run as views draw; Robolectric's own runner never ends an endless set.
-        ShadowView.setUseRealViewAnimations(true);
+        // Frames follow the clock: the overlays' endless animations draw one frame per 15 ms
+        // instead of running on, and moving the clock, until the looper is idle.
+        ShadowChoreographer.setPaused(true);
         // One storage folder for every test, as a device keeps it: StoragePaths reads it once.
         File external = new File("target/external").getAbsoluteFile();
         deleteTree(external);

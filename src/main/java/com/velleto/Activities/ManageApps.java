@@ -135,7 +135,8 @@ public class ManageApps extends AppCompatActivity implements ShortcutCallback {
         String path = Environment.getExternalStorageDirectory().getPath() + "/.Stash/db/";
         Log.d("Files", "Path: " + path);
         File f = new File(path);
-        File file[] = f.listFiles();
+        // A missing folder lists as no files.
+        File file[] = f.exists() ? f.listFiles() : new File[0];
         Log.d("Files", "Size: " + file.length);
         PackageManager packageManager = getPackageManager();
         // Archived apps that are not installed
@@ -205,6 +206,7 @@ public class ManageApps extends AppCompatActivity implements ShortcutCallback {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.times.convertToAdvance");
         LocalBroadcastManager.getInstance(ManageApps.this).registerReceiver(conversionReceiver, filter);
+        LocalBroadcastManager.getInstance(ManageApps.this).registerReceiver(recyclerUpdateReceiver, new IntentFilter(AccessibilityAutomation.broadcastAction));
         ShortCutFolder.convertingState = 1;
         Intent accessibilityIntent = new Intent(ManageApps.this, AccessibilityCommunicator.class);
         accessibilityIntent.putStringArrayListExtra("compressList",packageNames);
@@ -291,10 +293,10 @@ public class ManageApps extends AppCompatActivity implements ShortcutCallback {
                 try{
                     Thread.sleep(1000);
                     // After more than 8 ticks (from about the ninth second), each tick tries to
-                    // remove the accessibility overlay. Failures are ignored.
+                    // remove the unknown-sources overlay. Failures are ignored.
                     if(timerSeconds>8){
                         try{
-                            accessibilityWindowManager.removeView(accessibilityPermissionView);
+                            unknownWindowManager.removeView(unknownPermissionView);
                         }
                         catch (Exception e){
                             e.printStackTrace();
@@ -314,7 +316,7 @@ public class ManageApps extends AppCompatActivity implements ShortcutCallback {
                     @Override
                     public void run() {
                         try{
-                            accessibilityWindowManager.removeView(accessibilityPermissionView);
+                            unknownWindowManager.removeView(unknownPermissionView);
                         }catch (Exception e){
                             e.printStackTrace();
                         }
@@ -696,6 +698,7 @@ public class ManageApps extends AppCompatActivity implements ShortcutCallback {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(conversionReceiver);
         Log.d("MANAGEAPPS","ONDESTROY");
     }
 

@@ -472,6 +472,7 @@ public class ShortCutFolder extends Activity implements ShortcutCallback {
         // Registered at each conversion start and unregistered in onDestroy. LocalBroadcastManager
         // ignores unregistering a receiver that was never registered.
         LocalBroadcastManager.getInstance(this).registerReceiver(packageRemovedReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(recyclerUpdatedReceiver, new IntentFilter(AccessibilityAutomation.broadcastAction));
         // Static state shared across instances. It is 1 after conversion is started and reset to 0
         // in onCreate and onDestroy.
         convertingState = 1;

@@ -124,9 +124,7 @@ public class DecompressionOverlay implements View.OnClickListener{
                 try {
                     Log.d("canceluncompress", "Alarm Service unregistered for removing notification");
                     Intent myIntent = new Intent(DecompressionOverlay.this.context, NotificationService.class);
-                    // The extra is put on the received broadcast intent, not on myIntent, so the
-                    // PendingIntent built below carries no "type" extra.
-                    intent.putExtra("type", "remove_uncompress");
+                    myIntent.putExtra("type", "remove_uncompress");
                     // AlarmManager.cancel matches on request code 69 and the NotificationService
                     // target, not on extras. These must match the PendingIntent the alarm was set
                     // with, or the alarm stays scheduled.
@@ -613,6 +611,7 @@ public class DecompressionOverlay implements View.OnClickListener{
         // Registered before the overlay is shown, so a completion broadcast during setup is not
         // missed.
         LocalBroadcastManager.getInstance(context).registerReceiver(decompressReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(accessibilityReceiver, actions);
         Log.d("doinbkg","boardcast is registered");
         // Guards against adding a second overlay while one is already attached.
         if (windowManager == null) {

@@ -1,0 +1,262 @@
+package com.velleto;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.velleto.Activities.ManageApps;
+import com.velleto.AppShortcut.ShortCutFolder_Launcher;
+import com.velleto.accessibility.AccessibilityAutomation;
+import com.velleto.accessibility.AccessibilityCommunicator;
+import com.velleto.accessibility.AccessibilityCommunicatorReactivateNew;
+import com.velleto.accessibility.AccessibilityCommunicator_REACTIVATE;
+import com.velleto.compression2.UtilityMethods;
+import com.velleto.database.AppDBHelper;
+import com.velleto.storage.StoragePaths;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Jobs 10, 11 and 12: the shortcut folder, uncompressing an app from it, and manage apps.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UncompressTest extends AppTest {
+
+    /**
+     * A compressed app as a run leaves it: its row with the given status and its backup, a real
+     * APK, in the stash folder.
+     */
+    static File compressed(String packageName, String label, int status) throws Exception {
+        storeApp(packageName, label, 3_000_000, status);
+        new ApkGeneratorThread(app(), 0, packageName, label, 0).run();
+        File backup = new File(CompressionTest.stashFolder(), packageName + ".stash");
+        Files.copy(new File(StoragePaths.unzippedPath, "hcjb1.apk").toPath(), backup.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        return backup;
+    }
+
+    static RecyclerView grid(Activity folder) {
+        RecyclerView list = folder.findViewById(R.id.recycler_view);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 10000);
+        return list;
+    }
+
+    static Intent startedWithComponent(String className) {
+        Intent next = nextActivity();
+        while (next != null && (next.getComponent() == null || !className.equals(next.getComponent().getClassName()))) {
+            next = nextActivity();
+        }
+        return next;
+    }
+
+    static void grantPermissions() throws Exception {
+        connectAutomation();
+        shadowOf(app().getPackageManager()).setCanRequestPackageInstalls(true);
+    }
+
+    @Test
+    public void folderShowsBothKindsAndTapsUncompressThem() throws Exception {
+        compressed("com.example.notes", "Notes", 0);
+        compressed("com.example.game", "Game", 1);
+        install("com.example.game", "Game", "1.stash", 10);
+        ShortCutFolder_Launcher folder = Robolectric.buildActivity(ShortCutFolder_Launcher.class,
+                new Intent(Intent.ACTION_MAIN)).setup().get();
+        for (int i = 0; i < 50 && ((RecyclerView) folder.findViewById(R.id.recycler_view)).getAdapter() == null; i++) idle(100);
+
+        // Header, spacer, the quick one, divider, the advanced one, footer.
+        RecyclerView list = grid(folder);
+        assertEquals(6, list.getAdapter().getItemCount());
+        assertEquals("2", ((TextView) folder.findViewById(R.id.textView12)).getText().toString());
+        assertEquals("Notes", ((TextView) list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.country_name)).getText().toString());
+
+        list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.card_item).performClick();
+        Intent quick = nextActivity();
+        assertEquals("shortcut", quick.getStringExtra("type"));
+        assertEquals("com.example.notes.stash", quick.getStringExtra("source"));
+        list.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.card_item).performClick();
+        Intent advanced = nextActivity();
+        assertEquals("dummy", advanced.getStringExtra("type"));
+        assertEquals("new_dummy", advanced.getStringExtra("process_type"));
+        assertEquals(new File(CompressionTest.stashFolder(), "com.example.game.stash").getPath(), advanced.getStringExtra("app_location"));
+    }
+
+    @Test
+    public void emptyFolderOffersAScan() throws Exception {
+        ShortCutFolder_Launcher folder = Robolectric.buildActivity(ShortCutFolder_Launcher.class,
+                new Intent(Intent.ACTION_MAIN)).setup().get();
+        idle(500);
+        assertEquals(View.VISIBLE, folder.findViewById(R.id.no_apps_found_shortcut).getVisibility());
+        assertEquals(View.GONE, folder.findViewById(R.id.recycler_view).getVisibility());
+    }
+
+    @Test
+    public void convertingQuickAppsStartsTheAdvancedCompression() throws Exception {
+        grantPermissions();
+        compressed("com.example.notes", "Notes", 0);
+        ShortCutFolder_Launcher folder = Robolectric.buildActivity(ShortCutFolder_Launcher.class,
+                new Intent(Intent.ACTION_MAIN)).setup().get();
+        idle(500);
+        folder.onConfirm(true);
+        android.app.Dialog popup = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        popup.findViewById(R.id.textView281).performClick();
+        Intent service = shadowOf(app()).getNextStartedService();
+        while (service != null && !AccessibilityCommunicator.class.getName().equals(service.getComponent().getClassName())) {
+            service = shadowOf(app()).getNextStartedService();
+        }
+        assertEquals("com.example.notes", service.getStringArrayListExtra("compressList").get(0));
+        assertEquals("multiple_app", service.getStringExtra("state"));
+    }
+
+    /**
+     * The overlay window that holds the given view, if one is shown.
+     */
+    static View overlayWith(int id) {
+        android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            View found = windows.getRootView(name).findViewById(id);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /**
+     * A tap on a compressed app, as the folder sends it, up to the service that uncompresses it.
+     */
+    static Intent tapToUncompress(Intent tap) {
+        Robolectric.buildActivity(reactivate_Activity.class, tap).setup();
+        Intent service = shadowOf(app()).getNextStartedService();
+        while (service != null && !service.getComponent().getClassName().contains("Reactivate")
+                && !service.getComponent().getClassName().contains("REACTIVATE")) {
+            service = shadowOf(app()).getNextStartedService();
+        }
+        return service;
+    }
+
+    @Test
+    public void quickAppIsInstalledFromItsBackup() throws Exception {
+        grantPermissions();
+        File backup = compressed("com.example.notes", "Notes", 0);
+        AppDBHelper.getInstance(app()).insertShortcut("Notes", "com.example.notes", 3_000_000);
+        UtilityMethods.getInstance().addToJson("com.example.notes", 3_000_000, 0, 0);
+        Intent service = tapToUncompress(new Intent(app(), reactivate_Activity.class)
+                .putExtra("app_location", backup.getPath()).putExtra("source", "com.example.notes.stash")
+                .putExtra("type", "shortcut").putExtra("confirm_popup", false));
+        assertEquals(AccessibilityCommunicator_REACTIVATE.class.getName(), service.getComponent().getClassName());
+
+        Robolectric.buildService(AccessibilityCommunicator_REACTIVATE.class, service).create().startCommand(0, 1);
+        assertEquals("Uncompressing Notes", ((TextView) overlayWith(R.id.app_name)).getText().toString());
+        idle(1500);
+        Intent installation = startedWithAction(Intent.ACTION_VIEW);
+        assertEquals("application/vnd.android.package-archive", installation.getType());
+
+        CompressionTest.showDialog(AccessibilityAutomation.getInstance(), "Install");
+        reinstall("com.example.notes", "Notes");
+        new YourReceiver().onReceive(app(), CompressionTest.packageBroadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.notes"));
+        idle(100);
+        assertEquals("com.example.notes.Main", startedWithAction(Intent.ACTION_MAIN).getComponent().getClassName());
+        assertFalse(backup.exists());
+        assertTrue(AppDBHelper.getInstance(app()).getShortcuts().isEmpty());
+        assertFalse(CompressionTest.residual().contains("com.example.notes"));
+        assertEquals(View.VISIBLE, overlayWith(R.id.optimize_btn).getVisibility());
+        overlayWith(R.id.optimize_btn).performClick();
+        idle(100);
+        assertEquals(null, overlayWith(R.id.optimize_btn));
+    }
+
+    /**
+     * The reinstalled app, with the launcher activity it opens with.
+     */
+    static void reinstall(String packageName, String label) throws Exception {
+        install(packageName, label, "2.0", 100);
+        ResolveInfo main = new ResolveInfo();
+        main.activityInfo = new ActivityInfo();
+        main.activityInfo.packageName = packageName;
+        main.activityInfo.name = packageName + ".Main";
+        shadowOf(app().getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(packageName), main);
+    }
+
+    static Intent startedWithAction(String action) {
+        Intent next = nextActivity();
+        while (next != null && !action.equals(next.getAction())) next = nextActivity();
+        return next;
+    }
+
+    @Test
+    public void dummyIsUninstalledThenTheAppInstalledInTheBackground() throws Exception {
+        grantPermissions();
+        File backup = compressed("com.example.game", "Game", 1);
+        install("com.example.game", "Game", "1.stash", 10);
+        Intent service = tapToUncompress(new Intent(app(), reactivate_Activity.class)
+                .putExtra("app_location", backup.getPath()).putExtra("source", "com.example.game")
+                .putExtra("type", "dummy").putExtra("process_type", "new_dummy").putExtra("confirm_popup", false));
+        assertEquals(AccessibilityCommunicatorReactivateNew.class.getName(), service.getComponent().getClassName());
+
+        Robolectric.buildService(AccessibilityCommunicatorReactivateNew.class, service).create().startCommand(0, 1);
+        idle(1500);
+        assertEquals("package:com.example.game", startedWithAction(Intent.ACTION_DELETE).getDataString());
+        // The user leaves the overlay; a notification tells of the progress.
+        overlayWith(R.id.doinbkg_btn).performClick();
+        NotificationManager notifications = app().getSystemService(NotificationManager.class);
+        assertEquals("Uncompressing", shadowOf(notifications).getNotification(69).tickerText.toString());
+
+        shadowOf(app().getPackageManager()).removePackage("com.example.game");
+        new YourReceiver().onReceive(app(), CompressionTest.packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.game"));
+        idle(100);
+        assertEquals("application/vnd.android.package-archive", startedWithAction(Intent.ACTION_VIEW).getType());
+        reinstall("com.example.game", "Game");
+        new YourReceiver().onReceive(app(), CompressionTest.packageBroadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.game"));
+        idle(100);
+        assertFalse(backup.exists());
+        assertEquals(-1, AppDBHelper.getInstance(app()).getAllAppDetails().get(0).getCompressedStatus());
+        // The progress gives way to the finished app's notification.
+        assertEquals("App Uncompressed", shadowOf(notifications).getNotification(69).tickerText.toString());
+    }
+
+    @Test
+    public void manageAppsListsArchivesAndConvertsTheUninstalledOnes() throws Exception {
+        grantPermissions();
+        compressed("com.example.notes", "Notes", 0);
+        compressed("com.example.game", "Game", 1);
+        install("com.example.game", "Game", "1.stash", 10);
+        ManageApps manage = Robolectric.buildActivity(ManageApps.class).setup().get();
+
+        // Header, spacer, the uninstalled one, divider, the installed one, footer.
+        RecyclerView list = grid(manage);
+        assertEquals(6, list.getAdapter().getItemCount());
+        list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.card_item).performClick();
+        assertEquals("com.example.notes.stash", nextActivity().getStringExtra("source"));
+
+        manage.onConfirm(true);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.textView281).performClick();
+        Intent service = shadowOf(app()).getNextStartedService();
+        while (service != null && !AccessibilityCommunicator.class.getName().equals(service.getComponent().getClassName())) {
+            service = shadowOf(app()).getNextStartedService();
+        }
+        assertEquals(java.util.Arrays.asList("com.example.notes"), service.getStringArrayListExtra("compressList"));
+    }
+
+    @Test
+    public void manageAppsWithoutAStashFolderShowsTheEmptyState() throws Exception {
+        ManageApps manage = Robolectric.buildActivity(ManageApps.class).setup().get();
+        assertEquals(View.VISIBLE, manage.findViewById(R.id.no_apps_found_shortcut).getVisibility());
+    }
+}
