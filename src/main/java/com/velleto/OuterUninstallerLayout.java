@@ -403,6 +403,10 @@ public class OuterUninstallerLayout extends Activity {
                         // Built only for what its constructor does; the instance is not kept.
                         new AlarmScheduler(getApplicationContext());
                         Log.d("recommend", "register alarm");
+                        // Each tap selects afresh, so a tap after the permission screen does not
+                        // add the same apps twice.
+                        selectedPackages.clear();
+                        selectedNames.clear();
                         if (firstCheckBox.isChecked()) {
                             selectedPackages.add(packageNames.get(0));
                             selectedNames.add(AppDBHelper.getInstance(getApplicationContext()).getAppName(packageNames.get(0)));

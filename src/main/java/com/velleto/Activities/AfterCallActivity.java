@@ -65,7 +65,7 @@ public class AfterCallActivity extends Activity {
         // action reach it. It is unregistered in onDestroy.
         LocalBroadcastManager.getInstance(AfterCallActivity.this).registerReceiver(callReceiver, intentFilter);
         ArrayList<String> notCompressedApps = AppDBHelper.getInstance(AfterCallActivity.this).getCompressionState().getCompressedPackages();
-        int uncompressedSize = 0;
+        long uncompressedSize = 0;
         // A null list counts as zero apps and zero bytes.
         if(notCompressedApps!=null) {
             for (String packagename : notCompressedApps) {

@@ -4,10 +4,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.velleto.accessibility.AccessibilityAutomation;
+import com.velleto.accessibility.AccessibilityCommunicator;
 import com.velleto.analytics.AnalyticsConstants;
 import com.velleto.analytics.MultiSdkAnalytics;
 
@@ -71,6 +73,23 @@ public class CallReceiver extends BroadcastReceiver {
 
     protected void onIncomingCallEnded(Context ctx, String number, Date start, Date end) {
         Log.d("AccessibilityY", "Incoming Call Ended");
+        onCallEnded(ctx);
+    }
+
+    /**
+     * A new call closes the after-call screen.
+     */
+    private void onCallStarted(Context ctx) {
+        LocalBroadcastManager.getInstance(ctx).sendBroadcast(new Intent("com.times.callInitiate"));
+    }
+
+    /**
+     * A call that ends during a compression lets the compression service offer to continue it.
+     */
+    private void onCallEnded(Context ctx) {
+        if (AccessibilityAutomation.isCompressing()) {
+            ctx.startService(new Intent(ctx, AccessibilityCommunicator.class).putExtra("callEnded", true));
+        }
     }
 
     /**
@@ -78,6 +97,7 @@ public class CallReceiver extends BroadcastReceiver {
      */
     protected void onIncomingCallStarted(Context ctx, String number, Date start) {
         Log.d("AccessibilityY", "Incoming Call");
+        onCallStarted(ctx);
         if (AccessibilityAutomation.isCompressing()) {
             Bundle bun = new Bundle();
             bun.putString("category", "compress");
@@ -93,14 +113,17 @@ public class CallReceiver extends BroadcastReceiver {
 
     protected void onMissedCall(Context ctx, String number, Date start) {
         Log.d("AccessibilityY", "Missed Call");
+        onCallEnded(ctx);
     }
 
     protected void onOutgoingCallEnded(Context ctx, String number, Date start, Date end) {
         Log.d("AccessibilityY", "OutGoing Call Ended");
+        onCallEnded(ctx);
     }
 
     protected void onOutgoingCallStarted(Context ctx, String number, Date start) {
         Log.d("AccessibilityY", "OUtGoing Call");
+        onCallStarted(ctx);
     }
 
 

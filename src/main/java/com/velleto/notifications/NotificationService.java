@@ -81,13 +81,15 @@ public class NotificationService extends IntentService {
                             } else {
                                 // 24 * 60 * 60 * 1000 = 86,400,000 ms, one day, which still fits
                                 // in an int. The last-day mark is reset before the checks, so this
-                                // runs at most once per day. Both branches below only log.
+                                // runs at most once per day. Away from the app, the top apps are
+                                // offered in a notification.
                                 if ((System.currentTimeMillis() - FirstDay) > 24 * 60 * 60 * 1000) {
                                     StashPrefs.getInstance(getApplicationContext()).setLastDay();
                                     Log.d("ALARM_RECEIVER", "DIFFERENCE IS MORE");
                                     Log.d("ALARM_RECEIVER", "set_is_FIRSTNOTIFICATION false");
                                     if (!isTopActivityOurApp() && !StashPrefs.getInstance(getApplicationContext()).isCompressingFirstTime()) {
                                         Log.d("ALARM_RECEIVER", "NO COMPRESSED ALARM_NOT RUNNING IN BG");
+                                        NotificationHelper.getInstance(getApplicationContext()).showUpperNotification(getApplicationContext());
 
 
                                     } else {

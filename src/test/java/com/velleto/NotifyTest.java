@@ -1,0 +1,227 @@
+package com.velleto;
+
+import android.app.ActivityManager;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+import android.widget.TextView;
+
+import com.velleto.Activities.AfterCallActivity;
+import com.velleto.Activities.Scanning;
+import com.velleto.Receiver.CallReceiver;
+import com.velleto.Receiver.InstallReferrerReceiver;
+import com.velleto.accessibility.AccessibilityAutomation;
+import com.velleto.accessibility.AccessibilityCommunicator;
+import com.velleto.alarms.AlarmScheduler;
+import com.velleto.compression2.StashPrefs;
+import com.velleto.database.AppDBHelper;
+import com.velleto.models.AppDetails;
+import com.velleto.notifications.NotificationHelper;
+import com.velleto.notifications.NotificationService;
+import com.velleto.notifications.global.FirebaseInstanceService;
+import com.velleto.notifications.global.MessageForeground;
+import com.velleto.services.DayCountService;
+import com.velleto.services.RecommendationService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Jobs 14 to 17: scheduled notifications, calls, pushed messages and the install referrer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NotifyTest extends AppTest {
+
+    static NotificationManager notifications() {
+        return app().getSystemService(NotificationManager.class);
+    }
+
+    static Intent tap(Notification notification) {
+        return shadowOf(notification.contentIntent).getSavedIntent();
+    }
+
+    static <T extends Service> T run(Class<T> service, Intent intent) throws Exception {
+        T started = Robolectric.buildService(service, intent).create().startCommand(0, 1).get();
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(20);
+            idle(100);
+        }
+        return started;
+    }
+
+    static Intent nextService(Class<?> service) {
+        Intent next = shadowOf(app()).getNextStartedService();
+        while (next != null && !service.getName().equals(next.getComponent().getClassName())) {
+            next = shadowOf(app()).getNextStartedService();
+        }
+        return next;
+    }
+
+    @Test
+    public void eachAlarmStartsItsService() throws Exception {
+        AlarmScheduler scheduler = new AlarmScheduler(app());
+        scheduler.scheduleStashCheck();
+        scheduler.scheduleDailyAnalytics();
+        scheduler.scheduleDayCount();
+        scheduler.scheduleRemoveUncompressNotification();
+        List<String> started = new ArrayList<>();
+        Intent dayCount = null, removeUncompress = null;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(app().getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            Intent intent = shadowOf(alarm.operation).getSavedIntent();
+            started.add(intent.getComponent().getShortClassName() + " " + intent.getStringExtra("type"));
+            if (intent.getComponent().getClassName().equals(DayCountService.class.getName())) dayCount = intent;
+            if ("remove_uncompress".equals(intent.getStringExtra("type"))) removeUncompress = intent;
+        }
+        assertTrue(started.containsAll(Arrays.asList(".notifications.NotificationService not_compress_within_five",
+                ".services.RecommendationService null", ".services.DayCountService null",
+                ".notifications.NotificationService remove_uncompress")));
+
+        run(DayCountService.class, dayCount);
+        assertEquals(2, StashPrefs.getInstance(app()).incrementDayCount());
+
+        // An uncompress left running is cleared an hour later.
+        NotificationHelper.getInstance(app()).showUncompressingNotification(app(), "com.example.game");
+        StashPrefs.getInstance(app()).setInstalledAppTracker("com.example.game");
+        run(NotificationService.class, removeUncompress);
+        assertNull(shadowOf(notifications()).getNotification(69));
+        assertNull(StashPrefs.getInstance(app()).getInstalledAppTracker());
+    }
+
+    @Test
+    public void stashCheckOffersTheTopAppsAwayFromTheApp() throws Exception {
+        for (String name : new String[]{"game", "maps", "chat"}) {
+            install("com.example." + name, name, "1.0", 1000);
+            storeApp("com.example." + name, name, 5_000_000, -1);
+        }
+        connectAutomation();
+        AccessibilityAutomation.getInstance().setReadingAllowed(false);
+        shadowOf(app().getPackageManager()).setCanRequestPackageInstalls(true);
+        ActivityManager.RunningTaskInfo launcher = new ActivityManager.RunningTaskInfo();
+        launcher.topActivity = new ComponentName("com.example.launcher", "com.example.launcher.Home");
+        shadowOf(app().getSystemService(ActivityManager.class)).setTasks(Arrays.asList(launcher));
+
+        new AlarmScheduler(app()).scheduleStashCheck();
+        Intent alarm = shadowOf(shadowOf(app().getSystemService(AlarmManager.class)).getNextScheduledAlarm().operation).getSavedIntent();
+        // The first check after installing is skipped; the next one ranks the apps and notifies.
+        for (int check = 0; check < 2; check++) {
+            run(NotificationService.class, alarm);
+            run(RecommendationService.class, nextService(RecommendationService.class));
+        }
+        assertEquals(3, AppDBHelper.getInstance(app()).getTopFiveApps().size());
+
+        Intent opened = tap(shadowOf(notifications()).getNotification(0));
+        assertEquals(OuterUninstallerLayout.class.getName(), opened.getComponent().getClassName());
+        OuterUninstallerLayout top = Robolectric.buildActivity(OuterUninstallerLayout.class, opened).setup().get();
+        // A second tap selects the same three apps, not six.
+        top.findViewById(R.id.do_not_uninstall).performClick();
+        top.findViewById(R.id.do_not_uninstall).performClick();
+        nextService(AccessibilityCommunicator.class);
+        Intent compression = nextService(AccessibilityCommunicator.class);
+        assertEquals("multi_outer", compression.getStringExtra("state"));
+        assertEquals(3, compression.getStringArrayListExtra("compressList").size());
+    }
+
+    @Test
+    public void lostAppNotificationAsksForTheServiceThenOffersAScan() throws Exception {
+        storeApp("com.example.game", "game", 5_000_000, -1);
+        new YourReceiver().onReceive(app(), CompressionTest.packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.game"));
+        Intent opened = tap(shadowOf(notifications()).getNotification(0));
+        TakeAccessibilityfromNoti ask = Robolectric.buildActivity(TakeAccessibilityfromNoti.class, opened).setup().get();
+        assertEquals(55, shadowOf(ask).getNextStartedActivityForResult().requestCode);
+
+        connectAutomation();
+        shadowOf(ask).receiveResult(new Intent(android.provider.Settings.ACTION_ACCESSIBILITY_SETTINGS), 0, null);
+        Intent gained = nextActivity();
+        YouJustLostAnApp_POPUP_gained popup = Robolectric.buildActivity(YouJustLostAnApp_POPUP_gained.class, gained).setup().get();
+        popup.findViewById(R.id.textView11).performClick();
+        assertEquals(Scanning.class.getName(), nextActivity().getComponent().getClassName());
+    }
+
+    static void compressionRow(String packageName, String label, String installStatus) {
+        AppDetails row = new AppDetails();
+        row.setAppName(label);
+        row.setPackageName(packageName);
+        row.setFolder("");
+        row.setInstallStatus(installStatus);
+        row.setUninstallStatus("0");
+        AppDBHelper.getInstance(app()).insertCompressedApp(row);
+    }
+
+    static void callState(String state) {
+        new CallReceiver().onReceive(app(), new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, state));
+    }
+
+    @Test
+    public void callDuringACompressionOffersToContinueIt() throws Exception {
+        install("com.example.game", "Game", "1.0", 1000);
+        storeApp("com.example.game", "Game", 5_000_000, -1);
+        // The call came while the game's removal was asked; maps was still to come.
+        compressionRow("com.example.game", "Game", "1");
+        compressionRow("com.example.maps", "Maps", "0");
+        storeApp("com.example.maps", "Maps", 5_000_000, -1);
+        AccessibilityAutomation automation = connectAutomation();
+        automation.setPackageLists(new ArrayList<>(Arrays.asList("com.example.game")), new ArrayList<>(Arrays.asList("Game")));
+
+        callState(TelephonyManager.EXTRA_STATE_RINGING);
+        callState(TelephonyManager.EXTRA_STATE_OFFHOOK);
+        callState(TelephonyManager.EXTRA_STATE_IDLE);
+        run(AccessibilityCommunicator.class, nextService(AccessibilityCommunicator.class));
+        Intent afterCall = nextActivity();
+        assertEquals(AfterCallActivity.class.getName(), afterCall.getComponent().getClassName());
+        AfterCallActivity screen = Robolectric.buildActivity(AfterCallActivity.class, afterCall).setup().get();
+        assertEquals("Upto 4.8 MB can be saved", ((TextView) screen.findViewById(R.id.uncompressed_size_saved)).getText().toString());
+
+        screen.findViewById(R.id.continue_process).performClick();
+        run(AccessibilityCommunicator.class, nextService(AccessibilityCommunicator.class));
+        // The app whose removal the call cut off is asked again.
+        Intent uninstall = nextActivity();
+        while (uninstall != null && !Intent.ACTION_DELETE.equals(uninstall.getAction())) uninstall = nextActivity();
+        assertEquals("package:com.example.game", uninstall.getDataString());
+    }
+
+    @Test
+    public void newCallClosesTheAfterCallScreen() throws Exception {
+        AfterCallActivity screen = Robolectric.buildActivity(AfterCallActivity.class).setup().get();
+        callState(TelephonyManager.EXTRA_STATE_RINGING);
+        idle(100);
+        assertTrue(screen.isFinishing());
+        // Without a compression running, the end of a call starts nothing.
+        callState(TelephonyManager.EXTRA_STATE_IDLE);
+        assertNull(nextService(AccessibilityCommunicator.class));
+    }
+
+    @Test
+    public void pushedMessageBecomesANotificationThatOpensTheSplash() throws Exception {
+        run(MessageForeground.class, new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("gcm.notification.body", "Free up space"));
+        Notification notification = shadowOf(notifications()).getNotification(0);
+        assertEquals("Free up space", shadowOf(notification).getContentText().toString());
+        assertEquals(Splash_Screen.class.getName(), tap(notification).getComponent().getClassName());
+
+        run(FirebaseInstanceService.class, new Intent("com.google.firebase.INSTANCE_ID_EVENT"));
+        assertEquals(1, ShadowLog.getLogsForTag("global").size());
+    }
+
+    @Test
+    public void installReferrerIsStored() {
+        new InstallReferrerReceiver().onReceive(app(), new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=ad"));
+        assertEquals("utm_source=ad", StashPrefs.getInstance(app()).getStringPref("campaign_source"));
+    }
+}
