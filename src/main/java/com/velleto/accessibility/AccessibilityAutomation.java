@@ -273,7 +273,8 @@ public class AccessibilityAutomation extends AccessibilityService {
         quickCompression = quick;
         String currentPackage = packages.get(Math.min(current, packages.size() - 1));
         String name = names != null && current < names.size() ? names.get(current) : currentPackage;
-        compressionOverlay = new CompressionOverlay(name, currentPackage, totalSize(currentPackage), this, this);
+        compressionOverlay = new CompressionOverlay(name, currentPackage,
+                totalSize(AppDBHelper.getInstance(this).getAppSizes(currentPackage)), this, this);
         compressionOverlay.showOverlay();
     }
 
@@ -318,8 +319,9 @@ public class AccessibilityAutomation extends AccessibilityService {
         if (!aborted && packages != null) {
             long sizeSaved = 0, cacheSaved = 0;
             for (String pkg : packages) {
-                sizeSaved += totalSize(pkg);
-                cacheSaved += AppDBHelper.getInstance(this).getAppSizes(pkg).getCacheSize();
+                UsageRecord sizes = AppDBHelper.getInstance(this).getAppSizes(pkg);
+                sizeSaved += totalSize(sizes);
+                cacheSaved += sizes.getCacheSize();
             }
             // The result screen multiplies the app and cache figures by the number of apps, and
             // shows the RAM share the review screen offered as it is.
@@ -403,8 +405,7 @@ public class AccessibilityAutomation extends AccessibilityService {
         }, 1000);
     }
 
-    private long totalSize(String pkg) {
-        UsageRecord sizes = AppDBHelper.getInstance(this).getAppSizes(pkg);
+    private static long totalSize(UsageRecord sizes) {
         return sizes.getApkSize() + sizes.getCodeSize() + sizes.getCacheSize() + sizes.getDataSize();
     }
 }
