@@ -1,11 +1,13 @@
 package com.velleto;
 
 import android.accessibilityservice.AccessibilityService;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
 import android.view.WindowManagerGlobal;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -159,5 +161,46 @@ public abstract class AppTest {
 
     protected static Intent nextActivity() {
         return shadowOf(app()).getNextStartedActivity();
+    }
+
+    /**
+     * The next started activity with the given action, the ones before it skipped.
+     */
+    protected static Intent nextActivity(String action) {
+        Intent next = nextActivity();
+        while (next != null && !action.equals(next.getAction())) next = nextActivity();
+        return next;
+    }
+
+    /**
+     * The next started activity of the given class, the ones before it skipped.
+     */
+    protected static Intent nextActivity(Class<?> type) {
+        Intent next = nextActivity();
+        while (next != null && (next.getComponent() == null || !type.getName().equals(next.getComponent().getClassName()))) {
+            next = nextActivity();
+        }
+        return next;
+    }
+
+    /**
+     * The next started service of the given class, the ones before it skipped.
+     */
+    protected static Intent nextService(Class<?> type) {
+        Intent next = shadowOf(app()).getNextStartedService();
+        while (next != null && !type.getName().equals(next.getComponent().getClassName())) {
+            next = shadowOf(app()).getNextStartedService();
+        }
+        return next;
+    }
+
+    /**
+     * The screen's recycler_view, measured and laid out so that its rows exist.
+     */
+    protected static RecyclerView rows(Activity screen) {
+        RecyclerView list = screen.findViewById(R.id.recycler_view);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 10000);
+        return list;
     }
 }

@@ -101,16 +101,14 @@ public class CompressionTest extends AppTest {
         shadowOf(app().getPackageManager()).removePackage("com.example.game");
         new YourReceiver().onReceive(app(), packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.game"));
         idle(100);
-        Intent installDummy = nextActivity();
-        while (installDummy != null && !Intent.ACTION_VIEW.equals(installDummy.getAction())) installDummy = nextActivity();
+        Intent installDummy = nextActivity(Intent.ACTION_VIEW);
         assertEquals("application/vnd.android.package-archive", installDummy.getType());
 
         showDialog(automation, "Install");
         install("com.example.game", "Game", "1.stash", 10);
         new YourReceiver().onReceive(app(), packageBroadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.game"));
         idle(100);
-        Intent transition = nextActivity();
-        while (transition != null && !TransitionActivity.class.getName().equals(transition.getComponent() == null ? "" : transition.getComponent().getClassName())) transition = nextActivity();
+        Intent transition = nextActivity(TransitionActivity.class);
         assertEquals("1", transition.getStringExtra("no_of_apps_compressed"));
         assertTrue(Long.parseLong(transition.getStringExtra("size_saved")) > 0);
         assertTrue(transition.getBooleanExtra("advance_compression", false));
@@ -149,8 +147,7 @@ public class CompressionTest extends AppTest {
         assertEquals("com.example.game", shortcuts.get(0).getPackageName());
         assertTrue(residual().contains("com.example.game"));
         assertEquals(1, app().getSystemService(ShortcutManager.class).getPinnedShortcuts().size());
-        Intent transition = nextActivity();
-        while (transition != null && !TransitionActivity.class.getName().equals(transition.getComponent() == null ? "" : transition.getComponent().getClassName())) transition = nextActivity();
+        Intent transition = nextActivity(TransitionActivity.class);
         assertEquals("1", transition.getStringExtra("no_of_apps_compressed"));
         assertFalse(transition.getBooleanExtra("advance_compression", true));
     }

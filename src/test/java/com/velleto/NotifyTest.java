@@ -66,14 +66,6 @@ public class NotifyTest extends AppTest {
         return started;
     }
 
-    static Intent nextService(Class<?> service) {
-        Intent next = shadowOf(app()).getNextStartedService();
-        while (next != null && !service.getName().equals(next.getComponent().getClassName())) {
-            next = shadowOf(app()).getNextStartedService();
-        }
-        return next;
-    }
-
     @Test
     public void eachAlarmStartsItsService() throws Exception {
         AlarmScheduler scheduler = new AlarmScheduler(app());
@@ -192,8 +184,7 @@ public class NotifyTest extends AppTest {
         screen.findViewById(R.id.continue_process).performClick();
         run(AccessibilityCommunicator.class, nextService(AccessibilityCommunicator.class));
         // The app whose removal the call cut off is asked again.
-        Intent uninstall = nextActivity();
-        while (uninstall != null && !Intent.ACTION_DELETE.equals(uninstall.getAction())) uninstall = nextActivity();
+        Intent uninstall = nextActivity(Intent.ACTION_DELETE);
         assertEquals("package:com.example.game", uninstall.getDataString());
     }
 

@@ -47,11 +47,7 @@ public class ResultTest extends AppTest {
      * The next activity started of the given type, created as the system would.
      */
     static <T extends Activity> T started(Class<T> type) {
-        Intent next = nextActivity();
-        while (next != null && (next.getComponent() == null || !type.getName().equals(next.getComponent().getClassName()))) {
-            next = nextActivity();
-        }
-        return Robolectric.buildActivity(type, next).setup().get();
+        return Robolectric.buildActivity(type, nextActivity(type)).setup().get();
     }
 
     static String text(Activity screen, int id) {
@@ -61,13 +57,6 @@ public class ResultTest extends AppTest {
     static Intent result(String apps, String size, boolean aborted, boolean advanced) {
         return new Intent(app(), FinalResultScreen.class).putExtra("no_of_apps_compressed", apps)
                 .putExtra("size_saved", size).putExtra("process_abort", aborted).putExtra("advance_compression", advanced);
-    }
-
-    static RecyclerView rows(Activity screen) {
-        RecyclerView list = screen.findViewById(R.id.recycler_view);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 10000);
-        return list;
     }
 
     static int[] rowTypes(RecyclerView list) {

@@ -135,10 +135,7 @@ public class ScanReviewTest extends AppTest {
 
         review.findViewById(R.id.optimize_btn).performClick();
         review.findViewById(R.id.confirmation_optimize_btn).performClick();
-        Intent compression = shadowOf(app()).getNextStartedService();
-        while (!AccessibilityCommunicator.class.getName().equals(compression.getComponent().getClassName())) {
-            compression = shadowOf(app()).getNextStartedService();
-        }
+        Intent compression = nextService(AccessibilityCommunicator.class);
         assertEquals(6, compression.getStringArrayListExtra("compressList").size());
         assertEquals("multiple_app", compression.getStringExtra("state"));
     }
@@ -156,10 +153,7 @@ public class ScanReviewTest extends AppTest {
         review.findViewById(R.id.confirmation_optimize_btn).performClick();
         Dialog choice = ShadowDialog.getLatestDialog();
         choice.findViewById(R.id.textView28).performClick();
-        Intent compression = shadowOf(app()).getNextStartedService();
-        while (!AccessibilityCommunicator_ShortCut.class.getName().equals(compression.getComponent().getClassName())) {
-            compression = shadowOf(app()).getNextStartedService();
-        }
+        Intent compression = nextService(AccessibilityCommunicator_ShortCut.class);
         assertEquals("shortcut_app", compression.getStringExtra("state"));
 
         LocalBroadcastManager.getInstance(app()).sendBroadcast(new Intent("com.times.finishUnInstallerActivity"));

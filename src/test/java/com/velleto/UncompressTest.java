@@ -1,6 +1,5 @@
 package com.velleto;
 
-import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -52,21 +51,6 @@ public class UncompressTest extends AppTest {
         return backup;
     }
 
-    static RecyclerView grid(Activity folder) {
-        RecyclerView list = folder.findViewById(R.id.recycler_view);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 10000);
-        return list;
-    }
-
-    static Intent startedWithComponent(String className) {
-        Intent next = nextActivity();
-        while (next != null && (next.getComponent() == null || !className.equals(next.getComponent().getClassName()))) {
-            next = nextActivity();
-        }
-        return next;
-    }
-
     static void grantPermissions() throws Exception {
         connectAutomation();
         shadowOf(app().getPackageManager()).setCanRequestPackageInstalls(true);
@@ -82,7 +66,7 @@ public class UncompressTest extends AppTest {
         for (int i = 0; i < 50 && ((RecyclerView) folder.findViewById(R.id.recycler_view)).getAdapter() == null; i++) idle(100);
 
         // Header, spacer, the quick one, divider, the advanced one, footer.
-        RecyclerView list = grid(folder);
+        RecyclerView list = rows(folder);
         assertEquals(6, list.getAdapter().getItemCount());
         assertEquals("2", ((TextView) folder.findViewById(R.id.textView12)).getText().toString());
         assertEquals("Notes", ((TextView) list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.country_name)).getText().toString());
@@ -117,10 +101,7 @@ public class UncompressTest extends AppTest {
         folder.onConfirm(true);
         android.app.Dialog popup = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         popup.findViewById(R.id.textView281).performClick();
-        Intent service = shadowOf(app()).getNextStartedService();
-        while (service != null && !AccessibilityCommunicator.class.getName().equals(service.getComponent().getClassName())) {
-            service = shadowOf(app()).getNextStartedService();
-        }
+        Intent service = nextService(AccessibilityCommunicator.class);
         assertEquals("com.example.notes", service.getStringArrayListExtra("compressList").get(0));
         assertEquals("multiple_app", service.getStringExtra("state"));
     }
@@ -164,14 +145,14 @@ public class UncompressTest extends AppTest {
         Robolectric.buildService(AccessibilityCommunicator_REACTIVATE.class, service).create().startCommand(0, 1);
         assertEquals("Uncompressing Notes", ((TextView) overlayWith(R.id.app_name)).getText().toString());
         idle(1500);
-        Intent installation = startedWithAction(Intent.ACTION_VIEW);
+        Intent installation = nextActivity(Intent.ACTION_VIEW);
         assertEquals("application/vnd.android.package-archive", installation.getType());
 
         CompressionTest.showDialog(AccessibilityAutomation.getInstance(), "Install");
         reinstall("com.example.notes", "Notes");
         new YourReceiver().onReceive(app(), CompressionTest.packageBroadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.notes"));
         idle(100);
-        assertEquals("com.example.notes.Main", startedWithAction(Intent.ACTION_MAIN).getComponent().getClassName());
+        assertEquals("com.example.notes.Main", nextActivity(Intent.ACTION_MAIN).getComponent().getClassName());
         assertFalse(backup.exists());
         assertTrue(AppDBHelper.getInstance(app()).getShortcuts().isEmpty());
         assertFalse(CompressionTest.residual().contains("com.example.notes"));
@@ -194,12 +175,6 @@ public class UncompressTest extends AppTest {
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(packageName), main);
     }
 
-    static Intent startedWithAction(String action) {
-        Intent next = nextActivity();
-        while (next != null && !action.equals(next.getAction())) next = nextActivity();
-        return next;
-    }
-
     @Test
     public void dummyIsUninstalledThenTheAppInstalledInTheBackground() throws Exception {
         grantPermissions();
@@ -212,7 +187,7 @@ public class UncompressTest extends AppTest {
 
         Robolectric.buildService(AccessibilityCommunicatorReactivateNew.class, service).create().startCommand(0, 1);
         idle(1500);
-        assertEquals("package:com.example.game", startedWithAction(Intent.ACTION_DELETE).getDataString());
+        assertEquals("package:com.example.game", nextActivity(Intent.ACTION_DELETE).getDataString());
         // The user leaves the overlay; a notification tells of the progress.
         overlayWith(R.id.doinbkg_btn).performClick();
         NotificationManager notifications = app().getSystemService(NotificationManager.class);
@@ -221,7 +196,7 @@ public class UncompressTest extends AppTest {
         shadowOf(app().getPackageManager()).removePackage("com.example.game");
         new YourReceiver().onReceive(app(), CompressionTest.packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.game"));
         idle(100);
-        assertEquals("application/vnd.android.package-archive", startedWithAction(Intent.ACTION_VIEW).getType());
+        assertEquals("application/vnd.android.package-archive", nextActivity(Intent.ACTION_VIEW).getType());
         reinstall("com.example.game", "Game");
         new YourReceiver().onReceive(app(), CompressionTest.packageBroadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.game"));
         idle(100);
@@ -240,17 +215,14 @@ public class UncompressTest extends AppTest {
         ManageApps manage = Robolectric.buildActivity(ManageApps.class).setup().get();
 
         // Header, spacer, the uninstalled one, divider, the installed one, footer.
-        RecyclerView list = grid(manage);
+        RecyclerView list = rows(manage);
         assertEquals(6, list.getAdapter().getItemCount());
         list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.card_item).performClick();
         assertEquals("com.example.notes.stash", nextActivity().getStringExtra("source"));
 
         manage.onConfirm(true);
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.textView281).performClick();
-        Intent service = shadowOf(app()).getNextStartedService();
-        while (service != null && !AccessibilityCommunicator.class.getName().equals(service.getComponent().getClassName())) {
-            service = shadowOf(app()).getNextStartedService();
-        }
+        Intent service = nextService(AccessibilityCommunicator.class);
         assertEquals(java.util.Arrays.asList("com.example.notes"), service.getStringArrayListExtra("compressList"));
     }
 
