@@ -8,6 +8,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.WindowManagerGlobal;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -192,6 +193,18 @@ public abstract class AppTest {
             next = shadowOf(app()).getNextStartedService();
         }
         return next;
+    }
+
+    /**
+     * The overlay window that holds the given view, if one is shown.
+     */
+    protected static View overlayWith(int id) {
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            View found = windows.getRootView(name).findViewById(id);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /**

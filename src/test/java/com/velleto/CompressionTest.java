@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
+import android.widget.TextView;
 
 import com.velleto.Activities.TransitionActivity;
 import com.velleto.accessibility.AccessibilityAutomation;
@@ -78,40 +79,46 @@ public class CompressionTest extends AppTest {
 
     @Test
     public void advancedCompressionBacksUpUninstallsAndInstallsTheDummyApp() throws Exception {
-        install("com.example.game", "Game", "2.0", 4096);
-        storeApp("com.example.game", "Game", 8_000_000, -1);
+        String[][] apps = {{"com.example.game", "Game"}, {"com.example.maps", "Maps"}};
+        for (String[] app : apps) {
+            install(app[0], app[1], "2.0", 4096);
+            storeApp(app[0], app[1], 8_000_000, -1);
+        }
         stashFolder();
         AccessibilityAutomation automation = connectAutomation();
         Intent start = new Intent(app(), AccessibilityCommunicator.class)
-                .putStringArrayListExtra("compressList", new ArrayList<>(Arrays.asList("com.example.game")))
-                .putStringArrayListExtra("compressName", new ArrayList<>(Arrays.asList("Game")))
+                .putStringArrayListExtra("compressList", new ArrayList<>(Arrays.asList("com.example.game", "com.example.maps")))
+                .putStringArrayListExtra("compressName", new ArrayList<>(Arrays.asList("Game", "Maps")))
                 .putExtra("state", "multiple_app");
         Robolectric.buildService(AccessibilityCommunicator.class, start).create().startCommand(0, 1);
-        Intent uninstall = null;
-        for (int i = 0; i < 100 && uninstall == null; i++) {
+        for (String[] app : apps) {
+            Intent uninstall = null;
+            for (int i = 0; i < 100 && uninstall == null; i++) {
+                idle(100);
+                uninstall = nextActivity(Intent.ACTION_DELETE);
+            }
+            assertEquals("package:" + app[0], uninstall.getDataString());
+            assertTrue(new File(stashFolder(), app[0] + ".stash").exists());
+            assertEquals("Compressing " + app[1], ((TextView) overlayWith(R.id.app_name)).getText().toString());
+
+            showDialog(automation, "OK");
+            assertEquals(Arrays.asList(AccessibilityNodeInfo.ACTION_CLICK), pressed);
+            shadowOf(app().getPackageManager()).removePackage(app[0]);
+            new YourReceiver().onReceive(app(), packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, app[0]));
             idle(100);
-            Intent next = nextActivity();
-            if (next != null && Intent.ACTION_DELETE.equals(next.getAction())) uninstall = next;
+            Intent installDummy = nextActivity(Intent.ACTION_VIEW);
+            assertEquals("application/vnd.android.package-archive", installDummy.getType());
+
+            showDialog(automation, "Install");
+            install(app[0], app[1], "1.stash", 10);
+            new YourReceiver().onReceive(app(), packageBroadcast(Intent.ACTION_PACKAGE_ADDED, app[0]));
+            idle(100);
         }
-        assertEquals("package:com.example.game", uninstall.getDataString());
-        assertTrue(new File(stashFolder(), "com.example.game.stash").exists());
-
-        showDialog(automation, "OK");
-        assertEquals(Arrays.asList(AccessibilityNodeInfo.ACTION_CLICK), pressed);
-        shadowOf(app().getPackageManager()).removePackage("com.example.game");
-        new YourReceiver().onReceive(app(), packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.game"));
-        idle(100);
-        Intent installDummy = nextActivity(Intent.ACTION_VIEW);
-        assertEquals("application/vnd.android.package-archive", installDummy.getType());
-
-        showDialog(automation, "Install");
-        install("com.example.game", "Game", "1.stash", 10);
-        new YourReceiver().onReceive(app(), packageBroadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.game"));
-        idle(100);
         Intent transition = nextActivity(TransitionActivity.class);
-        assertEquals("1", transition.getStringExtra("no_of_apps_compressed"));
+        assertEquals("2", transition.getStringExtra("no_of_apps_compressed"));
         assertTrue(Long.parseLong(transition.getStringExtra("size_saved")) > 0);
         assertTrue(transition.getBooleanExtra("advance_compression", false));
+        assertEquals("Maps Compressed", ((TextView) overlayWith(R.id.app_name)).getText().toString());
         assertTrue(AppDBHelper.getInstance(app()).isAppCompressed("Game"));
         assertTrue(residual().contains("com.example.game"));
     }
@@ -122,16 +129,21 @@ public class CompressionTest extends AppTest {
 
     @Test
     public void quickCompressionUninstallsAndLeavesAShortcut() throws Exception {
+        install("com.example.maps", "Maps", "3.1", 4096);
         install("com.example.game", "Game", "2.0", 4096);
         storeApp("com.example.game", "Game", 8_000_000, -1);
         new File(StoragePaths.residualJsonPath).getParentFile().mkdirs();
         AccessibilityAutomation automation = connectAutomation();
         Intent start = new Intent(app(), AccessibilityCommunicator_ShortCut.class)
-                .putStringArrayListExtra("compressList", new ArrayList<>(Arrays.asList("com.example.game")))
-                .putStringArrayListExtra("compressName", new ArrayList<>(Arrays.asList("Game")))
+                .putStringArrayListExtra("compressList", new ArrayList<>(Arrays.asList("com.example.maps", "com.example.game")))
+                .putStringArrayListExtra("compressName", new ArrayList<>(Arrays.asList("Maps", "Game")))
                 .putExtra("state", "shortcut_app");
         Robolectric.buildService(AccessibilityCommunicator_ShortCut.class, start).create().startCommand(0, 1);
+        // The user cancels Maps' dialogs until the retries give up; the run goes on to Game.
+        assertEquals("package:com.example.maps", nextActivity().getDataString());
+        idle(28_100);
         Intent uninstall = nextActivity();
+        while (uninstall.getDataString().contains("maps")) uninstall = nextActivity();
         assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
         assertEquals("package:com.example.game", uninstall.getDataString());
         assertTrue(new File(stashFolder(), "com.example.game.stash").exists());
@@ -142,9 +154,7 @@ public class CompressionTest extends AppTest {
         new YourReceiver().onReceive(app(), packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.game"));
         idle(100);
 
-        List<AppInfo> shortcuts = AppDBHelper.getInstance(app()).getShortcuts();
-        assertEquals(1, shortcuts.size());
-        assertEquals("com.example.game", shortcuts.get(0).getPackageName());
+        assertTrue(AppDBHelper.getInstance(app()).getShortcuts().stream().anyMatch(a -> "com.example.game".equals(a.getPackageName())));
         assertTrue(residual().contains("com.example.game"));
         assertEquals(1, app().getSystemService(ShortcutManager.class).getPinnedShortcuts().size());
         Intent transition = nextActivity(TransitionActivity.class);

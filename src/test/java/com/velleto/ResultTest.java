@@ -85,7 +85,7 @@ public class ResultTest extends AppTest {
         idle(3000);
 
         FinalResultScreen result = started(FinalResultScreen.class);
-        assertEquals("106.0", text(result, R.id.size_saved_no));
+        assertEquals("112.0", text(result, R.id.size_saved_no));
         assertEquals("MB", text(result, R.id.size_saved_unit));
         assertEquals("Apps   - 10.0 MB saved", text(result, R.id.app_size_saved));
         assertEquals("Cache - 2.0 MB saved", text(result, R.id.cache_size_saved));
@@ -101,10 +101,21 @@ public class ResultTest extends AppTest {
 
     @Test
     public void abortedRunShowsTheAbortAndDropsTheDismissedFeedback() throws Exception {
+        // The run before saved more; this run stopped after Game, with Maps still installed.
+        StashPrefs.getInstance(app()).setLongPref("total_cache_saved", 64 * MB);
+        storeSizes("com.example.game", 3 * MB, MB, MB);
+        install("com.example.maps", "Maps", "3.1", 10);
+        AccessibilityAutomation automation = connectAutomation();
+        AccessibilityAutomation.setSizeMb(10);
+        automation.setPackageLists(new ArrayList<>(Arrays.asList("com.example.game", "com.example.maps")),
+                new ArrayList<>(Arrays.asList("Game", "Maps")));
+        automation.finishCompression(true, false);
         FinalResultScreen result = Robolectric.buildActivity(FinalResultScreen.class,
                 result("1", "" + 5 * 1000 * 1000, true, false)).setup().get();
         assertEquals("Process Aborted!", text(result, R.id.apps_compressed_text));
         assertEquals("1 Apps Compressed. 5.0 MB Saved", text(result, R.id.apps_compressed_size_text));
+        assertEquals("Cache - 1.0 MB saved", text(result, R.id.cache_size_saved));
+        assertEquals("15.0", text(result, R.id.size_saved_no));
 
         RecyclerView list = rows(result);
         // Hint, stash card, feedback, share; cancelling the feedback leaves one share card.

@@ -107,18 +107,6 @@ public class UncompressTest extends AppTest {
     }
 
     /**
-     * The overlay window that holds the given view, if one is shown.
-     */
-    static View overlayWith(int id) {
-        android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
-        for (String name : windows.getViewRootNames()) {
-            View found = windows.getRootView(name).findViewById(id);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    /**
      * A tap on a compressed app, as the folder sends it, up to the service that uncompresses it.
      */
     static Intent tapToUncompress(Intent tap) {

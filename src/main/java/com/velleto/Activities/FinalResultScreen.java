@@ -972,8 +972,8 @@ public class FinalResultScreen extends AppCompatActivity implements AppBarLayout
         ramSizeText.setText("RAM   - " + AnalysisScreen.formatSize(ramSaved, false) + " saved");
 
         long totalSaved = 0;
-        // The headline total adds the three stored values as they are, without the multiplier.
-        totalSaved = appSpaceSaved + cacheSaved + ramSaved;
+        // The headline total is the sum of the three lines above.
+        totalSaved = (appSpaceSaved + cacheSaved) * Integer.parseInt(appsCompressed) + ramSaved;
 
         sizeSavedNumber.setText(UtilityMethods.getInstance().formatSizeOneDecimal(totalSaved, false));
         sizeUnitText.setText(UtilityMethods.getInstance().getSizeUnit(totalSaved));

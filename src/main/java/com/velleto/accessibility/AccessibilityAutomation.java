@@ -16,6 +16,7 @@ import com.velleto.R;
 import com.velleto.compression.CompressionOverlay;
 import com.velleto.compression.DecompressionOverlay;
 import com.velleto.compression2.StashPrefs;
+import com.velleto.compression2.UtilityMethods;
 import com.velleto.database.AppDBHelper;
 import com.velleto.models.UsageRecord;
 
@@ -290,6 +291,12 @@ public class AccessibilityAutomation extends AccessibilityService {
      */
     public void advanceCompression() {
         current++;
+        if (compressionOverlay != null && packages != null && current < packages.size()) {
+            String currentPackage = packages.get(current);
+            String name = names != null && current < names.size() ? names.get(current) : currentPackage;
+            compressionOverlay.showApp(name, currentPackage,
+                    totalSize(AppDBHelper.getInstance(this).getAppSizes(currentPackage)));
+        }
     }
 
     /**
@@ -312,37 +319,46 @@ public class AccessibilityAutomation extends AccessibilityService {
     }
 
     /**
-     * Ends a compression run. A finished run opens the transition screen with the count and the
-     * size saved; the result screen follows it on "com.times.finishUnInstallerActivity".
+     * Ends a compression run. The saved sizes of the apps really compressed in it are stored for
+     * the result screen; a finished run opens the transition screen with their count and size,
+     * and the result screen follows it on "com.times.finishUnInstallerActivity".
      */
     public void finishCompression(boolean aborted, boolean advanced) {
-        if (!aborted && packages != null) {
+        if (packages != null) {
             long sizeSaved = 0, cacheSaved = 0;
+            int count = 0;
             for (String pkg : packages) {
+                // An app whose uninstall was cancelled is still installed as itself.
+                if (UtilityMethods.isPackageInstalled(this, pkg)
+                        && !"1.stash".equals(UtilityMethods.getAppVersionName(this, pkg))) {
+                    continue;
+                }
+                count++;
                 UsageRecord sizes = AppDBHelper.getInstance(this).getAppSizes(pkg);
                 sizeSaved += totalSize(sizes);
                 cacheSaved += sizes.getCacheSize();
             }
             // The result screen multiplies the app and cache figures by the number of apps, and
             // shows the RAM share the review screen offered as it is.
-            int count = Math.max(1, packages.size());
             StashPrefs prefs = StashPrefs.getInstance(this);
-            prefs.setLongPref("total_app_space_saved", (sizeSaved - cacheSaved) / count);
-            prefs.setLongPref("total_cache_saved", cacheSaved / count);
-            prefs.setLongPref("total_ram_saved", sizeMb * 1024 * 1024);
-            Intent transition = new Intent(this, TransitionActivity.class);
-            transition.putExtra("no_of_apps_compressed", "" + packages.size());
-            transition.putExtra("size_saved", "" + sizeSaved);
-            transition.putExtra("advance_compression", advanced);
-            transition.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(transition);
-            new Handler().postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    LocalBroadcastManager.getInstance(AccessibilityAutomation.this)
-                            .sendBroadcast(new Intent("com.times.finishUnInstallerActivity"));
-                }
-            }, 3000);
+            prefs.setLongPref("total_app_space_saved", (sizeSaved - cacheSaved) / Math.max(1, count));
+            prefs.setLongPref("total_cache_saved", cacheSaved / Math.max(1, count));
+            prefs.setLongPref("total_ram_saved", count > 0 ? sizeMb * 1024 * 1024 : 0);
+            if (!aborted) {
+                Intent transition = new Intent(this, TransitionActivity.class);
+                transition.putExtra("no_of_apps_compressed", "" + count);
+                transition.putExtra("size_saved", "" + sizeSaved);
+                transition.putExtra("advance_compression", advanced);
+                transition.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(transition);
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        LocalBroadcastManager.getInstance(AccessibilityAutomation.this)
+                                .sendBroadcast(new Intent("com.times.finishUnInstallerActivity"));
+                    }
+                }, 3000);
+            }
         }
         showOptimizeButton();
     }

@@ -353,6 +353,25 @@ public class CompressionOverlay {
     }
 
     /**
+     * The run moved on to the next app: the compressing overlay names and shows it, and the
+     * result overlay will size it.
+     */
+    public void showApp(String appName, String packageName, long appSize) {
+        this.appName = appName;
+        this.packageName = packageName;
+        this.appSize = appSize;
+        try {
+            appIcon = context.getPackageManager().getApplicationIcon(packageName);
+        } catch (PackageManager.NameNotFoundException e) {
+            appIcon = null;
+        }
+        if (appNameText != null) {
+            appNameText.setText("Compressing " + appName);
+            ((ImageView) view.findViewById(R.id.single_app_image)).setImageDrawable(appIcon);
+        }
+    }
+
+    /**
      * 50 000 ms countdown with 1 s ticks that do nothing. Only onFinish matters, and
      * CountDownTimer delivers it through a Handler on the creating thread.
      */
