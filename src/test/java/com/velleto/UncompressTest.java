@@ -58,24 +58,31 @@ public class UncompressTest extends AppTest {
 
     @Test
     public void folderShowsBothKindsAndTapsUncompressThem() throws Exception {
+        grantPermissions();
         compressed("com.example.notes", "Notes", 0);
         compressed("com.example.game", "Game", 1);
         install("com.example.game", "Game", "1.stash", 10);
+        // Chess' backup is gone.
+        storeApp("com.example.chess", "Chess", 3_000_000, 1);
         ShortCutFolder_Launcher folder = Robolectric.buildActivity(ShortCutFolder_Launcher.class,
                 new Intent(Intent.ACTION_MAIN)).setup().get();
         for (int i = 0; i < 50 && ((RecyclerView) folder.findViewById(R.id.recycler_view)).getAdapter() == null; i++) idle(100);
 
-        // Header, spacer, the quick one, divider, the advanced one, footer.
+        // Header, spacer, the quick one, divider, the advanced ones, footer.
         RecyclerView list = rows(folder);
-        assertEquals(6, list.getAdapter().getItemCount());
-        assertEquals("2", ((TextView) folder.findViewById(R.id.textView12)).getText().toString());
+        assertEquals(7, list.getAdapter().getItemCount());
+        assertEquals("3", ((TextView) folder.findViewById(R.id.textView12)).getText().toString());
         assertEquals("Notes", ((TextView) list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.country_name)).getText().toString());
+        assertEquals("Chess", ((TextView) list.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.country_name)).getText().toString());
+        list.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.card_item).performClick();
+        Robolectric.buildActivity(reactivate_Activity.class, nextActivity()).setup();
+        assertEquals("market://details?id=com.example.chess", nextActivity().getDataString());
 
         list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.card_item).performClick();
         Intent quick = nextActivity();
         assertEquals("shortcut", quick.getStringExtra("type"));
         assertEquals("com.example.notes.stash", quick.getStringExtra("source"));
-        list.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.card_item).performClick();
+        list.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.card_item).performClick();
         Intent advanced = nextActivity();
         assertEquals("dummy", advanced.getStringExtra("type"));
         assertEquals("new_dummy", advanced.getStringExtra("process_type"));
@@ -92,9 +99,10 @@ public class UncompressTest extends AppTest {
     }
 
     @Test
-    public void convertingQuickAppsStartsTheAdvancedCompression() throws Exception {
+    public void convertingQuickAppsInstallsTheirDummyApps() throws Exception {
         grantPermissions();
-        compressed("com.example.notes", "Notes", 0);
+        String[][] apps = {{"com.example.notes", "Notes"}, {"com.example.radio", "Radio"}};
+        for (String[] app : apps) compressed(app[0], app[1], 0);
         ShortCutFolder_Launcher folder = Robolectric.buildActivity(ShortCutFolder_Launcher.class,
                 new Intent(Intent.ACTION_MAIN)).setup().get();
         idle(500);
@@ -102,8 +110,29 @@ public class UncompressTest extends AppTest {
         android.app.Dialog popup = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         popup.findViewById(R.id.textView281).performClick();
         Intent service = nextService(AccessibilityCommunicator.class);
-        assertEquals("com.example.notes", service.getStringArrayListExtra("compressList").get(0));
+        assertEquals(java.util.Arrays.asList("com.example.notes", "com.example.radio"), service.getStringArrayListExtra("compressList"));
         assertEquals("multiple_app", service.getStringExtra("state"));
+
+        Robolectric.buildService(AccessibilityCommunicator.class, service).create().startCommand(0, 1);
+        for (String[] app : apps) {
+            Intent installer = null;
+            for (int i = 0; i < 100 && installer == null; i++) {
+                idle(100);
+                installer = nextActivity(Intent.ACTION_VIEW);
+            }
+            assertEquals("application/vnd.android.package-archive", installer.getType());
+            CompressionTest.showDialog(AccessibilityAutomation.getInstance(), "Install");
+            install(app[0], app[1], "1.stash", 10);
+            new YourReceiver().onReceive(app(), CompressionTest.packageBroadcast(Intent.ACTION_PACKAGE_ADDED, app[0]));
+            idle(100);
+        }
+        assertEquals(2, AppDBHelper.getInstance(app()).getCompressedApps().size());
+        // Header, spacer, divider, the two advanced ones, footer.
+        folder = Robolectric.buildActivity(ShortCutFolder_Launcher.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        idle(500);
+        RecyclerView list = rows(folder);
+        assertEquals(6, list.getAdapter().getItemCount());
+        assertEquals("Radio", ((TextView) list.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.country_name)).getText().toString());
     }
 
     /**

@@ -18,6 +18,8 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
 import android.support.v4.content.FileProvider;
@@ -234,7 +236,13 @@ public class UtilityMethods {
         return exp == 0 ? "B" : "KMGTPE".charAt(exp - 1) + "B";
     }
 
+    /**
+     * Null for an app whose icon could not be loaded; it is then listed without one.
+     */
     public Bitmap drawableToBitmap(Drawable drawable) {
+        if (drawable == null) {
+            return null;
+        }
         if (drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() != null) {
             return ((BitmapDrawable) drawable).getBitmap();
         }
@@ -248,6 +256,9 @@ public class UtilityMethods {
     }
 
     public Bitmap toGrayscale(Bitmap original) {
+        if (original == null) {
+            return null;
+        }
         Bitmap gray = Bitmap.createBitmap(original.getWidth(), original.getHeight(), Bitmap.Config.ARGB_8888);
         ColorMatrix matrix = new ColorMatrix();
         matrix.setSaturation(0);
@@ -282,10 +293,18 @@ public class UtilityMethods {
             return;
         }
         AccessibilityAutomation.installing = true;
-        if (AccessibilityAutomation.getInstance() != null) {
-            AccessibilityAutomation.getInstance().getCompressSession().resetInstallRetries();
-            AccessibilityAutomation.getInstance().getCompressSession().startInstallTimer(true, dummyPath, false);
-        }
+        final String path = dummyPath;
+        // The install timer is a CountDownTimer, so it starts on the main thread also when a
+        // conversion's worker thread asks for the install.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (AccessibilityAutomation.getInstance() != null) {
+                    AccessibilityAutomation.getInstance().getCompressSession().resetInstallRetries();
+                    AccessibilityAutomation.getInstance().getCompressSession().startInstallTimer(true, path, false);
+                }
+            }
+        });
         installApk(Uri.fromFile(new File(dummyPath)), context);
     }
 
