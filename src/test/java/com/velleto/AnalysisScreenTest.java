@@ -57,6 +57,7 @@ public class AnalysisScreenTest extends AppTest {
         storeApp("com.example.a", "A", 1_000_000, -1);
         storeApp("com.example.b", "B", 2_000_000, -1);
         storeApp("com.example.c", "C", 500_000, 1);
+        storeApp("com.example.d", "D", 1_000_000, 0);
         AnalysisScreen screen = open();
 
         assertTrue(text(screen, R.id.score_text).matches("BAD|GOOD|EXCELLENT"));
@@ -65,6 +66,8 @@ public class AnalysisScreenTest extends AppTest {
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(2, ((LinearLayout) screen.findViewById(R.id.layoutDots)).getChildCount());
         assertEquals("2", text(screen, R.id.no_of_apps_uncompressed));
+        assertEquals("2", text(screen, R.id.no_of_apps_compressed));
+        assertEquals("1 MB Saved", text(screen, R.id.app_storage_saved));
         assertEquals(23, shadowOf(screen).getLastRequestedPermission().requestCode);
         assertTrue(StashPrefs.getInstance(app()).getIntPref("previous_progress_val_final") >= 90);
     }

@@ -786,14 +786,16 @@ public class AnalysisScreen extends BaseAppCompatActivity implements Handler.Cal
             Log.d("DBOperation","Analysis Screen :Package Name "+app.getPackageName());
 
             long tempSize;
-            // Status -1 apps are the only ones added to appsSize and appCount. Status -2 sizes go
-            // to systemAppSize. For 0 and 1 the size is only logged, and any other status is
-            // skipped.
+            // Status -1 apps are added to appsSize and appCount, and compressed ones (0 and 1) to
+            // totalCompressed and compressedSize. Status -2 sizes go to systemAppSize, and any
+            // other status is skipped.
             switch (app.getCompressStatus()) {
                 case 0:
                 case 1:
                     Log.d("DBOperation","Analysis Screen : Compress Status COMPRESSED");
                     tempSize=app.getCodeSize()+app.getDataSize()+app.getCacheSize()+app.getExternalSize();
+                    compressedSize += tempSize;
+                    totalCompressed++;
                     Log.d("DBOperation","Analysis Screen : Data Size "+tempSize);
                     break;
                 case -1:
