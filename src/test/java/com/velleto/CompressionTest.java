@@ -92,27 +92,10 @@ public class CompressionTest extends AppTest {
                 .putExtra("state", "multiple_app");
         Robolectric.buildService(AccessibilityCommunicator.class, start).create().startCommand(0, 1);
         for (String[] app : apps) {
-            Intent uninstall = null;
-            for (int i = 0; i < 100 && uninstall == null; i++) {
-                idle(100);
-                uninstall = nextActivity(Intent.ACTION_DELETE);
-            }
-            assertEquals("package:" + app[0], uninstall.getDataString());
+            assertEquals("package:" + app[0], nextUninstall().getDataString());
             assertTrue(new File(stashFolder(), app[0] + ".stash").exists());
             assertEquals("Compressing " + app[1], ((TextView) overlayWith(R.id.app_name)).getText().toString());
-
-            showDialog(automation, "OK");
-            assertEquals(Arrays.asList(AccessibilityNodeInfo.ACTION_CLICK), pressed);
-            shadowOf(app().getPackageManager()).removePackage(app[0]);
-            new YourReceiver().onReceive(app(), packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, app[0]));
-            idle(100);
-            Intent installDummy = nextActivity(Intent.ACTION_VIEW);
-            assertEquals("application/vnd.android.package-archive", installDummy.getType());
-
-            showDialog(automation, "Install");
-            install(app[0], app[1], "1.stash", 10);
-            new YourReceiver().onReceive(app(), packageBroadcast(Intent.ACTION_PACKAGE_ADDED, app[0]));
-            idle(100);
+            removeAndInstallDummy(automation, app[0], app[1]);
         }
         Intent transition = nextActivity(TransitionActivity.class);
         assertEquals("2", transition.getStringExtra("no_of_apps_compressed"));
@@ -121,6 +104,35 @@ public class CompressionTest extends AppTest {
         assertEquals("Maps Compressed", ((TextView) overlayWith(R.id.app_name)).getText().toString());
         assertTrue(AppDBHelper.getInstance(app()).isAppCompressed("Game"));
         assertTrue(residual().contains("com.example.game"));
+    }
+
+    /**
+     * The next uninstall dialog asked for, once the run's background work has come to it.
+     */
+    static Intent nextUninstall() throws Exception {
+        Intent uninstall = null;
+        for (int i = 0; i < 100 && uninstall == null; i++) {
+            idle(100);
+            uninstall = nextActivity(Intent.ACTION_DELETE);
+        }
+        return uninstall;
+    }
+
+    /**
+     * The device's part in one app's advanced compression: the removal confirmed, then the dummy
+     * app's install.
+     */
+    static void removeAndInstallDummy(AccessibilityAutomation automation, String packageName, String label) throws Exception {
+        showDialog(automation, "OK");
+        assertEquals(Arrays.asList(AccessibilityNodeInfo.ACTION_CLICK), pressed);
+        shadowOf(app().getPackageManager()).removePackage(packageName);
+        new YourReceiver().onReceive(app(), packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, packageName));
+        idle(100);
+        assertEquals("application/vnd.android.package-archive", nextActivity(Intent.ACTION_VIEW).getType());
+        showDialog(automation, "Install");
+        install(packageName, label, "1.stash", 10);
+        new YourReceiver().onReceive(app(), packageBroadcast(Intent.ACTION_PACKAGE_ADDED, packageName));
+        idle(100);
     }
 
     static String residual() throws Exception {

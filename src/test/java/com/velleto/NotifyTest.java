@@ -8,9 +8,11 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import com.velleto.Activities.AfterCallActivity;
+import com.velleto.Activities.TransitionActivity;
 import com.velleto.Activities.Scanning;
 import com.velleto.Receiver.CallReceiver;
 import com.velleto.Receiver.InstallReferrerReceiver;
@@ -19,7 +21,6 @@ import com.velleto.accessibility.AccessibilityCommunicator;
 import com.velleto.alarms.AlarmScheduler;
 import com.velleto.compression2.StashPrefs;
 import com.velleto.database.AppDBHelper;
-import com.velleto.models.AppDetails;
 import com.velleto.notifications.NotificationHelper;
 import com.velleto.notifications.NotificationService;
 import com.velleto.notifications.global.FirebaseInstanceService;
@@ -39,6 +40,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -146,46 +148,58 @@ public class NotifyTest extends AppTest {
         assertEquals(Scanning.class.getName(), nextActivity().getComponent().getClassName());
     }
 
-    static void compressionRow(String packageName, String label, String installStatus) {
-        AppDetails row = new AppDetails();
-        row.setAppName(label);
-        row.setPackageName(packageName);
-        row.setFolder("");
-        row.setInstallStatus(installStatus);
-        row.setUninstallStatus("0");
-        AppDBHelper.getInstance(app()).insertCompressedApp(row);
-    }
-
     static void callState(String state) {
         new CallReceiver().onReceive(app(), new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
                 .putExtra(TelephonyManager.EXTRA_STATE, state));
     }
 
     @Test
-    public void callDuringACompressionOffersToContinueIt() throws Exception {
-        install("com.example.game", "Game", "1.0", 1000);
-        storeApp("com.example.game", "Game", 5_000_000, -1);
-        // The call came while the game's removal was asked; maps was still to come.
-        compressionRow("com.example.game", "Game", "1");
-        compressionRow("com.example.maps", "Maps", "0");
-        storeApp("com.example.maps", "Maps", 5_000_000, -1);
+    public void callDuringACompressionPausesItAndContinueResumesItOnce() throws Exception {
+        String[][] apps = {{"com.example.golf", "Golf"}, {"com.example.hotel", "Hotel"}, {"com.example.india", "India"}};
+        ArrayList<String> packages = new ArrayList<>(), names = new ArrayList<>();
+        for (String[] app : apps) {
+            install(app[0], app[1], "2.0", 4096);
+            storeApp(app[0], app[1], 5_000_000, -1);
+            packages.add(app[0]);
+            names.add(app[1]);
+        }
+        CompressionTest.stashFolder();
         AccessibilityAutomation automation = connectAutomation();
-        automation.setPackageLists(new ArrayList<>(Arrays.asList("com.example.game")), new ArrayList<>(Arrays.asList("Game")));
+        Robolectric.buildService(AccessibilityCommunicator.class, new Intent(app(), AccessibilityCommunicator.class)
+                .putStringArrayListExtra("compressList", packages).putStringArrayListExtra("compressName", names)
+                .putExtra("state", "multiple_app")).create().startCommand(0, 1);
+        CompressionTest.nextUninstall();
+        CompressionTest.removeAndInstallDummy(automation, "com.example.golf", "Golf");
+        assertEquals("package:com.example.hotel", CompressionTest.nextUninstall().getDataString());
 
+        // The phone rings while Hotel's removal is asked: the run stops, Hotel and India kept.
         callState(TelephonyManager.EXTRA_STATE_RINGING);
+        idle(100);
+        assertFalse(AccessibilityAutomation.isCompressing());
+        assertFalse(AccessibilityAutomation.isReadingAllowed());
         callState(TelephonyManager.EXTRA_STATE_OFFHOOK);
         callState(TelephonyManager.EXTRA_STATE_IDLE);
         run(AccessibilityCommunicator.class, nextService(AccessibilityCommunicator.class));
-        Intent afterCall = nextActivity();
-        assertEquals(AfterCallActivity.class.getName(), afterCall.getComponent().getClassName());
-        AfterCallActivity screen = Robolectric.buildActivity(AfterCallActivity.class, afterCall).setup().get();
-        assertEquals("Upto 4.8 MB can be saved", ((TextView) screen.findViewById(R.id.uncompressed_size_saved)).getText().toString());
+        AfterCallActivity screen = Robolectric.buildActivity(AfterCallActivity.class, nextActivity(AfterCallActivity.class)).setup().get();
+        assertEquals("2 Apps", ((TextView) screen.findViewById(R.id.remaining_uncompressed)).getText().toString());
+        overlayWith(R.id.optimize_btn).performClick();
 
         screen.findViewById(R.id.continue_process).performClick();
         run(AccessibilityCommunicator.class, nextService(AccessibilityCommunicator.class));
-        // The app whose removal the call cut off is asked again.
-        Intent uninstall = nextActivity(Intent.ACTION_DELETE);
-        assertEquals("package:com.example.game", uninstall.getDataString());
+        // Hotel, cut off by the call, then India are each asked for once; one overlay shows the
+        // run. The latest dialog comes first.
+        assertEquals("package:com.example.india", CompressionTest.nextUninstall().getDataString());
+        assertEquals("package:com.example.hotel", nextActivity(Intent.ACTION_DELETE).getDataString());
+        assertNull(nextActivity(Intent.ACTION_DELETE));
+        int overlays = 0;
+        for (String window : WindowManagerGlobal.getInstance().getViewRootNames()) {
+            TextView name = WindowManagerGlobal.getInstance().getRootView(window).findViewById(R.id.app_name);
+            if (name != null && name.getText().toString().startsWith("Compressing")) overlays++;
+        }
+        assertEquals(1, overlays);
+        CompressionTest.removeAndInstallDummy(automation, "com.example.hotel", "Hotel");
+        CompressionTest.removeAndInstallDummy(automation, "com.example.india", "India");
+        assertEquals("2", nextActivity(TransitionActivity.class).getStringExtra("no_of_apps_compressed"));
     }
 
     @Test

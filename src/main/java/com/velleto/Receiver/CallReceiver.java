@@ -27,6 +27,7 @@ public class CallReceiver extends BroadcastReceiver {
     private static Date callStart;
     private static boolean incoming;
     private static String phoneNumber;
+    private static boolean pausedRun;
 
     /**
      * A repeat of the last state is dropped, so each transition fires at most one callback.
@@ -77,19 +78,26 @@ public class CallReceiver extends BroadcastReceiver {
     }
 
     /**
-     * A new call closes the after-call screen.
+     * A new call closes the after-call screen, and stops a running compression as the compression
+     * service stops an aborted run, its remaining apps kept in the database.
      */
     private void onCallStarted(Context ctx) {
         LocalBroadcastManager.getInstance(ctx).sendBroadcast(new Intent("com.times.callInitiate"));
+        pausedRun = AccessibilityAutomation.isCompressing();
+        if (pausedRun) {
+            LocalBroadcastManager.getInstance(ctx).sendBroadcast(new Intent("com.times.accessibilityReceiver")
+                    .putExtra("compress_single_app", true).putExtra("call_started", true));
+        }
     }
 
     /**
-     * A call that ends during a compression lets the compression service offer to continue it.
+     * A call that stopped a compression lets the compression service offer to continue it.
      */
     private void onCallEnded(Context ctx) {
-        if (AccessibilityAutomation.isCompressing()) {
+        if (pausedRun && !AccessibilityAutomation.isCompressing()) {
             ctx.startService(new Intent(ctx, AccessibilityCommunicator.class).putExtra("callEnded", true));
         }
+        pausedRun = false;
     }
 
     /**

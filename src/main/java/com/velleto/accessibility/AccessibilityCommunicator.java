@@ -86,10 +86,11 @@ public class AccessibilityCommunicator extends Service {
 
                 } else if (intent.getExtras().getBoolean("compress_single_app")) {
 
-                    // Aborts the run if the hint was clicked or the service is not connected. It only
-                    // acts while packages are still pending, and always returns without resuming
-                    // generation.
-                    if (AccessibilityAutomation.getInstance().isHintClicked() || !AccessibilityAutomation.getInstance().isServiceConnected()) {
+                    // Aborts the run if the hint was clicked, the service is not connected or a call
+                    // started. It only acts while packages are still pending, and always returns
+                    // without resuming generation.
+                    if (AccessibilityAutomation.getInstance().isHintClicked() || !AccessibilityAutomation.getInstance().isServiceConnected()
+                            || intent.getExtras().getBoolean("call_started")) {
                         if (pendingPackages != null && pendingPackages.size() != 0) {
                             // The unregister_broadcast message is sent before the receiver
                             // unregisters itself. Its handler restarts this service with
