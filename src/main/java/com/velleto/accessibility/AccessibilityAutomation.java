@@ -273,10 +273,16 @@ public class AccessibilityAutomation extends AccessibilityService {
         }
         quickCompression = quick;
         String currentPackage = packages.get(Math.min(current, packages.size() - 1));
-        String name = names != null && current < names.size() ? names.get(current) : currentPackage;
-        compressionOverlay = new CompressionOverlay(name, currentPackage,
+        compressionOverlay = new CompressionOverlay(currentName(currentPackage), currentPackage,
                 totalSize(AppDBHelper.getInstance(this).getAppSizes(currentPackage)), this, this);
         compressionOverlay.showOverlay();
+    }
+
+    /**
+     * The name the run was given for its current app; the package where it has none.
+     */
+    private String currentName(String currentPackage) {
+        return names != null && current < names.size() ? names.get(current) : currentPackage;
     }
 
     /**
@@ -293,8 +299,7 @@ public class AccessibilityAutomation extends AccessibilityService {
         current++;
         if (compressionOverlay != null && packages != null && current < packages.size()) {
             String currentPackage = packages.get(current);
-            String name = names != null && current < names.size() ? names.get(current) : currentPackage;
-            compressionOverlay.showApp(name, currentPackage,
+            compressionOverlay.showApp(currentName(currentPackage), currentPackage,
                     totalSize(AppDBHelper.getInstance(this).getAppSizes(currentPackage)));
         }
     }
