@@ -21,6 +21,7 @@ import com.velleto.accessibility.AccessibilityCommunicator;
 import com.velleto.alarms.AlarmScheduler;
 import com.velleto.compression2.StashPrefs;
 import com.velleto.database.AppDBHelper;
+import com.velleto.models.AppDetails;
 import com.velleto.notifications.NotificationHelper;
 import com.velleto.notifications.NotificationService;
 import com.velleto.notifications.global.FirebaseInstanceService;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 
@@ -41,6 +43,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,6 +63,7 @@ public class NotifyTest extends AppTest {
     }
 
     static <T extends Service> T run(Class<T> service, Intent intent) throws Exception {
+        assertNotNull(intent);
         T started = Robolectric.buildService(service, intent).create().startCommand(0, 1).get();
         for (int i = 0; i < 20; i++) {
             Thread.sleep(20);
@@ -204,13 +208,33 @@ public class NotifyTest extends AppTest {
 
     @Test
     public void newCallClosesTheAfterCallScreen() throws Exception {
-        AfterCallActivity screen = Robolectric.buildActivity(AfterCallActivity.class).setup().get();
+        // With no run going and none stopped, the end of a call opens no screen.
+        callState(TelephonyManager.EXTRA_STATE_RINGING);
+        callState(TelephonyManager.EXTRA_STATE_IDLE);
+        run(AccessibilityCommunicator.class, nextService(AccessibilityCommunicator.class));
+        assertNull(nextActivity(AfterCallActivity.class));
+
+        for (String pkg : new String[]{"com.example.hotel", "com.example.india"}) {
+            AppDetails remaining = new AppDetails();
+            remaining.setAppName(pkg);
+            remaining.setPackageName(pkg);
+            remaining.setFolder("");
+            remaining.setInstallStatus("0");
+            remaining.setUninstallStatus("0");
+            AppDBHelper.getInstance(app()).insertCompressedApp(remaining);
+        }
+        ActivityController<AfterCallActivity> shown = Robolectric.buildActivity(AfterCallActivity.class).setup();
         callState(TelephonyManager.EXTRA_STATE_RINGING);
         idle(100);
-        assertTrue(screen.isFinishing());
-        // Without a compression running, the end of a call starts nothing.
+        assertTrue(shown.get().isFinishing());
+        shown.destroy();
+        // The stopped run's apps stay stored, so the end of this call offers them again.
         callState(TelephonyManager.EXTRA_STATE_IDLE);
-        assertNull(nextService(AccessibilityCommunicator.class));
+        run(AccessibilityCommunicator.class, nextService(AccessibilityCommunicator.class));
+        Intent offered = nextActivity(AfterCallActivity.class);
+        assertNotNull(offered);
+        AfterCallActivity screen = Robolectric.buildActivity(AfterCallActivity.class, offered).setup().get();
+        assertEquals("2 Apps", ((TextView) screen.findViewById(R.id.remaining_uncompressed)).getText().toString());
     }
 
     @Test

@@ -27,7 +27,6 @@ public class CallReceiver extends BroadcastReceiver {
     private static Date callStart;
     private static boolean incoming;
     private static String phoneNumber;
-    private static boolean pausedRun;
 
     /**
      * A repeat of the last state is dropped, so each transition fires at most one callback.
@@ -83,21 +82,20 @@ public class CallReceiver extends BroadcastReceiver {
      */
     private void onCallStarted(Context ctx) {
         LocalBroadcastManager.getInstance(ctx).sendBroadcast(new Intent("com.times.callInitiate"));
-        pausedRun = AccessibilityAutomation.isCompressing();
-        if (pausedRun) {
+        if (AccessibilityAutomation.isCompressing()) {
             LocalBroadcastManager.getInstance(ctx).sendBroadcast(new Intent("com.times.accessibilityReceiver")
                     .putExtra("compress_single_app", true).putExtra("call_started", true));
         }
     }
 
     /**
-     * A call that stopped a compression lets the compression service offer to continue it.
+     * With no compression running, the compression service offers to continue the apps that a
+     * stopped run left stored, if any.
      */
     private void onCallEnded(Context ctx) {
-        if (pausedRun && !AccessibilityAutomation.isCompressing()) {
+        if (!AccessibilityAutomation.isCompressing()) {
             ctx.startService(new Intent(ctx, AccessibilityCommunicator.class).putExtra("callEnded", true));
         }
-        pausedRun = false;
     }
 
     /**
