@@ -29,6 +29,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -103,6 +104,22 @@ public abstract class AppTest {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(5);
         }
+    }
+
+    /**
+     * Runs the main looper, its clock about as fast as real time, until the app's background
+     * threads have given the result, for at most ten seconds of real time; the result, or null or
+     * false if none came.
+     */
+    protected static <T> T waitFor(Callable<T> result) throws Exception {
+        long end = System.currentTimeMillis() + 10_000;
+        T value = result.call();
+        while ((value == null || Boolean.FALSE.equals(value)) && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+            value = result.call();
+        }
+        return value;
     }
 
     /**

@@ -97,7 +97,7 @@ public class CompressionTest extends AppTest {
             assertEquals("Compressing " + app[1], ((TextView) overlayWith(R.id.app_name)).getText().toString());
             removeAndInstallDummy(automation, app[0], app[1]);
         }
-        Intent transition = nextActivity(TransitionActivity.class);
+        Intent transition = waitFor(() -> nextActivity(TransitionActivity.class));
         assertEquals("2", transition.getStringExtra("no_of_apps_compressed"));
         assertTrue(Long.parseLong(transition.getStringExtra("size_saved")) > 0);
         assertTrue(transition.getBooleanExtra("advance_compression", false));
@@ -110,12 +110,7 @@ public class CompressionTest extends AppTest {
      * The next uninstall dialog asked for, once the run's background work has come to it.
      */
     static Intent nextUninstall() throws Exception {
-        Intent uninstall = null;
-        for (int i = 0; i < 100 && uninstall == null; i++) {
-            idle(100);
-            uninstall = nextActivity(Intent.ACTION_DELETE);
-        }
-        return uninstall;
+        return waitFor(() -> nextActivity(Intent.ACTION_DELETE));
     }
 
     /**
@@ -127,8 +122,7 @@ public class CompressionTest extends AppTest {
         assertEquals(Arrays.asList(AccessibilityNodeInfo.ACTION_CLICK), pressed);
         shadowOf(app().getPackageManager()).removePackage(packageName);
         new YourReceiver().onReceive(app(), packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, packageName));
-        idle(100);
-        assertEquals("application/vnd.android.package-archive", nextActivity(Intent.ACTION_VIEW).getType());
+        assertEquals("application/vnd.android.package-archive", waitFor(() -> nextActivity(Intent.ACTION_VIEW)).getType());
         showDialog(automation, "Install");
         install(packageName, label, "1.stash", 10);
         new YourReceiver().onReceive(app(), packageBroadcast(Intent.ACTION_PACKAGE_ADDED, packageName));

@@ -98,6 +98,7 @@ public class NotifyTest extends AppTest {
         NotificationHelper.getInstance(app()).showUncompressingNotification(app(), "com.example.game");
         StashPrefs.getInstance(app()).setInstalledAppTracker("com.example.game");
         run(NotificationService.class, removeUncompress);
+        waitFor(() -> StashPrefs.getInstance(app()).getInstalledAppTracker() == null);
         assertNull(shadowOf(notifications()).getNotification(69));
         assertNull(StashPrefs.getInstance(app()).getInstalledAppTracker());
     }
@@ -120,7 +121,10 @@ public class NotifyTest extends AppTest {
         // The first check after installing is skipped; the next one ranks the apps and notifies.
         for (int check = 0; check < 2; check++) {
             run(NotificationService.class, alarm);
-            run(RecommendationService.class, nextService(RecommendationService.class));
+            RecommendationService ranking = run(RecommendationService.class, waitFor(() -> nextService(RecommendationService.class)));
+            waitFor(() -> shadowOf(ranking).isStoppedBySelf());
+            // Its last broadcast reaches the check's receiver.
+            idle(100);
         }
         assertEquals(3, AppDBHelper.getInstance(app()).getTopFiveApps().size());
 
@@ -203,7 +207,7 @@ public class NotifyTest extends AppTest {
         assertEquals(1, overlays);
         CompressionTest.removeAndInstallDummy(automation, "com.example.hotel", "Hotel");
         CompressionTest.removeAndInstallDummy(automation, "com.example.india", "India");
-        assertEquals("2", nextActivity(TransitionActivity.class).getStringExtra("no_of_apps_compressed"));
+        assertEquals("2", waitFor(() -> nextActivity(TransitionActivity.class)).getStringExtra("no_of_apps_compressed"));
     }
 
     @Test

@@ -141,10 +141,9 @@ public class OtherScreensTest extends AppTest {
         new File(folder, "IMG-1.jpg").createNewFile();
         Intent start = new Intent(app(), app_Service.class).putExtra("no_of_folders", "6");
         for (int run = 0; run < 2; run++) {
-            Robolectric.buildService(app_Service.class, start).create().startCommand(0, 1);
-            for (int i = 0; i < 20 && AppDBHelper.getInstance(app()).getImages().isEmpty(); i++) idle(100);
+            app_Service service = Robolectric.buildService(app_Service.class, start).create().startCommand(0, 1).get();
+            waitFor(() -> shadowOf(service).isStoppedBySelf());
         }
-        idle(200);
         assertEquals(1, AppDBHelper.getInstance(app()).getImages().size());
     }
 }

@@ -48,9 +48,7 @@ public class ScanReviewTest extends AppTest {
 
     private static void scan() throws Exception {
         Robolectric.buildActivity(Scanning.class).setup();
-        for (int i = 0; i < 40 && Scanning.recommendedApps.isEmpty(); i++) {
-            idle(100);
-        }
+        waitFor(() -> !Scanning.recommendedApps.isEmpty());
     }
 
     @Test

@@ -29,9 +29,7 @@ public class StartTest extends AppTest {
         Intent service = shadowOf(app()).getNextStartedService();
         assertEquals(DBService.class.getName(), service.getComponent().getClassName());
         Robolectric.buildService(DBService.class, service).create().startCommand(0, 1);
-        for (int i = 0; i < 50 && StashPrefs.getInstance(app()).getTotalAsyncStatus() != 1; i++) {
-            idle(100);
-        }
+        waitFor(() -> StashPrefs.getInstance(app()).getTotalAsyncStatus() == 1);
     }
 
     @Test

@@ -51,6 +51,16 @@ public class UncompressTest extends AppTest {
         return backup;
     }
 
+    /**
+     * The folder as the launcher opens it, once its background load has listed the apps.
+     */
+    static ShortCutFolder_Launcher openFolder() throws Exception {
+        ShortCutFolder_Launcher folder = Robolectric.buildActivity(ShortCutFolder_Launcher.class,
+                new Intent(Intent.ACTION_MAIN)).setup().get();
+        waitFor(() -> ((RecyclerView) folder.findViewById(R.id.recycler_view)).getAdapter());
+        return folder;
+    }
+
     static void grantPermissions() throws Exception {
         connectAutomation();
         shadowOf(app().getPackageManager()).setCanRequestPackageInstalls(true);
@@ -64,9 +74,7 @@ public class UncompressTest extends AppTest {
         install("com.example.game", "Game", "1.stash", 10);
         // Chess' backup is gone.
         storeApp("com.example.chess", "Chess", 3_000_000, 1);
-        ShortCutFolder_Launcher folder = Robolectric.buildActivity(ShortCutFolder_Launcher.class,
-                new Intent(Intent.ACTION_MAIN)).setup().get();
-        for (int i = 0; i < 50 && ((RecyclerView) folder.findViewById(R.id.recycler_view)).getAdapter() == null; i++) idle(100);
+        ShortCutFolder_Launcher folder = openFolder();
 
         // Header, spacer, the quick one, divider, the advanced ones, footer.
         RecyclerView list = rows(folder);
@@ -93,7 +101,7 @@ public class UncompressTest extends AppTest {
     public void emptyFolderOffersAScan() throws Exception {
         ShortCutFolder_Launcher folder = Robolectric.buildActivity(ShortCutFolder_Launcher.class,
                 new Intent(Intent.ACTION_MAIN)).setup().get();
-        idle(500);
+        waitFor(() -> folder.findViewById(R.id.no_apps_found_shortcut).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, folder.findViewById(R.id.no_apps_found_shortcut).getVisibility());
         assertEquals(View.GONE, folder.findViewById(R.id.recycler_view).getVisibility());
     }
@@ -103,9 +111,7 @@ public class UncompressTest extends AppTest {
         grantPermissions();
         String[][] apps = {{"com.example.notes", "Notes"}, {"com.example.radio", "Radio"}};
         for (String[] app : apps) compressed(app[0], app[1], 0);
-        ShortCutFolder_Launcher folder = Robolectric.buildActivity(ShortCutFolder_Launcher.class,
-                new Intent(Intent.ACTION_MAIN)).setup().get();
-        idle(500);
+        ShortCutFolder_Launcher folder = openFolder();
         folder.onConfirm(true);
         android.app.Dialog popup = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         popup.findViewById(R.id.textView281).performClick();
@@ -115,11 +121,7 @@ public class UncompressTest extends AppTest {
 
         Robolectric.buildService(AccessibilityCommunicator.class, service).create().startCommand(0, 1);
         for (String[] app : apps) {
-            Intent installer = null;
-            for (int i = 0; i < 100 && installer == null; i++) {
-                idle(100);
-                installer = nextActivity(Intent.ACTION_VIEW);
-            }
+            Intent installer = waitFor(() -> nextActivity(Intent.ACTION_VIEW));
             assertEquals("application/vnd.android.package-archive", installer.getType());
             CompressionTest.showDialog(AccessibilityAutomation.getInstance(), "Install");
             install(app[0], app[1], "1.stash", 10);
@@ -128,9 +130,7 @@ public class UncompressTest extends AppTest {
         }
         assertEquals(2, AppDBHelper.getInstance(app()).getCompressedApps().size());
         // Header, spacer, divider, the two advanced ones, footer.
-        folder = Robolectric.buildActivity(ShortCutFolder_Launcher.class, new Intent(Intent.ACTION_MAIN)).setup().get();
-        idle(500);
-        RecyclerView list = rows(folder);
+        RecyclerView list = rows(openFolder());
         assertEquals(6, list.getAdapter().getItemCount());
         assertEquals("Radio", ((TextView) list.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.country_name)).getText().toString());
     }
