@@ -65,10 +65,7 @@ public class NotifyTest extends AppTest {
     static <T extends Service> T run(Class<T> service, Intent intent) throws Exception {
         assertNotNull(intent);
         T started = Robolectric.buildService(service, intent).create().startCommand(0, 1).get();
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(20);
-            idle(100);
-        }
+        idle(2000);
         return started;
     }
 
