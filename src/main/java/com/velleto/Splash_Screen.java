@@ -44,6 +44,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.security.MessageDigest;
 import java.util.regex.PatternSyntaxException;
 
 /**
@@ -82,6 +83,22 @@ public class Splash_Screen extends AppCompatActivity implements Handler.Callback
 
         return possibleEmail;
     } // method: getAccountEmail
+
+    /**
+     * The SHA-256 digest of the text in hex, or null for no text.
+     */
+    private static String digest(String text) {
+        if (text == null) return null;
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("SHA-256").digest(text.getBytes("UTF-8"))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (Exception e) {
+            return null;
+        }
+    }
 
     /**
      * Copies in 1 KB chunks until end of stream. Closing both streams is left to the caller.
@@ -141,13 +158,12 @@ public class Splash_Screen extends AppCompatActivity implements Handler.Callback
 
         try {
             f2.createNewFile();
-            InputStream in = assetManager.open("financeApps.txt");
             // FileOutputStream truncates, so each launch overwrites the whitelist with the bundled
             // asset.
-            OutputStream out = new FileOutputStream(f2);
-            copyStream(in, out);
-            out.close();
-            in.close();
+            try (InputStream in = assetManager.open("financeApps.txt");
+                 OutputStream out = new FileOutputStream(f2)) {
+                copyStream(in, out);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -207,12 +223,9 @@ public class Splash_Screen extends AppCompatActivity implements Handler.Callback
             try {
                 f2.getParentFile().mkdirs();
                 f2.createNewFile();
-                try {
-                    InputStream in = new FileInputStream(f1);
-                    OutputStream out = new FileOutputStream(f2);
+                try (InputStream in = new FileInputStream(f1);
+                     OutputStream out = new FileOutputStream(f2)) {
                     copyStream(in, out);
-                    out.close();
-                    in.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -243,8 +256,9 @@ public class Splash_Screen extends AppCompatActivity implements Handler.Callback
 
         startBackgroundServices();
 
-        // May be null. It is still sent as the analytics action and dimension value below.
-        String email = getAccountEmail(this);
+        // May be null. It is still sent as the analytics action and dimension value below, as its
+        // SHA-256 digest: the address itself does not leave the device.
+        String email = digest(getAccountEmail(this));
 
         Log.d("email", "onCreate: " + getAccountEmail(this));
 
@@ -276,7 +290,7 @@ public class Splash_Screen extends AppCompatActivity implements Handler.Callback
         }
 
         if (email != null) {
-            // The "@" is replaced before the address is written to the crash log.
+            // Only the digest, never the address, is written to the crash log.
             FirebaseCrash.log(email.replace("@", "_"));
         }
 

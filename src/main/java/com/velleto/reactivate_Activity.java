@@ -133,9 +133,9 @@ public class reactivate_Activity extends Activity
             String installedAPP;
             if (processType == null)
             {
-                // Here source must contain ".stash". E.g. "com.example.stash" gives "com.example".
-                // Without it, indexOf returns -1 and substring throws.
-                installedAPP = source.substring(0, source.indexOf(".stash"));
+                // A dummy's source drops its ".stash", e.g. "com.example.stash" gives "com.example".
+                // A source without it names the app itself.
+                installedAPP = source.contains(".stash") ? source.substring(0, source.indexOf(".stash")) : source;
             }
             else
             {
@@ -232,13 +232,16 @@ public class reactivate_Activity extends Activity
             final String COMPRESSED_APK_FILE_LOCATION = Environment.getExternalStorageDirectory().getPath() + "/.Stash/db/" + source;
             PackageManager pm = getApplicationContext().getPackageManager();
             PackageInfo pkgInfo = pm.getPackageArchiveInfo(COMPRESSED_APK_FILE_LOCATION, 0);
-            // Both source dirs must point at the archive so that loadIcon and loadLabel can
-            // resolve its resources.
-            pkgInfo.applicationInfo.sourceDir = COMPRESSED_APK_FILE_LOCATION;
-            pkgInfo.applicationInfo.publicSourceDir = COMPRESSED_APK_FILE_LOCATION;
-            Drawable icon = pkgInfo.applicationInfo.loadIcon(pm);
-            uncompressHeader.setText("Uncompress " + pkgInfo.applicationInfo.loadLabel(pm));
-            uncompressAppImage.setImageDrawable(icon);
+            // A missing or unreadable archive leaves the layout's header and icon.
+            if (pkgInfo != null) {
+                // Both source dirs must point at the archive so that loadIcon and loadLabel can
+                // resolve its resources.
+                pkgInfo.applicationInfo.sourceDir = COMPRESSED_APK_FILE_LOCATION;
+                pkgInfo.applicationInfo.publicSourceDir = COMPRESSED_APK_FILE_LOCATION;
+                Drawable icon = pkgInfo.applicationInfo.loadIcon(pm);
+                uncompressHeader.setText("Uncompress " + pkgInfo.applicationInfo.loadLabel(pm));
+                uncompressAppImage.setImageDrawable(icon);
+            }
         }
         cancel.setOnClickListener(new View.OnClickListener()
         {

@@ -3,6 +3,7 @@ package com.velleto;
 import android.app.AppOpsManager;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Process;
 import android.provider.Settings;
@@ -30,8 +31,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.lang.reflect.Method;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,6 +107,30 @@ public class AnalysisScreenTest extends AppTest {
                 app().getPackageName() + "/com.velleto.accessibility.AccessibilityAutomation");
         controller.pause().resume();
         assertEquals(Scanning.class.getName(), nextActivity().getComponent().getClassName());
+
+        // With the service on, a tap opens Scanning once; coming back from it opens nothing.
+        screen.findViewById(R.id.card_view).performClick();
+        assertEquals(Scanning.class.getName(), nextActivity(Scanning.class).getComponent().getClassName());
+        controller.pause().resume();
+        assertNull(nextActivity(Scanning.class));
+    }
+
+    @Test
+    public void storagePermissionIsAskedAgainUnlessTheUserSaidNever() throws Exception {
+        AnalysisScreen screen = open();
+        String[] storage = {android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        // The system's answer to the request, as it reaches the screen: both denied.
+        Intent denied = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, storage)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        Method answer = android.app.Activity.class.getDeclaredMethod("dispatchRequestPermissionsResult", int.class, Intent.class);
+        answer.setAccessible(true);
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        answer.invoke(screen, 23, denied);
+        assertSame(asked, shadowOf(screen).getLastRequestedPermission());
+
+        shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(storage[0], true);
+        answer.invoke(screen, 23, denied);
+        assertNotSame(asked, shadowOf(screen).getLastRequestedPermission());
     }
 
     @Test

@@ -31,6 +31,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,10 +74,14 @@ public class OtherScreensTest extends AppTest {
 
     @Test
     public void privacyPageOpensTheGivenOrTheDefaultPage() {
-        PrivacyPolicy page = Robolectric.buildActivity(PrivacyPolicy.class, new Intent(app(), PrivacyPolicy.class)
-                .putExtra("url_parameter", "https://terms.example/").putExtra("title_parameter", "Terms")).setup().get();
+        Intent terms = new Intent(app(), PrivacyPolicy.class)
+                .putExtra("url_parameter", "https://terms.example/").putExtra("title_parameter", "Terms");
+        PrivacyPolicy page = Robolectric.buildActivity(PrivacyPolicy.class, terms).setup().get();
         assertEquals("Terms", ((TextView) page.findViewById(R.id.page_title)).getText().toString());
         assertEquals("https://terms.example/", nextActivity().getDataString());
+        // Recreated from its saved state, as after a rotation, the screen does not open the page again.
+        Robolectric.buildActivity(PrivacyPolicy.class, terms).setup(new android.os.Bundle());
+        assertNull(nextActivity());
         page.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertTrue(page.isFinishing());
 

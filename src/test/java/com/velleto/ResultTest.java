@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -71,6 +72,9 @@ public class ResultTest extends AppTest {
 
     @Test
     public void finishedRunShowsTheSavingsAfterTheTransition() throws Exception {
+        // A transition screen closed before a run ends hands nothing on.
+        Robolectric.buildActivity(TransitionActivity.class, new Intent(app(), TransitionActivity.class)
+                .putExtra("no_of_apps_compressed", "1").putExtra("size_saved", "0")).setup().destroy();
         storeSizes("com.example.game", 3 * MB, MB, 2 * MB);
         storeSizes("com.example.maps", 5 * MB, MB, 0);
         AccessibilityAutomation automation = connectAutomation();
@@ -85,6 +89,7 @@ public class ResultTest extends AppTest {
         idle(3000);
 
         FinalResultScreen result = started(FinalResultScreen.class);
+        assertNull(nextActivity(FinalResultScreen.class));
         assertEquals("112.0", text(result, R.id.size_saved_no));
         assertEquals("MB", text(result, R.id.size_saved_unit));
         assertEquals("Apps   - 10.0 MB saved", text(result, R.id.app_size_saved));
@@ -122,6 +127,16 @@ public class ResultTest extends AppTest {
         assertTrue(Arrays.equals(new int[]{6, 8, 4, 1}, rowTypes(list)));
         tap(list, 2, R.id.cancel);
         assertTrue(Arrays.equals(new int[]{6, 8, 1}, rowTypes(list)));
+    }
+
+    @Test
+    public void answeredRateCardLeavesABlankRowAboveTheShareCard() throws Exception {
+        FinalResultScreen result = Robolectric.buildActivity(FinalResultScreen.class, result("1", "0", false, false)).setup().get();
+        tap(rows(result), 2, R.id.positive);
+        tap(rows(result), 2, R.id.sure);
+        RecyclerView list = rows(result);
+        assertTrue(Arrays.equals(new int[]{8, 6, 9, 1}, rowTypes(list)));
+        assertEquals(1, list.findViewHolderForAdapterPosition(3).getItemViewType());
     }
 
     @Test

@@ -65,6 +65,11 @@ public class ScanReviewTest extends AppTest {
         assertEquals(3, AppDBHelper.getInstance(app()).getTopFiveApps().size());
         idle(3000);
         assertEquals(UninstallerActivity.class.getName(), nextActivity().getComponent().getClassName());
+
+        // A second scan counts its finance apps afresh.
+        Scanning.recommendedApps.clear();
+        scan();
+        assertEquals(1, Scanning.financeAppCount);
     }
 
     @Test

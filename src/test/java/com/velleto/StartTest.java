@@ -1,5 +1,7 @@
 package com.velleto;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.AlarmManager;
 import android.content.Intent;
 
@@ -13,8 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,8 +39,13 @@ public class StartTest extends AppTest {
     @Test
     public void firstLaunchScansAppsAndOpensOnBoarding() throws Exception {
         install("com.example.game", "Game", "2.0", 4096);
+        shadowOf(AccountManager.get(app())).addAccount(new Account("user@example.com", "com.google"));
         Robolectric.buildActivity(Splash_Screen.class).setup();
         runSizeScan();
+        // The account's address reaches neither analytics nor the crash log.
+        String sent = ShadowLog.getLogsForTag("GoogleAnalytics").toString() + ShadowLog.getLogsForTag("FirebaseCrash");
+        assertTrue(sent, sent.contains("&ec=email"));
+        assertFalse(sent, sent.contains("example.com"));
 
         assertNotEquals(0, StashPrefs.getInstance(app()).getLongPref("system_millies_when_app_launched_first_time"));
         assertTrue(shadowOf((AlarmManager) app().getSystemService(AlarmManager.class)).getScheduledAlarms().size() >= 5);

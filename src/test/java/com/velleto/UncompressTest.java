@@ -179,6 +179,21 @@ public class UncompressTest extends AppTest {
         assertEquals(null, overlayWith(R.id.optimize_btn));
     }
 
+    @Test
+    public void anAppWithoutItsBackupIsOfferedFromTheStore() throws Exception {
+        grantPermissions();
+        // Neither installed nor backed up: the popup still asks, then the store opens.
+        Robolectric.buildActivity(reactivate_Activity.class, new Intent(app(), reactivate_Activity.class)
+                .putExtra("app_location", "/gone.stash").putExtra("source", "com.example.gone.stash")).setup();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.uncompress).performClick();
+        assertEquals("market://details?id=com.example.gone", nextActivity(Intent.ACTION_VIEW).getDataString());
+
+        // A tap without a source stands for the app itself.
+        Robolectric.buildActivity(reactivate_Activity.class, new Intent(app(), reactivate_Activity.class)
+                .putExtra("app_location", "/gone.stash").putExtra("confirm_popup", false)).setup();
+        assertEquals("market://details?id=com.velleto", nextActivity(Intent.ACTION_VIEW).getDataString());
+    }
+
     /**
      * The reinstalled app, with the launcher activity it opens with.
      */

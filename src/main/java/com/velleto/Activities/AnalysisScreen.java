@@ -317,9 +317,6 @@ public class AnalysisScreen extends BaseAppCompatActivity implements Handler.Cal
             requestAllFilesAccess();
         } else {
             Log.d("scan", "SCANBUTTON CLICKED");
-            // onResume reads this flag to re-check the accessibility service after returning from
-            // the settings or scan screens.
-            returnedFromScan = true;
 
             Bundle bundle = new Bundle();
 
@@ -330,6 +327,9 @@ public class AnalysisScreen extends BaseAppCompatActivity implements Handler.Cal
                 Intent intent = new Intent(this, Scanning.class);
                 AnalysisScreen.safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(AnalysisScreen.this,intent);
             } else {
+                // onResume reads this flag to re-check the accessibility service after returning
+                // from the settings screen.
+                returnedFromScan = true;
                 showAccessibilityPermission();
             }
 
@@ -1063,7 +1063,7 @@ public class AnalysisScreen extends BaseAppCompatActivity implements Handler.Cal
                 usagePercentageText.setText(progress+"");
                 new AnalyticsSender(getApplicationContext()).sendEvent("homescreen", "percentage_storage", null, String.valueOf(Math.round(progress)), true, "percentage_home");
                 lastScore=progress;
-                lastProgress = progress;
+                lastProgress = progress*10;
             }
         });
     }
@@ -1248,7 +1248,8 @@ public class AnalysisScreen extends BaseAppCompatActivity implements Handler.Cal
     protected void onResume() {
         super.onResume();
 
-        // The flag is cleared before anything else, so this check runs once per startScan call.
+        // The flag is cleared before anything else, so this check runs once per accessibility
+        // request that startScan makes.
         // Scanning opens only if the accessibility service is enabled by then.
         if(returnedFromScan){
             returnedFromScan =false;
@@ -1468,8 +1469,8 @@ public class AnalysisScreen extends BaseAppCompatActivity implements Handler.Cal
                 if(!hasStoragePermission())
                     requestAllFilesAccess();
                 startAppService();
-            } else {
-                // A denial immediately asks again.
+            } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                // A denial asks again, unless the user chose not to be asked again.
                 requestStoragePermission();
             }
         }

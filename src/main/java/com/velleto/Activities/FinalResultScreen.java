@@ -131,6 +131,8 @@ public class FinalResultScreen extends AppCompatActivity implements AppBarLayout
     boolean difficultSelected = false, crashSelected = false, dataLostSelected = false, slowSelected = false, sendClicked = false, feedbackDismissed = false, stashDismissed = false, feedbackDone = false;
     boolean aborted = false;
     private MaxInterstitialAd interstitialAd;
+    // Holds the pending load retries, so that a closed screen can drop them.
+    private final Handler retryHandler = new Handler();
     private RewardedInterstitialAd rewardedAd;
 
     @Override
@@ -491,9 +493,10 @@ public class FinalResultScreen extends AppCompatActivity implements AppBarLayout
 
                     openPlayStore();
                     rated = true;
-                    // itemCount is not lowered, so the count stays 4. The range refresh that
-                    // follows makes every row query its view type again.
-                    notifyItemRemoved(2);
+                    // itemCount is not lowered, so the count stays 4: row 2 turns blank in place.
+                    // The range refresh that follows makes every row query its view type again.
+                    feedbackDone = true;
+                    notifyItemChanged(2);
                     notifyItemRangeChanged(0, itemCount);
 
                     break;
@@ -511,7 +514,7 @@ public class FinalResultScreen extends AppCompatActivity implements AppBarLayout
                         notifyItemRemoved(2);
                         notifyItemRangeChanged(0, itemCount);
                     } else {
-                        notifyItemRemoved(2);
+                        notifyItemChanged(2);
                         notifyItemRangeChanged(0, itemCount);
                     }
                     break;
@@ -630,9 +633,9 @@ public class FinalResultScreen extends AppCompatActivity implements AppBarLayout
                         }
 
                         if (aborted) {
-                            notifyItemRemoved(2);
+                            notifyItemChanged(2);
                         } else {
-                            notifyItemRemoved(2);
+                            notifyItemChanged(2);
                         }
                         notifyItemRangeChanged(0, itemCount);
                         // State 3 makes row 2 show the thanks card on its next bind in the
@@ -658,7 +661,7 @@ public class FinalResultScreen extends AppCompatActivity implements AppBarLayout
                         notifyItemRemoved(2);
                         notifyItemRangeChanged(0, itemCount);
                     } else {
-                        notifyItemRemoved(2);
+                        notifyItemChanged(2);
                         notifyItemRangeChanged(0, itemCount);
                     }
                     break;
@@ -823,12 +826,22 @@ public class FinalResultScreen extends AppCompatActivity implements AppBarLayout
         // one waits 64 s.
         long delayMillis = TimeUnit.SECONDS.toMillis((long) Math.pow(2, Math.min(6, retryCount)));
 
-        new Handler().postDelayed(new Runnable() {
+        retryHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 interstitialAd.loadAd();
             }
         }, delayMillis);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // No retry outlives the screen, nor does the ad.
+        retryHandler.removeCallbacksAndMessages(null);
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
     }
 
     @Override

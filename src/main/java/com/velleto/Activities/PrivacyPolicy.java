@@ -51,7 +51,9 @@ public class PrivacyPolicy extends AppCompatActivity {
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(pageUrl));
-        startActivity(intent);
+        // A screen recreated from saved state has opened the page already.
+        if (savedInstanceState == null)
+            startActivity(intent);
     }
 
     @Override

@@ -244,7 +244,8 @@ public class Scanning extends AppCompatActivity {
 
 			@Override
 			public void surfaceDestroyed(SurfaceHolder holder) {
-
+				// A new surface gets a new player in surfaceCreated.
+				if (mediaPlayer != null) mediaPlayer.release();
 			}
 		});
 		new MultiSdkAnalytics().logGaScreen("scanning");
@@ -258,6 +259,7 @@ public class Scanning extends AppCompatActivity {
 			// mediaPlayer stays null if the surface was never created; the catch absorbs that
 			// case.
 			mediaPlayer.stop();
+			mediaPlayer.release();
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -317,13 +319,13 @@ public class Scanning extends AppCompatActivity {
 						fin = App.getInstance().getAssets().open("financeApps.txt");
 					}
 
-					BufferedReader br = new BufferedReader(new InputStreamReader(fin));
-
-					// read every line of the file into the line-variable, on line at the time
-					String line = br.readLine();
-					while (line != null) {
-						financeAppPackages.add(line);
-						line = br.readLine();
+					try (BufferedReader br = new BufferedReader(new InputStreamReader(fin))) {
+						// read every line of the file into the line-variable, on line at the time
+						String line = br.readLine();
+						while (line != null) {
+							financeAppPackages.add(line);
+							line = br.readLine();
+						}
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -740,6 +742,8 @@ public class Scanning extends AppCompatActivity {
 
 			protected List<AppInfo> getRecommendations(Context... params) {
 				List<AppInfo> reco;
+				// Each scan counts its own finance apps.
+				financeAppCount = 0;
 				// Usage stats need Lollipop and granted usage access; otherwise the size and
 				// last-use heuristics are used.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP

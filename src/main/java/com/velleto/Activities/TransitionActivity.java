@@ -146,5 +146,7 @@ public class TransitionActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A screen gone before the broadcast came no longer hands off.
+        LocalBroadcastManager.getInstance(TransitionActivity.this).unregisterReceiver(finishReceiver);
     }
 }
