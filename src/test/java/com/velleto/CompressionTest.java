@@ -106,6 +106,24 @@ public class CompressionTest extends AppTest {
         assertTrue(residual().contains("com.example.game"));
     }
 
+    @Test
+    public void anAppWhoseBackupFailsStaysInstalled() throws Exception {
+        for (String[] app : new String[][]{{"com.example.game", "Game"}, {"com.example.maps", "Maps"}}) {
+            install(app[0], app[1], "2.0", 4096);
+            storeApp(app[0], app[1], 8_000_000, -1);
+        }
+        // Game's APK can't be read, so it gets no backup.
+        new File(app().getCacheDir(), "com.example.game.apk").delete();
+        stashFolder();
+        connectAutomation();
+        Robolectric.buildService(AccessibilityCommunicator.class, new Intent(app(), AccessibilityCommunicator.class)
+                .putStringArrayListExtra("compressList", new ArrayList<>(Arrays.asList("com.example.game", "com.example.maps")))
+                .putStringArrayListExtra("compressName", new ArrayList<>(Arrays.asList("Game", "Maps")))
+                .putExtra("state", "multiple_app")).create().startCommand(0, 1);
+        assertEquals("package:com.example.maps", nextUninstall().getDataString());
+        assertFalse(new File(stashFolder(), "com.example.game.stash").exists());
+    }
+
     /**
      * The next uninstall dialog asked for, once the run's background work has come to it.
      */

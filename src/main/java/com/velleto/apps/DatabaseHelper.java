@@ -51,6 +51,7 @@ public class DatabaseHelper {
             openDatabase();
             Cursor cursor = database.rawQuery(selectQuery1, new String[]{appName});
             if (cursor.getCount() > 0) {
+                cursor.close();
                 return true;
             } else {
                 cursor.close();
@@ -99,9 +100,11 @@ public class DatabaseHelper {
             Cursor cursor1Count = database.rawQuery(selectQuery1, null); // get all compressed app
             if (cursor1Count.getCount() == 0) {
                 Log.d("ALARM_RECEIVER", "COUNT_IN_DB_IS_ZERO");
+                cursor1Count.close();
                 return true;
             } else {
                 Log.d("ALARM_RECEIVER", "COUNT_IN_DB_IS_NOT_ZERO");
+                cursor1Count.close();
             }
         } catch (Exception exception) {
             exception.printStackTrace();

@@ -173,9 +173,9 @@ public class DatabaseHelper2 extends SQLiteOpenHelper {
                     Log.d("jsonfile", "old app package name " + pkgName + " size is" + sizeApp);
                     JSONObject appDetails = new JSONObject();
                     int status = 0;
-                    // replace removes every ".stash", e.g. "com.a.stash" becomes "com.a".
-                    if (pkgName.contains(".stash")) {
-                        pkgName = pkgName.replace(".stash", "");
+                    // Only a ".stash" suffix marks a dummy, e.g. "com.a.stash" becomes "com.a".
+                    if (pkgName.endsWith(".stash")) {
+                        pkgName = pkgName.substring(0, pkgName.length() - ".stash".length());
                         status = 0;
                         appDetails.put("status", status);
                     } else {
@@ -285,7 +285,7 @@ public class DatabaseHelper2 extends SQLiteOpenHelper {
         mycursor.close();
 
         for (String pkgname : installed) {
-            String pkgnameWithoutExtension = pkgname.replace(".stash", "");
+            String pkgnameWithoutExtension = pkgname.endsWith(".stash") ? pkgname.substring(0, pkgname.length() - ".stash".length()) : pkgname;
             String originalWithDummy = pkgnameWithoutExtension + ".stash";
             String originalExistsQuery = "SELECT  * FROM AppDetails where PkgName='" + pkgnameWithoutExtension + "'";
             Log.d("DbUpdate", "removeStashExtensionFromDB: check if package name exits" + originalExistsQuery);

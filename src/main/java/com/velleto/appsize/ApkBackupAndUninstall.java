@@ -78,18 +78,16 @@ public class ApkBackupAndUninstall extends Thread {
                 }
                 dest.createNewFile();
 
-                InputStream in = null;
-                OutputStream out = null;
-                try {
-                    in = new FileInputStream(source);
-                    out = new FileOutputStream(dest);
+                try (InputStream in = new FileInputStream(source);
+                     OutputStream out = new FileOutputStream(dest)) {
                     copyStream(in, out);
-                    out.close();
-                    in.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    dest.delete();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // A partial copy is no backup.
+                    dest.delete();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -167,7 +165,7 @@ public class ApkBackupAndUninstall extends Thread {
     @Override
     public void run() {
         // All backups finish before any uninstall starts, so each APK is copied before its app can
-        // be removed.
+        // be removed, and only then.
         super.run();
         backupAll();
         // Without reading permission only the backups happen.
@@ -176,6 +174,11 @@ public class ApkBackupAndUninstall extends Thread {
                 // Assigned before the call, so the broadcasts of uninstallPackage carry this
                 // package.
                 lastPackage = name;
+                // An app without its backup is not removed: the run moves on to the next one.
+                if (!new File(Environment.getExternalStorageDirectory().getPath() + "/.Stash//db/" + name + ".stash").exists()) {
+                    UtilityMethods.getInstance().sendCompressionBroadcasts(context);
+                    continue;
+                }
                 uninstallPackage(name);
             }
         }

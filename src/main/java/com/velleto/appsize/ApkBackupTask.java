@@ -57,14 +57,9 @@ public class ApkBackupTask extends Thread {
 		    File dest = new File( Environment.getExternalStorageDirectory().getPath()+"/.Stash//db/"+packageName+".stash");
 		    try {
 		    	dest.createNewFile();
-		    	InputStream in = null; 
-		    	OutputStream out = null;
-			    try {
-			        in = new FileInputStream(source);
-			        out = new FileOutputStream(dest);
+			    try (InputStream in = new FileInputStream(source);
+			         OutputStream out = new FileOutputStream(dest)) {
 			        copyStream(in,out);
-			        out.close();
-			        in.close();
 			        
 			        // Reached only if the whole copy succeeded. An IOException during the copy
 			        // means no retry is scheduled.

@@ -45,7 +45,10 @@ public class TotalAppSizeTask extends AsyncTask<Void,Void,List<AppInfo>>{
     private PackageManager packageManager;
     private int pendingCount;
     private int completedCount;
-    private boolean finished;
+    // Counts are changed and compared under this task's lock; finished is read by the polling
+    // loop without it. allCounted is set once the loop below has counted every new package.
+    private volatile boolean finished;
+    private boolean allCounted;
     private Context context;
     private AppDBHelper database;
     public static String updateCompleteAction = "update.complete";
@@ -111,8 +114,8 @@ public class TotalAppSizeTask extends AsyncTask<Void,Void,List<AppInfo>>{
             // check the packages present in db or not, subtracting the db packages from total install packages list
             // it means here we are parsing only that app details which is not stored in db
             if(!dbPackageSet.contains(packInfo.packageName) && !packInfo.packageName.contains(".stash")){
-                // Incremented before the call because on O and later addAppInfo finishes at once
-                // and compares completedCount with pendingCount straight away.
+                // Incremented before the call; a size that completes before all are counted does
+                // not end the wait.
                 pendingCount++;
                 addAppInfo(packageManager, packInfo, sizeInfo);
             }
@@ -121,6 +124,12 @@ public class TotalAppSizeTask extends AsyncTask<Void,Void,List<AppInfo>>{
 
         if(pendingCount == 0){
             finished = true;
+        }
+        synchronized (this) {
+            allCounted = true;
+            if (completedCount == pendingCount) {
+                finished = true;
+            }
         }
         // Before O, sizes arrive through observer callbacks on other threads, so this thread polls
         // every 100 ms until completedCount reaches pendingCount. With no new packages, the check
@@ -204,10 +213,12 @@ public class TotalAppSizeTask extends AsyncTask<Void,Void,List<AppInfo>>{
 
             Log.d(logTag, packageName + " App Name: " + packageInfo.applicationInfo.loadLabel(packageManager).toString());
             // When this reaches pendingCount, the polling loop in collectApps stops.
-            completedCount++;
-            if (completedCount == pendingCount)
-            {
-                finished = true;
+            synchronized (TotalAppSizeTask.this) {
+                completedCount++;
+                if (allCounted && completedCount == pendingCount)
+                {
+                    finished = true;
+                }
             }
             Log.d("TotalSize",""+packageName);
 
@@ -265,10 +276,12 @@ public class TotalAppSizeTask extends AsyncTask<Void,Void,List<AppInfo>>{
                             sizeInfo.add(info);
 
                             Log.d(logTag, packageName + " App Name: " + packageInfo.applicationInfo.loadLabel(packageManager).toString());
-                            completedCount++;
-                            if (completedCount == pendingCount)
-                            {
-                                finished = true;
+                            synchronized (TotalAppSizeTask.this) {
+                                completedCount++;
+                                if (allCounted && completedCount == pendingCount)
+                                {
+                                    finished = true;
+                                }
                             }
                             Log.d("TotalSize",""+packageName);
                         }
@@ -278,10 +291,12 @@ public class TotalAppSizeTask extends AsyncTask<Void,Void,List<AppInfo>>{
                 {
                     e.printStackTrace();
                     // A failed invoke still counts as completed, so the wait can end.
-                    completedCount++;
-                    if (completedCount == pendingCount)
-                    {
-                        finished = true;
+                    synchronized (TotalAppSizeTask.this) {
+                        completedCount++;
+                        if (allCounted && completedCount == pendingCount)
+                        {
+                            finished = true;
+                        }
                     }
                 }catch (Exception e){
                     e.printStackTrace();

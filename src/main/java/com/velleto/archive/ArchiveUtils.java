@@ -24,21 +24,20 @@ public class ArchiveUtils {
      * Overwrites out with the contents of in, copying until read returns 0 or less.
      */
     public static void copyFile(File in, File out) throws IOException {
-        InputStream fis = new FileInputStream(in);
-        FileOutputStream fos = new FileOutputStream(out);
-        byte[] buf = new byte[1024];
-        int i;
-        while ((i = fis.read(buf)) > 0)
-            fos.write(buf, 0, i);
-        fis.close();
-        fos.close();
+        try (InputStream fis = new FileInputStream(in);
+             FileOutputStream fos = new FileOutputStream(out)) {
+            byte[] buf = new byte[1024];
+            int i;
+            while ((i = fis.read(buf)) > 0)
+                fos.write(buf, 0, i);
+        }
     }
 
     /**
      * path is joined to fileName without a separator, so it must end with one. Missing directories
-     * are created. Transform errors are only printed, and the caller gets no signal.
+     * are created. Transform errors are printed and thrown on to the caller.
      */
-    public static void writeXml(String path,String fileName,Document dom) {
+    public static void writeXml(String path,String fileName,Document dom) throws TransformerException {
             File file = new File(path);
             if(!file.isDirectory()){
                 file.mkdirs();
@@ -49,14 +48,16 @@ public class ArchiveUtils {
                serializer.transform(new DOMSource(dom), new StreamResult(new File(path+fileName)));
            }catch (TransformerException e){
                e.printStackTrace();
+               throw e;
            }
     }
 
     /**
-     * Extracts every entry below targetDirectory. Any exception, including an entry resolving
-     * outside it, stops extraction and is only printed. Files already written stay in place.
+     * Extracts every entry below targetDirectory. Any failure, including an entry resolving
+     * outside it, stops extraction, is printed and is thrown on to the caller. Files already
+     * written stay in place.
      */
-    public static void unzip(InputStream inputStream, String targetDirectory) {
+    public static void unzip(InputStream inputStream, String targetDirectory) throws IOException {
 
         try {
             int BUFFER = 2048;
@@ -117,8 +118,9 @@ public class ArchiveUtils {
 
                 }
             }
-        } catch (Exception e) {
+        } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 }

@@ -133,19 +133,16 @@ public class ApkUninstallThread extends Thread {
             }
             try {
                 target.createNewFile();
-                try {
-                    InputStream ipStream = new FileInputStream(source);
-                    OutputStream targetStream = new FileOutputStream(target);
+                try (InputStream ipStream = new FileInputStream(source);
+                     OutputStream targetStream = new FileOutputStream(target)) {
                     copyStream(ipStream, targetStream);
-
-                    targetStream.close();
-                    ipStream.close();
-
-
                 } catch (FileNotFoundException e1) {
                     e1.printStackTrace();
+                    target.delete();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // A partial copy is no backup.
+                    target.delete();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -168,8 +165,14 @@ public class ApkUninstallThread extends Thread {
 
         if (AccessibilityAutomation.isReadingAllowed()) {
             for (String p : packages) {
-                uninstallPackage(p);
+                // Set before the call, so the broadcasts of uninstallPackage carry this package.
                 currentPackage = p;
+                // An app without its backup is not removed: the run moves on to the next one.
+                if (!new File(Environment.getExternalStorageDirectory().getPath() + "/.Stash//db/" + p + ".stash").exists()) {
+                    UtilityMethods.getInstance().notifyCompressionDone(context);
+                    continue;
+                }
+                uninstallPackage(p);
             }
         }
     }

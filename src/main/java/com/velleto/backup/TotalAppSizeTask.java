@@ -43,7 +43,10 @@ public class TotalAppSizeTask extends AsyncTask<Void, Void, List<AppInfo>> {
     private Context context;
     private DatabaseHelper appDatabase;
     private PackageManager packageManager;
-    private boolean allDone;
+    // Counts are changed and compared under this task's lock; allDone is read by the waiting
+    // loop without it. allCounted is set once loadAppList has counted every new app.
+    private volatile boolean allDone;
+    private boolean allCounted;
     private int appCount;
     private int completedCount;
     private long startTime;
@@ -103,18 +106,22 @@ public class TotalAppSizeTask extends AsyncTask<Void, Void, List<AppInfo>> {
                             }
                             appList.add(entry);
                             Log.d(logTag, packageName + " App Name: " + appInfo.loadLabel(pm).toString());
-                            completedCount++;
-                            if (completedCount == appCount) {
-                                allDone = true;
+                            synchronized (TotalAppSizeTask.this) {
+                                completedCount++;
+                                if (allCounted && completedCount == appCount) {
+                                    allDone = true;
+                                }
                             }
                             Log.d("TotalSize", "" + packageName);
                         }
                     });
                 } catch (InvocationTargetException | IllegalAccessException e) {
                     e.printStackTrace();
-                    completedCount++;
-                    if (completedCount == appCount) {
-                        allDone = true;
+                    synchronized (TotalAppSizeTask.this) {
+                        completedCount++;
+                        if (allCounted && completedCount == appCount) {
+                            allDone = true;
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -143,9 +150,11 @@ public class TotalAppSizeTask extends AsyncTask<Void, Void, List<AppInfo>> {
             }
             appList.add(entry);
             Log.d(logTag, packageName + " App Name: " + appInfo.loadLabel(pm).toString());
-            completedCount++;
-            if (completedCount == appCount) {
-                allDone = true;
+            synchronized (TotalAppSizeTask.this) {
+                completedCount++;
+                if (allCounted && completedCount == appCount) {
+                    allDone = true;
+                }
             }
             Log.d("TotalSize", "" + packageName);
         }
@@ -180,7 +189,7 @@ public class TotalAppSizeTask extends AsyncTask<Void, Void, List<AppInfo>> {
                         try {
                             Log.d("widgetUpdater", "run: " + path);
                             PackageManager packageManager = context.getPackageManager();
-                            ApplicationInfo appInfo = packageManager.getApplicationInfo(path, 0);
+                            ApplicationInfo appInfo = packageManager.getPackageArchiveInfo(path, 0).applicationInfo;
                             final String appPath = path;
                             appInfo.sourceDir = appPath;
                             appInfo.publicSourceDir = appPath;
@@ -220,7 +229,7 @@ public class TotalAppSizeTask extends AsyncTask<Void, Void, List<AppInfo>> {
                             String path = Environment.getExternalStorageDirectory().getPath() + "/.Stash/db/" + pkgName + ".stash";
                             Log.d("widgetUpdater", "run: " + path);
                             PackageManager packageManager = context.getPackageManager();
-                            ApplicationInfo appInfo = packageManager.getApplicationInfo(path, 0);
+                            ApplicationInfo appInfo = packageManager.getPackageArchiveInfo(path, 0).applicationInfo;
                             final String appPath = path;
                             appInfo.sourceDir = appPath;
                             appInfo.publicSourceDir = appPath;
@@ -294,8 +303,8 @@ public class TotalAppSizeTask extends AsyncTask<Void, Void, List<AppInfo>> {
             if (allDbApps.contains(appInfo.packageName) || appInfo.packageName.contains(".stash")) {
                 continue;
             }
-            // appCount is raised before addAppInfo so it is already final for this app when the
-            // callback compares completedCount against it.
+            // appCount is raised before addAppInfo; a size that completes before all apps are
+            // counted does not end the wait.
             appCount++;
             String packageName = appInfo.packageName;
             ApplicationInfo appInfo1 = packageManager.getApplicationInfo(packageName, 0);
@@ -305,6 +314,12 @@ public class TotalAppSizeTask extends AsyncTask<Void, Void, List<AppInfo>> {
         // the wait below would never end.
         if (appCount == 0) {
             allDone = true;
+        }
+        synchronized (this) {
+            allCounted = true;
+            if (completedCount == appCount) {
+                allDone = true;
+            }
         }
         // Wait until every app has reported its size
         while (!allDone) {

@@ -201,13 +201,13 @@ public class AppDBHelper {
             // n is the new row id, or -1 when SQLiteDatabase.insert could not add the row.
             long n = database.insert("CompressedAppDetails", null, cv);
             Log.e("AccessibilityY", "inserted " + appDetailsToCompressed.getPackageName() + " " + n);
-			return true;
+			return n != -1;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             closeDatabase();
         }
-		return true;
+		return false;
     }
 
     // Get app sizes from database

@@ -28,24 +28,21 @@ public class ZipFileUtils {
      * Overwrites dst if it exists and copies in 1 KB chunks.
      */
     public static void copyFile(File src, File dst) throws IOException {
-        InputStream in = new FileInputStream(src);
-        OutputStream out = new FileOutputStream(dst);
-
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+        try (InputStream in = new FileInputStream(src);
+             OutputStream out = new FileOutputStream(dst)) {
+            byte[] buf = new byte[1024];
+            int len;
+            while ((len = in.read(buf)) > 0) {
+                out.write(buf, 0, len);
+            }
         }
-        in.close();
-        out.close();
     }
 
     /**
      * Unzipping stops at the first entry whose canonical path lies outside targetDirectory. Any
-     * exception is printed and swallowed, so the caller gets no failure signal, and files already
-     * written remain.
+     * failure is printed and thrown on to the caller; files already written remain.
      */
-    public static void unzip(InputStream zipFile, String targetDirectory) {
+    public static void unzip(InputStream zipFile, String targetDirectory) throws IOException {
         try (ZipInputStream zis = new ZipInputStream(
                 new BufferedInputStream(zipFile, 2048))) {
             ZipEntry ze;
@@ -96,16 +93,17 @@ public class ZipFileUtils {
                     }
                 }
             }
-        } catch (Exception e) {
+        } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
     /**
      * Path must end with a separator, because fileName is appended to it directly. Transform
-     * errors are printed, not thrown.
+     * errors are printed and thrown on to the caller.
      */
-    public static void writeXml(String path, String fileName, Document doc) {
+    public static void writeXml(String path, String fileName, Document doc) throws TransformerException {
         File dir=new File(path);
         if(!dir.isDirectory()){
             dir.mkdirs();
@@ -119,6 +117,7 @@ public class ZipFileUtils {
             transformer.transform(source, result);
         } catch (TransformerException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 }
