@@ -82,6 +82,8 @@ public class ResultTest extends AppTest {
         automation.setPackageLists(new ArrayList<>(Arrays.asList("com.example.game", "com.example.maps")),
                 new ArrayList<>(Arrays.asList("Game", "Maps")));
         automation.finishCompression(false, true);
+        // The run's end stops the removal timer; with none running, it starts none.
+        assertNull(automation.getCompressSession().getTimer());
 
         TransitionActivity transition = started(TransitionActivity.class);
         assertEquals("2 Apps Compressed", text(transition, R.id.apps_compressed_text));

@@ -15,6 +15,7 @@ import com.velleto.accessibility.AccessibilityAutomation;
 import com.velleto.accessibility.AccessibilityCommunicator;
 import com.velleto.accessibility.AccessibilityCommunicatorReactivateNew;
 import com.velleto.accessibility.AccessibilityCommunicator_REACTIVATE;
+import com.velleto.compression.DecompressionOverlay;
 import com.velleto.compression2.UtilityMethods;
 import com.velleto.database.AppDBHelper;
 import com.velleto.storage.StoragePaths;
@@ -23,13 +24,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -192,6 +196,30 @@ public class UncompressTest extends AppTest {
         Robolectric.buildActivity(reactivate_Activity.class, new Intent(app(), reactivate_Activity.class)
                 .putExtra("app_location", "/gone.stash").putExtra("confirm_popup", false)).setup();
         assertEquals("market://details?id=com.velleto", nextActivity(Intent.ACTION_VIEW).getDataString());
+    }
+
+    private static void appBack() throws Exception {
+        android.support.v4.content.LocalBroadcastManager.getInstance(app()).sendBroadcast(
+                new Intent("com.times.accessibilityREACTIVATE1").putExtra("packageName_of_apps_uninstalled", "com.example.notes"));
+        idle(100);
+    }
+
+    @Test
+    public void theUncompressingOverlayStopsListeningOnceItsRunEnds() throws Exception {
+        AccessibilityAutomation automation = connectAutomation();
+        // A run that timed out takes no later app's return for its own.
+        new DecompressionOverlay("com.example.notes.stash", automation, app()).start2();
+        ShadowLooper.idleMainLooper(5, TimeUnit.MINUTES);
+        appBack();
+        assertNull(shadowOf(app()).getNextStoppedService());
+
+        // The user turns the service off before the app is back: the run still ends.
+        new DecompressionOverlay("com.example.notes.stash", automation, app()).start2();
+        java.lang.reflect.Field instance = AccessibilityAutomation.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        appBack();
+        assertEquals(AccessibilityCommunicator_REACTIVATE.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
     }
 
     /**

@@ -372,14 +372,14 @@ public class Scanning extends AppCompatActivity {
 						rhsCount = currentTime - rhsApp.getLastUsed();
 
 
-						// A gap above 889032704 is replaced by 86400000 before comparing, so such
-						// apps rank as if last used 86400000 ms ago.
+						// A gap above 889032704 is capped at 889032704 before comparing, so such
+						// apps rank together, ahead of the ones used since.
 						if (lhsCount > 889032704) {
-							lhsCount = 86400000;
+							lhsCount = 889032704;
 						}
 
 						if (rhsCount > 889032704) {
-							rhsCount = 86400000;
+							rhsCount = 889032704;
 						}
 
 						long lhsSize = lhsApp.getDataSize();
@@ -404,11 +404,11 @@ public class Scanning extends AppCompatActivity {
 
 
 						if (lhsCount > 889032704) {
-							lhsCount = 86400000;
+							lhsCount = 889032704;
 						}
 
 						if (rhsCount > 889032704) {
-							rhsCount = 86400000;
+							rhsCount = 889032704;
 						}
 
 						long lhsSize = lhsApp.getDataSize();

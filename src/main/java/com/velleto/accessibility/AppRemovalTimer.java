@@ -58,10 +58,9 @@ public class AppRemovalTimer {
 
         this.running = restart;
         this.packageName = packageName;
-        // With restart false, an existing timer is only cancelled. With restart false and no
-        // timer, the else branch still starts one.
-        if (!restart && timer != null) {
-            {
+        // With restart false, an existing timer is only cancelled, and none is started.
+        if (!restart) {
+            if (timer != null) {
                 timer.cancel();
             }
         } else {
@@ -146,8 +145,8 @@ public class AppRemovalTimer {
         this.installing = restart;
         this.installPath = packageName;
 
-        if (!restart && timer != null) {
-            {
+        if (!restart) {
+            if (timer != null) {
 
                 timer.cancel();
 

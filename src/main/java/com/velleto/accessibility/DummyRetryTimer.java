@@ -42,9 +42,10 @@ public class DummyRetryTimer {
         this.packageName = packageName;
         this.context = context;
 
-        if(!active && timer!=null)
+        if(!active)
         {
-            timer.cancel();
+            if(timer!=null)
+                timer.cancel();
         }
         else
         {

@@ -50,8 +50,10 @@ public class InstallTimer {
         installMode = run;
         this.apkPath = apkPath;
 
-        if (!run && timer != null) {
-            timer.cancel();
+        // A stop with no timer running starts none.
+        if (!run) {
+            if (timer != null)
+                timer.cancel();
             return;
         }
 
@@ -93,7 +95,7 @@ public class InstallTimer {
                             }
                             File toInstall = new File(InstallTimer.this.apkPath);
 
-                            FileProvider.getUriForFile(h.e(), h.e().getPackageName() + ".fileprovider", toInstall);
+                            UtilityMethods.installApk(FileProvider.getUriForFile(h.e(), h.e().getPackageName() + ".fileprovider", toInstall), h.e());
 
                             Log.d("Compression", "install Retry " + installRetries);
                             // Incremented after the restart call; that call leaves the count alone
@@ -147,8 +149,10 @@ public class InstallTimer {
         uninstallMode = run;
         this.packageName = packageName;
 
-        if (!run && timer != null) {
-            timer.cancel();
+        // A stop with no timer running starts none.
+        if (!run) {
+            if (timer != null)
+                timer.cancel();
             return;
         }
 

@@ -53,8 +53,10 @@ public class UninstallTimer {
         this.packageName = packageName;
         this.context = context;
 
-        if (!run && timer != null) {
-            timer.cancel();
+        // A stop with no timer running starts none.
+        if (!run) {
+            if (timer != null)
+                timer.cancel();
             return;
         }
 

@@ -94,11 +94,11 @@ public class CompressionOverlay {
                 params.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
                 windowManager = (WindowManager) accessibility.getSystemService(Context.WINDOW_SERVICE);
                 try {
-                    // addView failures are caught here, so the outer catch and its fallback only
-                    // run when building the params or fetching the service throws.
+                    // An addView failure is thrown on, so the outer catch adds the fallback window.
                     windowManager.addView(view, params);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw e;
                 }
 
             } catch (Exception e) {
@@ -257,6 +257,8 @@ public class CompressionOverlay {
                 windowManager.addView(view, params);
             } catch (Exception e) {
                 e.printStackTrace();
+                // Thrown on, so the outer catch adds the fallback window.
+                throw e;
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -203,7 +203,9 @@ public class DecompressionOverlay implements View.OnClickListener{
                     e.printStackTrace();
                     Log.d("INSTALLED_TRACKER", "Checker_Package NOT FOUND " + packageUninstalled);
                 }finally {
-                    AccessibilityAutomation.getInstance().stopScanTask();
+                    // The service may have been turned off meanwhile.
+                    if (AccessibilityAutomation.getInstance() != null)
+                        AccessibilityAutomation.getInstance().stopScanTask();
                     App.getInstance().stopService(new Intent(App.getInstance().getApplicationContext(), AccessibilityCommunicator_REACTIVATE.class));
                     LocalBroadcastManager.getInstance(context).unregisterReceiver(decompressReceiver);
                 }
@@ -380,7 +382,7 @@ public class DecompressionOverlay implements View.OnClickListener{
         Log.d("AppDBHelper", "getCacheSize -->" + usageRecord.getCacheSize());
         Log.d("AppDBHelper", "getDataSize -->" + usageRecord.getDataSize());
 
-        totalSize = (int) (0 + (usageRecord.getApkSize() + usageRecord.getCodeSize() + usageRecord.getCacheSize() + usageRecord.getDataSize()));
+        totalSize = (0 + (usageRecord.getApkSize() + usageRecord.getCodeSize() + usageRecord.getCacheSize() + usageRecord.getDataSize()));
 
         long size = new File(Environment.getExternalStorageDirectory().getPath() + "/.Stash/db//" + packageName + ".stash").length();
 
@@ -453,6 +455,8 @@ public class DecompressionOverlay implements View.OnClickListener{
 
             @Override
             public void onFinish() {
+                // A later broadcast belongs to another uncompression.
+                LocalBroadcastManager.getInstance(context).unregisterReceiver(decompressReceiver);
                 DecompressionOverlay.this.finishDecompression();
                 try {
                     NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -637,6 +641,8 @@ public class DecompressionOverlay implements View.OnClickListener{
                     windowManager.addView(overlayView, params);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // Thrown on, so the outer catch adds the fallback window.
+                    throw e;
                 }
 
             } catch (Exception e) {

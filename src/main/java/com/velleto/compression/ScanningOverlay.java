@@ -229,6 +229,8 @@ public class ScanningOverlay {
                     windowManager.addView(overlayView, params1);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // Thrown on, so the outer catch adds the fallback window.
+                    throw e;
                 }
             } catch (Exception e) {
 
@@ -278,12 +280,13 @@ public class ScanningOverlay {
                     File whitelistFile = new File(Environment.getExternalStorageDirectory().getPath() + "/.Stash//db/whitelist.stash");
 
                     InputStream is = whitelistFile.exists() ? new FileInputStream(whitelistFile) : App.getInstance().getAssets().open("financeApps.txt");
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(is));
-                    String line = reader.readLine();
+                    try (BufferedReader reader = new BufferedReader(new InputStreamReader(is))) {
+                        String line = reader.readLine();
 
-                    while (line != null) {
-                        whitelistedPackages.add(line);
-                        line = reader.readLine();
+                        while (line != null) {
+                            whitelistedPackages.add(line);
+                            line = reader.readLine();
+                        }
                     }
                 } catch (IOException ignored) {
                     ignored.printStackTrace();
@@ -329,9 +332,9 @@ public class ScanningOverlay {
                         long weight2 = currTime - o2.getLastUsed();
                         long cap = 889032704;
                         if (weight1 > cap)
-                            weight1 = 24 * 60 * 60 * 1000;
+                            weight1 = cap;
                         if (weight2 > cap)
-                            weight2 = 24 * 60 * 60 * 1000;
+                            weight2 = cap;
                         long size = o1.getDataSize();
 
                         Log.d("mychck ", (currTime - o1.getLastUsed()) + "---" + size + "---" + o1.getName());
@@ -355,9 +358,9 @@ public class ScanningOverlay {
                         long cap = 889032704;
 
                         if (weight1 > cap)
-                            weight1 = 24 * 60 * 60 * 1000;
+                            weight1 = cap;
                         if (weight2 > cap)
-                            weight2 = 24 * 60 * 60 * 1000;
+                            weight2 = cap;
                         long size = o1.getDataSize();
 
                         Log.d("mychck ", (currTime - o1.getLastUsed()) + "---" + size + "---" + o1.getName());
@@ -727,6 +730,8 @@ public class ScanningOverlay {
                                 windowManager.removeView(overlayView);
                             overlayView = null;
                             windowManager = null;
+                            // Its surface is gone with the overlay.
+                            mediaPlayer.release();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -223,8 +223,10 @@ public class DecompressionOverlay implements View.OnClickListener {
                     Log.d("INSTALLED_TRACKER", "Checker_Package NOT FOUND " + pkg);
                 } finally {
                     // Runs even when the steps above throw. The installer is stopped, the service
-                    // ended and the receiver removed after a single broadcast.
-                    AccessibilityAutomation.getInstance().stopInstaller();
+                    // ended and the receiver removed after a single broadcast. The service may
+                    // have been turned off meanwhile.
+                    if (AccessibilityAutomation.getInstance() != null)
+                        AccessibilityAutomation.getInstance().stopInstaller();
                     App.getInstance().stopService(new Intent(App.getInstance().getApplicationContext(), AccessibilityCommunicator_REACTIVATE.class));
                     LocalBroadcastManager.getInstance(context).unregisterReceiver(uncompressReceiver);
                 }
@@ -301,8 +303,9 @@ public class DecompressionOverlay implements View.OnClickListener {
             }
 
             // Forces the finished state when no reactivation broadcast arrived in time, and clears
-            // notification 69.
+            // notification 69. A later broadcast belongs to another uncompression.
             public void onFinish() {
+                LocalBroadcastManager.getInstance(context).unregisterReceiver(uncompressReceiver);
                 onUncompressFinished();
                 FirebaseCrashlytics.getInstance().log("UNCOMPRESS GLOBAL TIMEOUT: " + fileName);
                 Log.d(tag, "TIMER_DECOMPRESS REACHED");
@@ -552,7 +555,7 @@ public class DecompressionOverlay implements View.OnClickListener {
         Log.d("AppDBHelper", "getDataSize -->" + storageSizes.getDataSize());
 
         // Sum of the apk, code, cache and data sizes recorded in the database.
-        totalSize = (int) (0 + (storageSizes.getApkSize() + storageSizes.getCodeSize() + storageSizes.getCacheSize() + storageSizes.getDataSize()));
+        totalSize = (0 + (storageSizes.getApkSize() + storageSizes.getCodeSize() + storageSizes.getCacheSize() + storageSizes.getDataSize()));
 
         File stashFile = new File(Environment.getExternalStorageDirectory().getPath() + "/.Stash/db//" + packageName + ".stash");
         long stashFileSize = stashFile.length();
@@ -658,6 +661,7 @@ public class DecompressionOverlay implements View.OnClickListener {
         animIntentFilter.addAction(AccessibilityAutomation.buttonAction);
         // Registered on every call, even when an overlay already exists.
         LocalBroadcastManager.getInstance(context).registerReceiver(uncompressReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(animationReceiver, animIntentFilter);
         Log.d("doinbkg", "boardcast is registered");
         if (windowManager == null) {
             showDecompressionOverlay(stashFileName);
@@ -678,11 +682,11 @@ public class DecompressionOverlay implements View.OnClickListener {
 
                 windowManager = (WindowManager) accessibilityService.getSystemService(Context.WINDOW_SERVICE);
                 try {
-                    // An addView failure is only logged. The fallback below therefore runs only
-                    // when building the params or getting the window manager throws.
+                    // An addView failure is thrown on, so the fallback below adds its window.
                     windowManager.addView(overlayView, params);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw e;
                 }
             } catch (Exception e) {
                 e.printStackTrace();

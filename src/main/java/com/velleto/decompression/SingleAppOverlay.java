@@ -189,6 +189,8 @@ public class SingleAppOverlay {
                     windowManager.addView(overlayView, lparam);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // Thrown on, so the outer catch adds the fallback window.
+                    throw e;
                 }
 
             } catch (Exception e) {

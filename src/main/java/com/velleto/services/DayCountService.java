@@ -31,8 +31,11 @@ public class DayCountService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        // Every start request increments the stored count, including a system restart after
-        // START_STICKY.
+        // Every start request increments the stored count. A system restart after START_STICKY
+        // brings no intent and counts no day.
+        if (intent == null) {
+            return START_STICKY;
+        }
         String dayString = "" + StashPrefs.getInstance(this).incrementDayCount();
         Log.d(tag, "Started Service day num : " + dayString);
         Bundle bundle = new Bundle();

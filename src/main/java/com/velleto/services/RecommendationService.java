@@ -130,11 +130,12 @@ public class RecommendationService extends Service{
                 else
                     financeApps = App.getInstance().getAssets().open("financeApps.txt");
 
-                BufferedReader reader = new BufferedReader(new InputStreamReader(financeApps));
-                String currentLine = reader.readLine();
-                while (currentLine != null) {
-                    whitelist.add(currentLine);
-                    currentLine = reader.readLine();
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(financeApps))) {
+                    String currentLine = reader.readLine();
+                    while (currentLine != null) {
+                        whitelist.add(currentLine);
+                        currentLine = reader.readLine();
+                    }
                 }
             } catch (IOException e) {
                 // On IOException the set keeps whatever lines were already read, possibly none, so
@@ -177,14 +178,14 @@ public class RecommendationService extends Service{
                     public int compareByLastUsed(AppInfo info1, AppInfo info2){
                         long lastUsed1 = (startTime - info1.getLastUsed());
                         long lastUsed2 = (startTime - info2.getLastUsed());
-                        // Gaps above 889032704 are replaced by 86400000. For example, gaps
-                        // 900000000, 500000000 and 1000 sort as 500000000, then the clamped one,
+                        // Gaps above 889032704 are capped at 889032704. For example, gaps
+                        // 900000000, 500000000 and 1000 sort as the capped one, then 500000000,
                         // then 1000.
                         if(lastUsed1 > 889032704L){
-                            lastUsed1 = 86400000L;
+                            lastUsed1 = 889032704L;
                         }
                         if(lastUsed2 > 889032704L){
-                            lastUsed2 = 86400000L;
+                            lastUsed2 = 889032704L;
                         }
                         long info1Size = info1.getDataSize();
                         Log.d("mychck ",(startTime - info1.getLastUsed())+"---"+info1Size+"---"+info1.getName());
@@ -209,10 +210,10 @@ public class RecommendationService extends Service{
                         long lastUsed1 = (startTime - info1.getLastUsed());
                         long lastUsed2 = (startTime - info2.getLastUsed());
                         if(lastUsed1 > 889032704L){
-                            lastUsed1 = 86400000L;
+                            lastUsed1 = 889032704L;
                         }
                         if(lastUsed2 > 889032704L){
-                            lastUsed2 = 86400000L;
+                            lastUsed2 = 889032704L;
                         }
                         long info1Size = info1.getDataSize();
                         Log.d("mychck ",(startTime - info1.getLastUsed())+"---"+info1Size+"---"+info1.getName());
