@@ -65,6 +65,18 @@ public class UncompressTest extends AppTest {
         return folder;
     }
 
+    /**
+     * The first row's shortcut card, tapped, stays created through a full refresh of the list.
+     */
+    static void shortcutCardStaysCreated(android.app.Activity screen) {
+        RecyclerView list = rows(screen);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.create_shortcut_button).performClick();
+        list.getAdapter().notifyDataSetChanged();
+        View card = rows(screen).findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(View.VISIBLE, card.findViewById(R.id.shortcut_created).getVisibility());
+        assertEquals(View.GONE, card.findViewById(R.id.shortcut_not_created).getVisibility());
+    }
+
     static void grantPermissions() throws Exception {
         connectAutomation();
         shadowOf(app().getPackageManager()).setCanRequestPackageInstalls(true);
@@ -99,6 +111,19 @@ public class UncompressTest extends AppTest {
         assertEquals("dummy", advanced.getStringExtra("type"));
         assertEquals("new_dummy", advanced.getStringExtra("process_type"));
         assertEquals(new File(CompressionTest.stashFolder(), "com.example.game.stash").getPath(), advanced.getStringExtra("app_location"));
+        shortcutCardStaysCreated(folder);
+    }
+
+    @Test
+    public void reloadingFolderKeepsItsRowsUntilTheNewOnesAreReady() throws Exception {
+        compressed("com.example.notes", "Notes", 0);
+        org.robolectric.android.controller.ActivityController<ShortCutFolder_Launcher> controller =
+                Robolectric.buildActivity(ShortCutFolder_Launcher.class, new Intent(Intent.ACTION_MAIN)).setup();
+        waitFor(() -> ((RecyclerView) controller.get().findViewById(R.id.recycler_view)).getAdapter());
+        assertEquals(5, rows(controller.get()).getAdapter().getItemCount());
+        // Coming back to the folder reloads it in the background.
+        controller.pause().resume();
+        assertEquals(5, rows(controller.get()).getAdapter().getItemCount());
     }
 
     @Test
@@ -284,6 +309,7 @@ public class UncompressTest extends AppTest {
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.textView281).performClick();
         Intent service = nextService(AccessibilityCommunicator.class);
         assertEquals(java.util.Arrays.asList("com.example.notes"), service.getStringArrayListExtra("compressList"));
+        shortcutCardStaysCreated(manage);
     }
 
     @Test

@@ -157,14 +157,20 @@ public class ShortCutFolder extends Activity implements ShortcutCallback {
      */
     private void loadShortcutApps() {
         class LoadShortcutsTask extends AsyncTask<Void, Void, Void> {
+            // Filled off the UI thread; onLoadFinished hands them to the screen, so the adapter
+            // and the convert popup keep the last complete lists while a reload runs.
+            final List<ShortcutItem> loadedItems = new ArrayList<>();
+            final ArrayList<String> loadedPackages = new ArrayList<>();
+            final ArrayList<String> loadedNames = new ArrayList<>();
+            int loadedSeparator;
 
             protected Void loadInBackground(Void... voids) {
                 List<AppInfo> shortcutApps = null;
                 shortcutApps = AppDBHelper.getInstance(ShortCutFolder.this).getShortcuts();
                 // Two blank items always lead the list. Position 1 is headerIndex and spans the
                 // full row; real entries start at position 2.
-                shortcutItems.add(new ShortcutItem("", null, ""));
-                shortcutItems.add(new ShortcutItem("", null, ""));
+                loadedItems.add(new ShortcutItem("", null, ""));
+                loadedItems.add(new ShortcutItem("", null, ""));
                 // Compressed apps come first, so they sit between the header and the separator.
                 for (AppInfo appInfo : AppDBHelper.getInstance(ShortCutFolder.this).getCompressedApps()) {
                     try {
@@ -178,9 +184,9 @@ public class ShortCutFolder extends Activity implements ShortcutCallback {
                             packageInfo.applicationInfo.sourceDir = packagePath;
                             packageInfo.applicationInfo.publicSourceDir = packagePath;
                             Drawable icon = packageInfo.applicationInfo.loadIcon(pm);
-                            shortcutItems.add(new ShortcutItem(appInfo.getAppName(), UtilityMethods.getInstance().drawableToBitmap(icon), appInfo.getPackageName()));
-                            compressPackages.add(appInfo.getPackageName());
-                            compressNames.add(appInfo.getAppName());
+                            loadedItems.add(new ShortcutItem(appInfo.getAppName(), UtilityMethods.getInstance().drawableToBitmap(icon), appInfo.getPackageName()));
+                            loadedPackages.add(appInfo.getPackageName());
+                            loadedNames.add(appInfo.getAppName());
                             totalSize += appInfo.getApkSize();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -191,8 +197,8 @@ public class ShortCutFolder extends Activity implements ShortcutCallback {
                 }
                 // The separator's position is taken before it is added, so separatorIndex points
                 // at that blank item. Compressed apps sit above it and shortcut apps below it.
-                separatorIndex = shortcutItems.size();
-                shortcutItems.add(new ShortcutItem("", null, ""));
+                loadedSeparator = loadedItems.size();
+                loadedItems.add(new ShortcutItem("", null, ""));
                 for (AppInfo appInfo : shortcutApps) {
                     try {
 
@@ -223,7 +229,7 @@ public class ShortCutFolder extends Activity implements ShortcutCallback {
                             UsageRecord appRecord = AppDBHelper.getInstance(ShortCutFolder.this).getAppSizes(packageName);
                             totalSize = totalSize + (appInfo.getCodeSize() + appInfo.getDataSize() + appInfo.getCacheSize() + appInfo.getApkSize());
                             Log.d("SHORTCUT_PKG_NAME_SIZE", "" + (appRecord.getCodeSize() + appRecord.getApkSize() + appRecord.getDataSize() + appRecord.getCacheSize()));
-                            shortcutItems.add(new ShortcutItem(appInfo.getAppName(), UtilityMethods.getInstance().drawableToBitmap(icon), appInfo.getPackageName()));
+                            loadedItems.add(new ShortcutItem(appInfo.getAppName(), UtilityMethods.getInstance().drawableToBitmap(icon), appInfo.getPackageName()));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -239,6 +245,10 @@ public class ShortCutFolder extends Activity implements ShortcutCallback {
             protected void onLoadFinished(Void data) {
 
                 super.onPostExecute(data);
+                shortcutItems = loadedItems;
+                compressPackages = loadedPackages;
+                compressNames = loadedNames;
+                separatorIndex = loadedSeparator;
                 ((ProgressBar) findViewById(R.id.progressBar2)).setVisibility(View.INVISIBLE);
                 // The adapter, grid and span lookup are built on the first load only. Later loads
                 // reuse them through updateItems and refreshItems.
@@ -385,13 +395,8 @@ public class ShortCutFolder extends Activity implements ShortcutCallback {
                 // returns.
                 totalSize = 0;
                 ((ProgressBar) findViewById(R.id.progressBar2)).setVisibility(View.VISIBLE);
-                // Clearing happens here on the UI thread before doInBackground refills the lists.
-                // shortcutItems is the same list the adapter was given, so it is empty while
-                // loading.
+                // The shown lists stay as they are until the load has built their successors.
                 previousItemCount = shortcutItems.size();
-                shortcutItems.clear();
-                compressPackages.clear();
-                compressNames.clear();
 
             }
 

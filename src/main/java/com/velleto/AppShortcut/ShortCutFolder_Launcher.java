@@ -137,6 +137,12 @@ public class ShortCutFolder_Launcher extends Activity implements ShortcutCallbac
      */
     private void loadShortcuts() {
         class LoadShortcutsTask extends AsyncTask<Void, Void, Void> {
+            // Filled off the UI thread; onPostExecute hands them to the screen, so the adapter
+            // and the advance popup keep the last complete lists while a reload runs.
+            final List<ShortcutItem> loadedItems = new ArrayList<>();
+            final ArrayList<String> loadedPackages = new ArrayList<>();
+            final ArrayList<String> loadedNames = new ArrayList<>();
+            int loadedDivider;
 
             @Override
             protected void onPreExecute() {
@@ -144,12 +150,8 @@ public class ShortCutFolder_Launcher extends Activity implements ShortcutCallbac
                 totalSize = 0;
                 ((LinearLayout) findViewById(R.id.outer_linear)).setVisibility(View.VISIBLE);
                 ((ProgressBar) findViewById(R.id.progressBar2)).setVisibility(View.VISIBLE);
-                // The count is taken before clearing. Clearing happens on the UI thread before the
-                // background rebuild starts.
+                // The shown lists stay as they are until the load has built their successors.
                 previousItemCount = shortcutItems.size();
-                shortcutItems.clear();
-                packageNames.clear();
-                appNames.clear();
 
             }
 
@@ -162,9 +164,9 @@ public class ShortCutFolder_Launcher extends Activity implements ShortcutCallbac
                 // Index 0 is a placeholder and index 1 is the spacer (spacerIndex). Together with
                 // the divider and the trailing footer these make four non-app rows. That is why a
                 // size of exactly 4 means "no apps" in onPostExecute.
-                shortcutItems.add(new ShortcutItem("", null, ""));
+                loadedItems.add(new ShortcutItem("", null, ""));
 
-                shortcutItems.add(new ShortcutItem("", null, ""));
+                loadedItems.add(new ShortcutItem("", null, ""));
                 // Uncompressed apps go above the divider. An app is listed, and its size counted,
                 // only if its archive icon loads. Any failure skips the app entirely, which keeps
                 // packageNames and appNames aligned with the listed items.
@@ -181,9 +183,9 @@ public class ShortCutFolder_Launcher extends Activity implements ShortcutCallbac
                             packageInfo.applicationInfo.sourceDir = path;
                             packageInfo.applicationInfo.publicSourceDir = path;
                             drawable = packageInfo.applicationInfo.loadIcon(pm);
-                            shortcutItems.add(new ShortcutItem(appInfo.getName(), UtilityMethods.getInstance().drawableToBitmap(drawable), appInfo.getPackageName()));
-                            packageNames.add(appInfo.getPackageName());
-                            appNames.add(appInfo.getName());
+                            loadedItems.add(new ShortcutItem(appInfo.getName(), UtilityMethods.getInstance().drawableToBitmap(drawable), appInfo.getPackageName()));
+                            loadedPackages.add(appInfo.getPackageName());
+                            loadedNames.add(appInfo.getName());
                             // Per-app total = external + app + cache. Data size is excluded here,
                             // unlike the per-rank sums in onPostExecute.
                             totalSize=totalSize+appInfo.getExternalSize()+appInfo.getAppSize()+appInfo.getCacheSize();
@@ -197,8 +199,8 @@ public class ShortCutFolder_Launcher extends Activity implements ShortcutCallbac
                 // The divider sits right after the last uncompressed app. Example: 2 uncompressed
                 // and 3 compressed apps give dividerIndex 4 and a final size of 2 + 2 + 1 + 3 + 1
                 // = 9, with the footer at index 8.
-                dividerIndex = shortcutItems.size();
-                shortcutItems.add(new ShortcutItem("", null, ""));
+                loadedDivider = loadedItems.size();
+                loadedItems.add(new ShortcutItem("", null, ""));
                 for (AppInfo appInfo : apps) {
                     try {
                         Log.d(ShortCutFolder_Launcher.class.getSimpleName(), appInfo.getName() + " " + appInfo.getPackageName());
@@ -219,14 +221,14 @@ public class ShortCutFolder_Launcher extends Activity implements ShortcutCallbac
                         // not counted.
                         if (!appInfo.getPackageName().equals("com.velleto")) {
                             totalSize=totalSize+appInfo.getExternalSize()+appInfo.getAppSize()+appInfo.getCacheSize();
-                            shortcutItems.add(new ShortcutItem(appInfo.getName(), UtilityMethods.getInstance().drawableToBitmap(drawable), appInfo.getPackageName()));
+                            loadedItems.add(new ShortcutItem(appInfo.getName(), UtilityMethods.getInstance().drawableToBitmap(drawable), appInfo.getPackageName()));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
                 // Trailing footer row. getSpanSize treats the last position as full width.
-                shortcutItems.add(new ShortcutItem("", null, ""));
+                loadedItems.add(new ShortcutItem("", null, ""));
 
                 return null;
             }
@@ -234,6 +236,10 @@ public class ShortCutFolder_Launcher extends Activity implements ShortcutCallbac
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
+                shortcutItems = loadedItems;
+                packageNames = loadedPackages;
+                appNames = loadedNames;
+                dividerIndex = loadedDivider;
                 ((LinearLayout) findViewById(R.id.outer_linear)).setVisibility(View.GONE);
                 // The adapter and layout manager are created once and reused on later reloads.
                 // Only the item list and divider are pushed in afterwards.

@@ -188,9 +188,9 @@ public class ShortcutAdapter extends RecyclerView.Adapter {
         else if(position == 0)
         {
             try {
-                // Each bind hides the created layout. The stored preference is only logged and
-                // does not choose which layout shows.
-                holder.createdLayout.setVisibility(View.GONE);
+                // Each bind shows the layout that the stored preference chooses.
+                holder.createdLayout.setVisibility(isShortcutCreated() ? View.VISIBLE : View.GONE);
+                holder.notCreatedLayout.setVisibility(isShortcutCreated() ? View.GONE : View.VISIBLE);
                 Log.d("SHORTCUT_CREATED new ",isShortcutCreated() + "");
                 holder.createButton.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -1184,7 +1184,7 @@ public class UninstallerActivity extends BaseAppCompatActivity implements AppBar
 		}
 		String permission_event = "";
 
-		if(StashPrefs.getInstance(getApplicationContext()).getBooleanPrefOrFalse("sent_first_time_review_accessibility_event")) {
+		if(!StashPrefs.getInstance(getApplicationContext()).getBooleanPrefOrFalse("sent_first_time_review_accessibility_event")) {
 			permission_event = "review_screen_first";
 		}
 		else {
@@ -1469,7 +1469,7 @@ public class UninstallerActivity extends BaseAppCompatActivity implements AppBar
 			break;
 		case 55:
 			String perm_event = "review_screen";
-			if(StashPrefs.getInstance(getApplicationContext()).getBooleanPrefOrFalse("sent_first_time_review_accessibility_event")) {
+			if(!StashPrefs.getInstance(getApplicationContext()).getBooleanPrefOrFalse("sent_first_time_review_accessibility_event")) {
 				perm_event= "review_screen_first";
 			}
 

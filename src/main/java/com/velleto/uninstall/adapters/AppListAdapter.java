@@ -120,7 +120,8 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
             }
             catch (PackageManager.NameNotFoundException e)
             {
-                // If the package is not found, the icon is not set here.
+                // If the package is not found, the row shows no icon, not a recycled one.
+                viewHolder.icon.setImageDrawable(null);
                 e.printStackTrace();
             }
 
@@ -206,6 +207,8 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
             }
             else
             {
+                viewHolder.noAppsCard.setVisibility(View.GONE);
+                viewHolder.warningView.setVisibility(View.VISIBLE);
                 // Mode 2 gives the warning a red background with a white icon and text. Other
                 // modes keep the layout's own colours.
                 if(mode==2)

@@ -107,6 +107,8 @@ public class AppUsageAdapter extends RecyclerView.Adapter<AppUsageAdapter.AppUsa
             try {
                 holder.icon.setImageDrawable(pm.getApplicationIcon(appInfo.getPackageName()));
             } catch (PackageManager.NameNotFoundException e) {
+                // The row shows no icon, not a recycled one.
+                holder.icon.setImageDrawable(null);
                 e.printStackTrace();
             }
             String appname = appInfo.getAppName();
@@ -163,6 +165,8 @@ public class AppUsageAdapter extends RecyclerView.Adapter<AppUsageAdapter.AppUsa
                 holder.noAppsCard.setVisibility(View.VISIBLE);
                 holder.warningView.setVisibility(View.GONE);
             } else {
+                holder.noAppsCard.setVisibility(View.GONE);
+                holder.warningView.setVisibility(View.VISIBLE);
                 // Mode 2 restyles the warning with a red background, a white icon and white text.
                 if (mode == 2) {
                     holder.warningView.findViewById(R.id.warning_layout).setBackgroundColor(context.getResources().getColor(R.color.warning_background_red));
