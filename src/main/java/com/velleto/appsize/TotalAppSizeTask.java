@@ -173,6 +173,16 @@ public class TotalAppSizeTask extends AsyncTask<Void,Void,List<AppInfo>>{
         return sizeInfo;
     }
 
+    /**
+     * One more new app is sized: the wait ends once the loop has counted them all and each is.
+     */
+    private synchronized void countCompleted() {
+        completedCount++;
+        if (allCounted && completedCount == pendingCount) {
+            finished = true;
+        }
+    }
+
     private void addAppInfo(final PackageManager packageManager, final PackageInfo packageInfo,final List<AppInfo> sizeInfo)
     {
         final String packageName = packageInfo.packageName;
@@ -213,13 +223,7 @@ public class TotalAppSizeTask extends AsyncTask<Void,Void,List<AppInfo>>{
 
             Log.d(logTag, packageName + " App Name: " + packageInfo.applicationInfo.loadLabel(packageManager).toString());
             // When this reaches pendingCount, the polling loop in collectApps stops.
-            synchronized (TotalAppSizeTask.this) {
-                completedCount++;
-                if (allCounted && completedCount == pendingCount)
-                {
-                    finished = true;
-                }
-            }
+            countCompleted();
             Log.d("TotalSize",""+packageName);
 
 
@@ -276,13 +280,7 @@ public class TotalAppSizeTask extends AsyncTask<Void,Void,List<AppInfo>>{
                             sizeInfo.add(info);
 
                             Log.d(logTag, packageName + " App Name: " + packageInfo.applicationInfo.loadLabel(packageManager).toString());
-                            synchronized (TotalAppSizeTask.this) {
-                                completedCount++;
-                                if (allCounted && completedCount == pendingCount)
-                                {
-                                    finished = true;
-                                }
-                            }
+                            countCompleted();
                             Log.d("TotalSize",""+packageName);
                         }
                     });
@@ -291,13 +289,7 @@ public class TotalAppSizeTask extends AsyncTask<Void,Void,List<AppInfo>>{
                 {
                     e.printStackTrace();
                     // A failed invoke still counts as completed, so the wait can end.
-                    synchronized (TotalAppSizeTask.this) {
-                        completedCount++;
-                        if (allCounted && completedCount == pendingCount)
-                        {
-                            finished = true;
-                        }
-                    }
+                    countCompleted();
                 }catch (Exception e){
                     e.printStackTrace();
                 }

@@ -60,6 +60,16 @@ public class TotalAppSizeTask extends AsyncTask<Void, Void, List<AppInfo>> {
         packageManager = context.getPackageManager();
     }
 
+    /**
+     * One more new app is sized: the wait ends once loadAppList has counted them all and each is.
+     */
+    private synchronized void countCompleted() {
+        completedCount++;
+        if (allCounted && completedCount == appCount) {
+            allDone = true;
+        }
+    }
+
     private void addAppInfo(PackageManager pm, ApplicationInfo appInfo, List<AppInfo> appList) {
         String packageName = appInfo.packageName;
         // Below O, sizes come from the hidden getPackageSizeInfo, looked up by reflection. On O
@@ -106,23 +116,13 @@ public class TotalAppSizeTask extends AsyncTask<Void, Void, List<AppInfo>> {
                             }
                             appList.add(entry);
                             Log.d(logTag, packageName + " App Name: " + appInfo.loadLabel(pm).toString());
-                            synchronized (TotalAppSizeTask.this) {
-                                completedCount++;
-                                if (allCounted && completedCount == appCount) {
-                                    allDone = true;
-                                }
-                            }
+                            countCompleted();
                             Log.d("TotalSize", "" + packageName);
                         }
                     });
                 } catch (InvocationTargetException | IllegalAccessException e) {
                     e.printStackTrace();
-                    synchronized (TotalAppSizeTask.this) {
-                        completedCount++;
-                        if (allCounted && completedCount == appCount) {
-                            allDone = true;
-                        }
-                    }
+                    countCompleted();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -150,12 +150,7 @@ public class TotalAppSizeTask extends AsyncTask<Void, Void, List<AppInfo>> {
             }
             appList.add(entry);
             Log.d(logTag, packageName + " App Name: " + appInfo.loadLabel(pm).toString());
-            synchronized (TotalAppSizeTask.this) {
-                completedCount++;
-                if (allCounted && completedCount == appCount) {
-                    allDone = true;
-                }
-            }
+            countCompleted();
             Log.d("TotalSize", "" + packageName);
         }
     }
