@@ -244,8 +244,9 @@ public class Scanning extends AppCompatActivity {
 
 			@Override
 			public void surfaceDestroyed(SurfaceHolder holder) {
-				// A new surface gets a new player in surfaceCreated.
+				// A new surface gets a new player in surfaceCreated; until then there is none.
 				if (mediaPlayer != null) mediaPlayer.release();
+				mediaPlayer = null;
 			}
 		});
 		new MultiSdkAnalytics().logGaScreen("scanning");
@@ -256,8 +257,8 @@ public class Scanning extends AppCompatActivity {
 		super.onDestroy();
 
 		try {
-			// mediaPlayer stays null if the surface was never created; the catch absorbs that
-			// case.
+			// mediaPlayer is null if the surface was never created or is gone; the catch absorbs
+			// that case.
 			mediaPlayer.stop();
 			mediaPlayer.release();
 		}
