@@ -297,7 +297,9 @@ public class UncompressTest extends AppTest {
         compressed("com.example.notes", "Notes", 0);
         compressed("com.example.game", "Game", 1);
         install("com.example.game", "Game", "1.stash", 10);
-        ManageApps manage = Robolectric.buildActivity(ManageApps.class).setup().get();
+        org.robolectric.android.controller.ActivityController<ManageApps> controller =
+                Robolectric.buildActivity(ManageApps.class).setup();
+        ManageApps manage = controller.get();
 
         // Header, spacer, the uninstalled one, divider, the installed one, footer.
         RecyclerView list = rows(manage);
@@ -310,6 +312,15 @@ public class UncompressTest extends AppTest {
         Intent service = nextService(AccessibilityCommunicator.class);
         assertEquals(java.util.Arrays.asList("com.example.notes"), service.getStringArrayListExtra("compressList"));
         shortcutCardStaysCreated(manage);
+
+        // A second start listens once, and a closed screen not at all.
+        manage.onConfirm(true);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.textView281).performClick();
+        android.support.v4.content.LocalBroadcastManager broadcasts = android.support.v4.content.LocalBroadcastManager.getInstance(app());
+        broadcasts.sendBroadcastSync(new Intent("com.times.convertToAdvance").putExtra("get_packagename", "com.example.notes"));
+        assertEquals(1, org.robolectric.shadows.ShadowLog.getLogsForTag("shortcutfile").size());
+        controller.pause().stop().destroy();
+        assertFalse(broadcasts.sendBroadcast(new Intent(AccessibilityAutomation.broadcastAction)));
     }
 
     @Test

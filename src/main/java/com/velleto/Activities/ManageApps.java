@@ -205,6 +205,9 @@ public class ManageApps extends AppCompatActivity implements ShortcutCallback {
     private void startMultipleAppCompression(){
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.times.convertToAdvance");
+        // A receiver left from an earlier start is dropped first, so each broadcast reaches it once.
+        LocalBroadcastManager.getInstance(ManageApps.this).unregisterReceiver(conversionReceiver);
+        LocalBroadcastManager.getInstance(ManageApps.this).unregisterReceiver(recyclerUpdateReceiver);
         LocalBroadcastManager.getInstance(ManageApps.this).registerReceiver(conversionReceiver, filter);
         LocalBroadcastManager.getInstance(ManageApps.this).registerReceiver(recyclerUpdateReceiver, new IntentFilter(AccessibilityAutomation.broadcastAction));
         ShortCutFolder.convertingState = 1;
@@ -699,6 +702,7 @@ public class ManageApps extends AppCompatActivity implements ShortcutCallback {
     protected void onDestroy() {
         super.onDestroy();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(conversionReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(recyclerUpdateReceiver);
         Log.d("MANAGEAPPS","ONDESTROY");
     }
 

@@ -474,8 +474,11 @@ public class ShortCutFolder extends Activity implements ShortcutCallback {
     private void startConversion() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.times.convertToAdvance");
-        // Registered at each conversion start and unregistered in onDestroy. LocalBroadcastManager
+        // Registered at each conversion start, after dropping an earlier start's registration so
+        // each broadcast reaches it once, and unregistered in onDestroy. LocalBroadcastManager
         // ignores unregistering a receiver that was never registered.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(packageRemovedReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(recyclerUpdatedReceiver);
         LocalBroadcastManager.getInstance(this).registerReceiver(packageRemovedReceiver, intentFilter);
         LocalBroadcastManager.getInstance(this).registerReceiver(recyclerUpdatedReceiver, new IntentFilter(AccessibilityAutomation.broadcastAction));
         // Static state shared across instances. It is 1 after conversion is started and reset to 0
@@ -914,6 +917,7 @@ public class ShortCutFolder extends Activity implements ShortcutCallback {
         super.onDestroy();
         // Balances the registration in startConversion.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(packageRemovedReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(recyclerUpdatedReceiver);
         convertingState = 0;
     }
 

@@ -420,6 +420,8 @@ public class ShortCutFolder_Launcher extends Activity implements ShortcutCallbac
     private void startConversionService() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.times.convertToAdvance");
+        // An earlier start's registration is dropped first, so each broadcast reaches it once.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(convertReceiver);
         LocalBroadcastManager.getInstance(this).registerReceiver(convertReceiver, filter);
         ShortCutFolder.convertingState = 1;
         Log.d("Converting", "Starting");
