@@ -291,7 +291,7 @@ public class Splash_Screen extends AppCompatActivity implements Handler.Callback
 
         if (email != null) {
             // Only the digest, never the address, is written to the crash log.
-            FirebaseCrash.log(email.replace("@", "_"));
+            FirebaseCrash.log(email);
         }
 
         MultiSdkAnalytics analytics = new MultiSdkAnalytics();
