@@ -429,17 +429,17 @@ public class YourReceiver extends BroadcastReceiver{
             Log.d("file","start file operation");
             file = new File(residualFilePath);
 
-            long cacheSize=0,endTime=0,foregroundTime=0,startTime=0;
+            long codeSize=0,cacheSize=0,apkSize=0,dataSize=0;
 
             UsageRecord usageRecordSummed = AppDBHelper.getInstance(context).getAppSizes(packageReducedSuffixStr);
 
-            cacheSize=usageRecordSummed.getCodeSize();
-            endTime=usageRecordSummed.getCacheSize();
-            foregroundTime=usageRecordSummed.getApkSize();
-            startTime = usageRecordSummed.getDataSize();
+            codeSize=usageRecordSummed.getCodeSize();
+            cacheSize=usageRecordSummed.getCacheSize();
+            apkSize=usageRecordSummed.getApkSize();
+            dataSize = usageRecordSummed.getDataSize();
             // The total is the sum of the four fields of the summed record, e.g. 10 + 20 + 30 + 40
             // = 100.
-            totalSize = cacheSize+endTime+foregroundTime+startTime;
+            totalSize = codeSize+cacheSize+apkSize+dataSize;
 
             JSONParser pathParser = null;
             JSONArray msg1 = null;
@@ -551,11 +551,11 @@ public class YourReceiver extends BroadcastReceiver{
                 // The compressed app has the same package name as the real app, so its summed
                 // record is read directly.
                 UsageRecord usageRecordSummed = AppDBHelper.getInstance(context).getAppSizes(packageStr);
-                long cacheSize=usageRecordSummed.getCodeSize();
-                long endTime=usageRecordSummed.getCacheSize();
-                long foregroundTime=usageRecordSummed.getApkSize();
-                long startTime = usageRecordSummed.getDataSize();
-                long totalSize = cacheSize+endTime+foregroundTime+startTime;
+                long codeSize=usageRecordSummed.getCodeSize();
+                long cacheSize=usageRecordSummed.getCacheSize();
+                long apkSize=usageRecordSummed.getApkSize();
+                long dataSize = usageRecordSummed.getDataSize();
+                long totalSize = codeSize+cacheSize+apkSize+dataSize;
                 // Adds the compressed app to the JSON list with its summed total and the record's
                 // own total size.
                 UtilityMethods.getInstance().addToJson(packageStr, totalSize,usageRecordSummed.getModifiedDate(), 1);

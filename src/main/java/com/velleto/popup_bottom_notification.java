@@ -21,7 +21,6 @@ import com.velleto.uninstall.activities.AppInfo;
 import com.velleto.Activities.AnalysisScreen;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
 import org.json.JSONException;
@@ -36,7 +35,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 public class popup_bottom_notification extends Activity
 {
     long totalSavings = 0;
-    ArrayList<String> appNames;
+    ArrayList<String> packageNames;
     ArrayList<String > appSizes;
     public List<AppInfo> wastedApps;
     ImageView appOneIcon, appTwoIcon, appThreeIcon;
@@ -54,8 +53,6 @@ public class popup_bottom_notification extends Activity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.popup_storage_waste_detected);
-
-        Calendar.getInstance();
 
 
         // SETTING UP THE ANALYTICS FOR THE BOTTOM NOTIFICATION
@@ -89,8 +86,8 @@ public class popup_bottom_notification extends Activity
 
 
         // CLICKING THE CROSS (X) BUTTON CLOSES THE POP
-        ImageView canel = (ImageView)findViewById(R.id.imageView31);
-        canel.setOnClickListener(new View.OnClickListener() {
+        ImageView cross = (ImageView)findViewById(R.id.imageView31);
+        cross.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -106,7 +103,7 @@ public class popup_bottom_notification extends Activity
             }
         });
 
-        appNames = new ArrayList<>();
+        packageNames = new ArrayList<>();
         appSizes = new ArrayList<>();
         wastedApps = AppDBHelper.getInstance(this.getApplicationContext()).getTopFiveApps();
 
@@ -122,7 +119,7 @@ public class popup_bottom_notification extends Activity
         for (int i = 0; i< wastedApps.size(); i++)
         {
             Log.d("POP_WASTING",wastedApps.get(i).getName());
-            appNames.add(wastedApps.get(i).getPackageName());
+            packageNames.add(wastedApps.get(i).getPackageName());
             appSizes.add(""+(wastedApps.get(i).getCacheSize()+wastedApps.get(i).getAppSize()+wastedApps.get(i).getDataSize()+wastedApps.get(i).getExternalSize()));
             totalSavings=( totalSavings+ (wastedApps.get(i).getCacheSize()+wastedApps.get(i).getAppSize()+wastedApps.get(i).getDataSize()+wastedApps.get(i).getExternalSize()));
         }

@@ -14,7 +14,6 @@ import com.velleto.Activities.ManageApps;
 import com.velleto.analytics.AnalyticsConstants;
 import com.velleto.analytics.MultiSdkAnalytics;
 
-import java.util.Calendar;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -42,8 +41,6 @@ public class popup_bottom_play_store extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.popup_play_store);
-
-        Calendar.getInstance();
 
 
         // SETTING UP THE ANALYTICS FOR THE PLAY STORE NOTIFICATION
@@ -84,8 +81,8 @@ public class popup_bottom_play_store extends Activity {
 
 
         // CLICKING THE CROSS (X) BUTTON CLOSES THE POP
-        ImageView canel = (ImageView) findViewById(R.id.imageView31);
-        canel.setOnClickListener(new View.OnClickListener() {
+        ImageView cross = (ImageView) findViewById(R.id.imageView31);
+        cross.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

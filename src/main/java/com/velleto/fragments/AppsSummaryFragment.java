@@ -47,16 +47,16 @@ public class AppsSummaryFragment extends Fragment {
 		TextView appsCompressedTextView = (TextView) view.findViewById(R.id.no_of_apps_compressed);
 		TextView storageSavedTextView = (TextView) view.findViewById(R.id.app_storage_saved);
 
-		TextView charactersTextView1 = (TextView) view.findViewById(R.id.apps_nc_txt);
-		TextView charactersTextView2 = (TextView) view.findViewById(R.id.apps_comp_txt);
+		TextView notCompressedLabel = (TextView) view.findViewById(R.id.apps_nc_txt);
+		TextView compressedLabel = (TextView) view.findViewById(R.id.apps_comp_txt);
 
 
-		RelativeLayout appDatView = (RelativeLayout) view.findViewById(R.id.apps_data_layout);
+		RelativeLayout appsDataView = (RelativeLayout) view.findViewById(R.id.apps_data_layout);
 
-		appDatView.setOnClickListener(new View.OnClickListener() {
+		appsDataView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(getLifecycleActivity(), ManageApps.class);
+				Intent intent = new Intent(getActivity(), ManageApps.class);
 				Logger.d("SafeDK-Special|SafeDK: Call> Landroidx/fragment/app/Fragment;->startActivity(Landroid/content/Intent;)V");
 				startActivity(intent);
 			}
@@ -70,7 +70,7 @@ public class AppsSummaryFragment extends Fragment {
 		long totalAppsSizeCompressed = Long.parseLong(getArguments().getString("compressed_app_size"));
 
 		appsUncompressedTextView.setText(totalAppsUncompressed + "");
-		new AnalyticsLogger(getLifecycleActivity()).sendEvent("homescreen",
+		new AnalyticsLogger(getActivity()).sendEvent("homescreen",
 				"total_apps", "4GB", String.valueOf(totalAppsUncompressed),true
 				,"total_apps_pref");
 
@@ -89,14 +89,14 @@ public class AppsSummaryFragment extends Fragment {
 			float pixel = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0.47f, getResources().getDisplayMetrics());
 			float left = 100 * pixel;
 			Log.d("checkValue"," "+ left+" ");
-			ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) appDatView.getLayoutParams();
+			ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) appsDataView.getLayoutParams();
 			params.leftMargin = (int)left;
-			appDatView.requestLayout();
+			appsDataView.requestLayout();
 
-			charactersTextView1.setText("Apps Not\nCompressed");
+			notCompressedLabel.setText("Apps Not\nCompressed");
 
-			charactersTextView1.setTextSize(10);
-			charactersTextView2.setTextSize(10);
+			notCompressedLabel.setTextSize(10);
+			compressedLabel.setTextSize(10);
 
 		}
 

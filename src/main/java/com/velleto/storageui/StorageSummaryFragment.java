@@ -47,35 +47,35 @@ public class StorageSummaryFragment extends Fragment {
 
         // All four argument keys must be present as decimal strings. A missing or non-numeric
         // value makes parseInt or parseLong throw NumberFormatException.
-        int c_UnC_APPS = Integer.parseInt(getArguments().getString("total_apps"));
-        long sizeUnC_APPS = Long.parseLong(getArguments().getString("total_app_size"));
-        long c_C_APPS = Long.parseLong(getArguments().getString("compressed_apps"));
-        long sizeOfcompressedApps = Long.parseLong(getArguments().getString("compressed_app_size"));
+        int uncompressedAppCount = Integer.parseInt(getArguments().getString("total_apps"));
+        long uncompressedAppsSize = Long.parseLong(getArguments().getString("total_app_size"));
+        long compressedAppCount = Long.parseLong(getArguments().getString("compressed_apps"));
+        long compressedAppsSize = Long.parseLong(getArguments().getString("compressed_app_size"));
 
-        appCountOfApplication.setText(c_UnC_APPS + "");
+        appCountOfApplication.setText(uncompressedAppCount + "");
         AnalyticsSender analyticsSender = new AnalyticsSender(getActivity());
 
-        analyticsSender.sendEvent("homescreen", "total_apps", "4GB", String.valueOf(c_UnC_APPS), true, "total_apps_pref");
+        analyticsSender.sendEvent("homescreen", "total_apps", "4GB", String.valueOf(uncompressedAppCount), true, "total_apps_pref");
 
-        String formatted_APP_Size = formatFileSize(sizeUnC_APPS, false);
+        String formattedAppsSize = formatFileSize(uncompressedAppsSize, false);
 
-        appStorageOfApplication.setText(formatted_APP_Size + " Used");
+        appStorageOfApplication.setText(formattedAppsSize + " Used");
 
-        appCountOfCompressed.setText(c_C_APPS + "");
+        appCountOfCompressed.setText(compressedAppCount + "");
 
-        String packedSizeInfo = formatFileSize(sizeOfcompressedApps, false);
+        String packedSizeInfo = formatFileSize(compressedAppsSize, false);
 
         appStorageOfCompressed.setText(packedSizeInfo + " Saved");
 
         // From 100 apps upward, the apps block moves right and both captions shrink to 10 sp.
         // Smaller counts keep the layout defaults.
-        if (c_UnC_APPS > 99) {
+        if (uncompressedAppCount > 99) {
             // 0.47 dp times 100 below gives 47 dp in pixels. At density 2.0 that is 94 px,
             // truncated by the int cast.
-            float dseffectscrrenwdiths = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) 0.47, getResources().getDisplayMetrics());
-            Log.d("checkValue", " " + (dseffectscrrenwdiths * 100) + " ");
+            float marginUnit = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0.47f, getResources().getDisplayMetrics());
+            Log.d("checkValue", " " + (marginUnit * 100) + " ");
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) appsDataLayout.getLayoutParams();
-            params.leftMargin = (int) (dseffectscrrenwdiths * 100);
+            params.leftMargin = (int) (marginUnit * 100);
             appsDataLayout.requestLayout();
             ncTextView.setText("Apps Not\nCompressed");
             ncTextView.setTextSize(10);
