@@ -299,7 +299,7 @@ public class AnalysisScreen extends BaseAppCompatActivity implements Handler.Cal
         Uri uri = Uri.parse("market://details?id=" + getPackageName());
         Intent googlePlay = new Intent(Intent.ACTION_VIEW, uri);
         try {
-            AnalysisScreen.safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(AnalysisScreen.this,googlePlay);
+            safeStartActivity(AnalysisScreen.this,googlePlay);
         }
         catch (ActivityNotFoundException e){
             Log.d("FinalResultScreen","play store redirection failed ");
@@ -308,7 +308,7 @@ public class AnalysisScreen extends BaseAppCompatActivity implements Handler.Cal
     private void openManageApps() {
         // Logs the screen view after launching ManageApps.
         Intent intent = new Intent(this, ManageApps.class);
-        AnalysisScreen.safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(AnalysisScreen.this,intent);
+        safeStartActivity(AnalysisScreen.this,intent);
         new MultiSdkAnalytics().logGaScreen("manage_apps");
     }
 
@@ -325,7 +325,7 @@ public class AnalysisScreen extends BaseAppCompatActivity implements Handler.Cal
 
             if (appHelper.isAccessibilityEnabled(AnalysisScreen.this)) {
                 Intent intent = new Intent(this, Scanning.class);
-                AnalysisScreen.safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(AnalysisScreen.this,intent);
+                safeStartActivity(AnalysisScreen.this,intent);
             } else {
                 // onResume reads this flag to re-check the accessibility service after returning
                 // from the settings screen.
@@ -486,12 +486,12 @@ public class AnalysisScreen extends BaseAppCompatActivity implements Handler.Cal
                 // back to the general list.
                 Intent intent = new Intent(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION);
                 intent.addCategory("android.intent.category.DEFAULT");
-                intent.setData(Uri.parse(String.format("package:%s", new Object[]{getApplicationContext().getPackageName()})));
-                AnalysisScreen.safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(AnalysisScreen.this,intent);
+                intent.setData(Uri.parse(String.format("package:%s", getApplicationContext().getPackageName())));
+                safeStartActivity(AnalysisScreen.this,intent);
             } catch (Exception e) {
                 Intent intent = new Intent();
                 intent.setAction(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION);
-                AnalysisScreen.safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(AnalysisScreen.this,intent);
+                safeStartActivity(AnalysisScreen.this,intent);
             }
         }
          else {
@@ -528,7 +528,6 @@ public class AnalysisScreen extends BaseAppCompatActivity implements Handler.Cal
         final LayoutInflater inflater = (LayoutInflater)
                 this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         menuView = inflater.inflate(R.layout.menu, null, false);
-        UtilityMethods.getInstance();
         int width = (int)UtilityMethods.dpToPixels(170, this);
         // 170 dp wide. Focusable plus outside-touchable lets a tap outside dismiss it. A
         // background drawable is set because older PopupWindow versions ignore outside touches
@@ -545,7 +544,7 @@ public class AnalysisScreen extends BaseAppCompatActivity implements Handler.Cal
     /**
      * Logs the call, then starts the activity. A null intent is ignored.
      */
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent) {
+    public static void safeStartActivity(Activity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;
@@ -556,8 +555,7 @@ public class AnalysisScreen extends BaseAppCompatActivity implements Handler.Cal
     /**
      * Logs the call, then starts for a result. A null intent is ignored.
      */
-    public static void safedk_ComponentActivity_startActivityForResult_400537aeb948a6492f65a13e4d0b0824(SupportActivity activity,
-            Intent intent, int requestCode) {
+    public static void safeStartActivityForResult(SupportActivity activity, Intent intent, int requestCode) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroidx/activity/ComponentActivity;->startActivityForResult(Landroid/content/Intent;I)V");
         if (intent == null) {
             return;
@@ -672,7 +670,7 @@ public class AnalysisScreen extends BaseAppCompatActivity implements Handler.Cal
         try {
             // Request code 55 is handled in onActivityResult, which sends the same analytics event
             // with value mode (1) instead of 0.
-            AnalysisScreen.safedk_ComponentActivity_startActivityForResult_400537aeb948a6492f65a13e4d0b0824(AnalysisScreen.this, intent, 55);
+            safeStartActivityForResult(AnalysisScreen.this, intent, 55);
         } catch (ActivityNotFoundException e) {
             Toast.makeText(this, "This phone does not support Accessibility Settings!", Toast.LENGTH_SHORT).show();
             e.printStackTrace();
@@ -892,42 +890,36 @@ public class AnalysisScreen extends BaseAppCompatActivity implements Handler.Cal
                     totalStorage = 4294967296L;
                     osSize = totalStorage - totalInternalMemory;
                     totalMemoryText.setText("-- 4 GB (Total)");
-                    AnalysisScreen.this.totalStorage = 4294967296L;
                     new AnalyticsSender(getApplicationContext()).sendEvent("homescreen", "phone_storage", "4GB", String.valueOf(4), true, "phone_storage_pref");
                 }
                 else if ((totalInternalMemory/(1024*1024*1024))<8) {
                     totalStorage = 8589934592L;
                     osSize = totalStorage - totalInternalMemory;
                     totalMemoryText.setText("-- 8 GB (Total)");
-                    AnalysisScreen.this.totalStorage = 8589934592L;
                     new AnalyticsSender(getApplicationContext()).sendEvent("homescreen", "phone_storage", "8GB", String.valueOf(8), true, "phone_storage_pref");
                 }
                 else if ((totalInternalMemory/(1024*1024*1024))<16) {
                     totalStorage = 17179869184L;
                     osSize = totalStorage - totalInternalMemory;
                     totalMemoryText.setText("-- 16 GB (Total)");
-                    AnalysisScreen.this.totalStorage = 17179869184L;
                     new AnalyticsSender(getApplicationContext()).sendEvent("homescreen", "phone_storage", "16GB", String.valueOf(16), true, "phone_storage_pref");
                 }
                 else if ((totalInternalMemory/(1024*1024*1024))<32) {
                     totalStorage = 34359738368L;
                     osSize = totalStorage - totalInternalMemory;
                     totalMemoryText.setText("-- 32 GB (Total)");
-                    AnalysisScreen.this.totalStorage = 34359738368L;
                     new AnalyticsSender(getApplicationContext()).sendEvent("homescreen", "phone_storage", "32GB", String.valueOf(32), true, "phone_storage_pref");
                 }
                 else if ((totalInternalMemory/(1024*1024*1024))<64) {
                     totalStorage = 68719476736L;
                     osSize = totalStorage - totalInternalMemory;
                     totalMemoryText.setText("-- 64 GB (Total)");
-                    AnalysisScreen.this.totalStorage = 68719476736L;
                     new AnalyticsSender(getApplicationContext()).sendEvent("homescreen", "phone_storage", "64GB", String.valueOf(64), true, "phone_storage_pref");
                 }
                 else {
                     totalStorage = 137438953472L;
                     osSize = totalStorage - totalInternalMemory;
                     totalMemoryText.setText("-- 128 GB (Total)");
-                    AnalysisScreen.this.totalStorage = 137438953472L;
                     new AnalyticsSender(getApplicationContext()).sendEvent("homescreen", "phone_storage", "128GB", String.valueOf(128), true, "phone_storage_pref");
                 }
 
@@ -1071,7 +1063,7 @@ public class AnalysisScreen extends BaseAppCompatActivity implements Handler.Cal
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
-            case 1:
+            case mode:
                 Bundle bundle = msg.getData();
                 // The size arrives as a double and is truncated to long. Returning false leaves
                 // the message unconsumed.
@@ -1105,7 +1097,7 @@ public class AnalysisScreen extends BaseAppCompatActivity implements Handler.Cal
                 if (!scanStarted){
                     scanStarted = true;
                     Intent intent = new Intent(AnalysisScreen.this, Scanning.class);
-                    AnalysisScreen.safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(AnalysisScreen.this,intent);
+                    safeStartActivity(AnalysisScreen.this,intent);
                 }
                 break;
             case 55:
@@ -1152,7 +1144,7 @@ public class AnalysisScreen extends BaseAppCompatActivity implements Handler.Cal
             // or an unparsable number is only logged, and startup continues.
             if (RemoteConfigHelper.getRemoteInt(R.string.remote_version_code) >= versionCode) {
                 Intent intent = new Intent(this, AppUpgradeActivity.class);
-                AnalysisScreen.safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(AnalysisScreen.this,intent);
+                safeStartActivity(AnalysisScreen.this,intent);
                 finish();
                 return;
             }
@@ -1256,7 +1248,7 @@ public class AnalysisScreen extends BaseAppCompatActivity implements Handler.Cal
             Log.d("Theme", "BUG TestActivity onResume: of analysis screen");
             if (UtilityMethods.getInstance().isAccessibilityEnabled(this)) {
                 Intent intent = new Intent(this, Scanning.class);
-                AnalysisScreen.safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(AnalysisScreen.this,intent);
+                safeStartActivity(AnalysisScreen.this,intent);
             }
 
         }
@@ -1278,7 +1270,6 @@ public class AnalysisScreen extends BaseAppCompatActivity implements Handler.Cal
                 }
                 break;
             case R.id.positive:
-                final Bundle positiveReview = new Bundle();
                 Log.d(AnalyticsConstants.analyticsTag, "STATUS positive button clicked");
                 // Swaps the content of the same dialog. The new buttons route back to onClick.
                 feedbackDialog.setContentView(R.layout.positive_feedback_card);

@@ -271,8 +271,7 @@ public class FinalResultScreen extends AppCompatActivity implements AppBarLayout
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView;
             switch (viewType) {
-                // The literal 6 is the value of normalHintType.
-                case 6:
+                case normalHintType:
                     itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.finalscreen_normal_hint_layout, parent, false);
                     TextView seeApps = (TextView) itemView.findViewById(R.id.textView46);
                     seeApps.setOnClickListener(new View.OnClickListener() {
@@ -408,7 +407,6 @@ public class FinalResultScreen extends AppCompatActivity implements AppBarLayout
 
             } else if (holder instanceof PositiveFeedbackHolder) {
 
-                PositiveFeedbackHolder positiveHandler = (PositiveFeedbackHolder) holder;
                 // sureButton and maybeButton are adapter fields filled by the most recently
                 // constructed PositiveFeedbackHolder, not read from the holder passed in.
                 sureButton.setOnClickListener(this);
@@ -908,7 +906,7 @@ public class FinalResultScreen extends AppCompatActivity implements AppBarLayout
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 // Called when fullscreen content failed to show.
                                 Log.d("TAG == rk", "onAdFailedToShowFullScreenContent");
-                                Log.d("onAdFailedToShow : ", adError.getMessage().toString());
+                                Log.d("onAdFailedToShow : ", adError.getMessage());
                             }
 
                             @Override
@@ -939,8 +937,8 @@ public class FinalResultScreen extends AppCompatActivity implements AppBarLayout
         if (appsCompressed == null)
             appsCompressed = "1";
         // The count from the intent is added to a running total kept in preferences.
-        int temp = StashPrefs.getInstance(getApplicationContext()).getIntPref("total_app_uninstalled") + (Integer.parseInt(String.valueOf(appsCompressed)));
-        StashPrefs.getInstance(getApplicationContext()).setIntPref("total_app_uninstalled", (Integer.parseInt(String.valueOf(temp))));
+        int temp = StashPrefs.getInstance(getApplicationContext()).getIntPref("total_app_uninstalled") + Integer.parseInt(appsCompressed);
+        StashPrefs.getInstance(getApplicationContext()).setIntPref("total_app_uninstalled", temp);
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -1077,7 +1075,7 @@ public class FinalResultScreen extends AppCompatActivity implements AppBarLayout
         // the label and value change.
         if (intent.getBooleanExtra("process_abort", false)) {
             analyticsBundle.putString("label", "stop");
-            analyticsBundle.putLong("value", (long) 1);
+            analyticsBundle.putLong("value", 1);
             new MultiSdkAnalytics().logGaEvent(analyticsBundle);
             Log.d(AnalyticsConstants.tryTag, analyticsBundle.toString());
         }
@@ -1124,9 +1122,6 @@ public class FinalResultScreen extends AppCompatActivity implements AppBarLayout
             } catch (NumberFormatException e) {
                 Log.d(logTag, e.getMessage(), e);
             }
-
-            Intent intent1 = getIntent();
-
 
             new AnalyticsSender(getApplicationContext()).sendEvent("result", "apps_compressed", null, String.valueOf(no_of_apps), false, null);
             long spaceSavedMb = size_saved / (1024 * 1024);
@@ -1269,7 +1264,6 @@ public class FinalResultScreen extends AppCompatActivity implements AppBarLayout
         } else {
             if (Build.VERSION.SDK_INT >= 21 && prefs.getTheme() == 0) {
                 getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.statusbar_blue));
-                getResources();
             } else if (Build.VERSION.SDK_INT >= 21 && prefs.getTheme() == 1) {
                 getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.statusbar_red));
 
