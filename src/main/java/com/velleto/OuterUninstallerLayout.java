@@ -21,7 +21,6 @@ import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -478,7 +477,7 @@ public class OuterUninstallerLayout extends Activity {
                 }
             });
 
-            ((RelativeLayout) firstBar).setOnClickListener(new View.OnClickListener() {
+            firstBar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Tapping anywhere on the row toggles the box, which runs its listener and
@@ -487,14 +486,14 @@ public class OuterUninstallerLayout extends Activity {
                 }
             });
 
-            ((RelativeLayout) secondBar).setOnClickListener(new View.OnClickListener() {
+            secondBar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     secondCheckBox.toggle();
                 }
             });
 
-            ((RelativeLayout) thirdBar).setOnClickListener(new View.OnClickListener() {
+            thirdBar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     thirdCheckBox.toggle();

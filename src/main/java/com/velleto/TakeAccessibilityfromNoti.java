@@ -50,35 +50,35 @@ public class TakeAccessibilityfromNoti  extends AppCompatActivity {
 
             e.printStackTrace();
         }
-        Intent i2 = new Intent(android.provider.Settings.ACTION_ACCESSIBILITY_SETTINGS);
+        Intent settingsIntent = new Intent(android.provider.Settings.ACTION_ACCESSIBILITY_SETTINGS);
         // Request code 55 is matched in onActivityResult to tear down the overlay when the user
         // returns.
-        startActivityForResult(i2, 55);
+        startActivityForResult(settingsIntent, 55);
         LayoutInflater layoutInflater
                 = (LayoutInflater)getApplicationContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         helperView = layoutInflater.inflate(R.layout.accessibility_permission, null);
         TextView head=(TextView) helperView.findViewById(R.id.span_text_view);
         TextView textView=(TextView) helperView.findViewById(R.id.permission_helper_text);
-        String headseg = "" + "\ud83c\udf1f SpaceUp \ud83c\udf1f";
+        String headseg = "\ud83c\udf1f SpaceUp \ud83c\udf1f";
 
-        String end = headseg;
-        Spannable spannable = new SpannableString(end);
+        Spannable spannable = new SpannableString(headseg);
         spannable.setSpan(
-                new ForegroundColorSpan(getResources().getColor(R.color.velleto_black)), "".length(), "".length() + "\ud83c\udf1f SpaceUp \ud83c\udf1f".length(), 0);
+                new ForegroundColorSpan(getResources().getColor(R.color.velleto_black)), 0, headseg.length(), 0);
         CalligraphyTypefaceSpan calligraphySpan = new CalligraphyTypefaceSpan(TypefaceUtils.load(getAssets(), "fonts/brandon_medium.ttf"));
         spannable.setSpan(
-                calligraphySpan, "".length(), "".length() + "\ud83c\udf1f SpaceUp \ud83c\udf1f".length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                calligraphySpan, 0, headseg.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         head.setText(spannable, TextView.BufferType.SPANNABLE);
 
-        String permissionstr="Give permission to "+ "save upto 1.2 GB";
-        Spannable span = new SpannableString(permissionstr);
+        String normalText = "Give permission to ";
+        String richText = "save upto 1.2 GB";
+        Spannable span = new SpannableString(normalText + richText);
         // "Give permission to " is 19 chars and the tail is 16, so the span covers chars 19-35,
         // the whole tail.
         span.setSpan(
-                new ForegroundColorSpan(ContextCompat.getColor(this, R.color.text_color)), "Give permission to ".length(), "Give permission to ".length() + "save upto 1.2 GB".length(), 0);
+                new ForegroundColorSpan(ContextCompat.getColor(this, R.color.text_color)), normalText.length(), normalText.length() + richText.length(), 0);
         span.setSpan(
-                calligraphySpan, "Give permission to ".length(), "Give permission to ".length() + "save upto 1.2 GB".length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                calligraphySpan, normalText.length(), normalText.length() + richText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         textView.setText(span, TextView.BufferType.SPANNABLE);
 
 

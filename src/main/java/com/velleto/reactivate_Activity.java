@@ -33,6 +33,7 @@ import android.widget.Toast;
 import com.velleto.accessibility.AccessibilityAutomation;
 import com.velleto.accessibility.AccessibilityCommunicatorReactivateNew;
 import com.velleto.accessibility.AccessibilityCommunicator_REACTIVATE;
+import com.velleto.accessibilityflick.AccessibilityFlickTask;
 import com.velleto.analytics.AnalyticsConstants;
 import com.velleto.analytics.AnalyticsSender;
 import com.velleto.analytics.MultiSdkAnalytics;
@@ -64,7 +65,7 @@ public class reactivate_Activity extends Activity
     Dialog permissionDialog;
     Button accessibilityButton, unknownSourcesButton;
     WindowManager windowManager;
-    com.velleto.accessibilityflick.AccessibilityFlickTask accessibilityWatcher;
+    AccessibilityFlickTask accessibilityWatcher;
     PermissionPoller unknownWatcher;
     Thread accessibilityThread, unknownThread;
     Dialog popupDialog;
@@ -128,7 +129,6 @@ public class reactivate_Activity extends Activity
             if (uncompressType == null) uncompressType = "dummy";
             intent.putExtra("type", uncompressType);
             intent.putExtra("source", source);
-            StashPrefs.getInstance(getApplicationContext());
 
             String installedAPP;
             if (processType == null)
@@ -364,17 +364,19 @@ public class reactivate_Activity extends Activity
         TextView permissionText = (TextView) overlayView.findViewById(R.id.permission_helper_text);
         // The star is a surrogate pair, so its length() is 2. The spans cover indices 2 to 11, the
         // 9 characters of " VelleTo ".
-        String spanString = "\uD83C\uDF1F" + " VelleTo " + "\uD83C\uDF1F";
-        Spannable spanSpannable = new SpannableString(spanString);
-        spanSpannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.velleto_black)), "\uD83C\uDF1F".length(), ("\uD83C\uDF1F").length() + " VelleTo ".length(), 0);
+        String star = "\uD83C\uDF1F";
+        String appTitle = " VelleTo ";
+        Spannable spanSpannable = new SpannableString(star + appTitle + star);
+        spanSpannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.velleto_black)), star.length(), star.length() + appTitle.length(), 0);
         CalligraphyTypefaceSpan brandonSpan = new CalligraphyTypefaceSpan(TypefaceUtils.load(getAssets(), "fonts/brandon_medium.ttf"));
-        spanSpannable.setSpan(brandonSpan, "\uD83C\uDF1F".length(), ("\uD83C\uDF1F").length() + " VelleTo ".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanSpannable.setSpan(brandonSpan, star.length(), star.length() + appTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         permissionSpanText.setText(spanSpannable, TextView.BufferType.SPANNABLE);
-        String permissionString = "Give permission to " + "save upto 1.2 GB";
-        Spannable permissionSpannable = new SpannableString(permissionString);
+        String normalText = "Give permission to ";
+        String richText = "save upto 1.2 GB";
+        Spannable permissionSpannable = new SpannableString(normalText + richText);
         // The prefix is 19 characters and the highlight 16, so colour and font apply to 19 to 35.
-        permissionSpannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.text_color)), "Give permission to ".length(), "Give permission to ".length() + "save upto 1.2 GB".length(), 0);
-        permissionSpannable.setSpan(brandonSpan, "Give permission to ".length(), "Give permission to ".length() + "save upto 1.2 GB".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        permissionSpannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.text_color)), normalText.length(), normalText.length() + richText.length(), 0);
+        permissionSpannable.setSpan(brandonSpan, normalText.length(), normalText.length() + richText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         permissionText.setText(permissionSpannable,TextView.BufferType.SPANNABLE);
         ImageView cancelView = (ImageView) overlayView.findViewById(R.id.cancel);
         cancelView.setOnClickListener(new View.OnClickListener(){
@@ -390,7 +392,7 @@ public class reactivate_Activity extends Activity
         // FLAG_NOT_FOCUSABLE keeps input going to the settings screen underneath the hint.
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.MATCH_PARENT,
-                android.view.WindowManager.LayoutParams.WRAP_CONTENT,
+                WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.TYPE_TOAST,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                 PixelFormat.TRANSPARENT);
@@ -405,7 +407,7 @@ public class reactivate_Activity extends Activity
             e.printStackTrace();
         }
         // The watcher runs off the UI thread and is stopped in onActivityResult for request 55.
-        accessibilityWatcher = new com.velleto.accessibilityflick.AccessibilityFlickTask(windowManager, overlayView, reactivate_Activity.this);
+        accessibilityWatcher = new AccessibilityFlickTask(windowManager, overlayView, reactivate_Activity.this);
         accessibilityThread = new Thread(accessibilityWatcher, "acc");
         accessibilityThread.start();
         AccessibilityAutomation.armBackPress();
@@ -432,11 +434,12 @@ public class reactivate_Activity extends Activity
         CalligraphyTypefaceSpan brandonLightSpan = new CalligraphyTypefaceSpan(TypefaceUtils.load(getAssets(), "fonts/brandon.ttf"));
         // Both parts are 20 characters: the light font covers 0 to 20, the colour and medium font
         // 20 to 40.
-        String permissionString = "Give permission for " + "upto 90% compression";
-        Spannable permissionSpannable = new SpannableString(permissionString);
-        permissionSpannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.text_color)), "Give permission for ".length(), "Give permission for ".length() + "upto 90% compression".length(), 0);
-        permissionSpannable.setSpan(brandonLightSpan, 0, "Give permission for ".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        permissionSpannable.setSpan(brandonSpan, "Give permission for ".length(), "Give permission for ".length() + "upto 90% compression".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        String normalText = "Give permission for ";
+        String richText = "upto 90% compression";
+        Spannable permissionSpannable = new SpannableString(normalText + richText);
+        permissionSpannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.text_color)), normalText.length(), normalText.length() + richText.length(), 0);
+        permissionSpannable.setSpan(brandonLightSpan, 0, normalText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        permissionSpannable.setSpan(brandonSpan, normalText.length(), normalText.length() + richText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spanText.setText(permissionSpannable,TextView.BufferType.SPANNABLE);
         ImageView crossImage = (ImageView) overlayView.findViewById(R.id.cancel);
         crossImage.setOnClickListener(new View.OnClickListener(){
@@ -451,7 +454,7 @@ public class reactivate_Activity extends Activity
         });
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.MATCH_PARENT,
-                android.view.WindowManager.LayoutParams.WRAP_CONTENT,
+                WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.TYPE_PHONE,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                 PixelFormat.TRANSPARENT);
