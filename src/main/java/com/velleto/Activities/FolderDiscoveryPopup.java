@@ -22,9 +22,6 @@ public class FolderDiscoveryPopup extends Activity implements View.OnClickListen
         startActivity(new Intent(FolderDiscoveryPopup.this, ManageApps.class));
     }
 
-    public FolderDiscoveryPopup() {
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.content.res.Configuration;
+import android.content.pm.ActivityInfo;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -262,9 +262,9 @@ public class ManageApps extends AppCompatActivity implements ShortcutCallback {
                 WindowManager.LayoutParams.TYPE_PHONE,
                 flags,
                 PixelFormat.TRANSPARENT);
-        mParams.gravity = Gravity.TOP | Gravity.TOP;
+        mParams.gravity = Gravity.TOP;
         // Asks for portrait while the overlay is shown.
-        mParams.screenOrientation = Configuration.ORIENTATION_PORTRAIT;
+        mParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         unknownWindowManager = (WindowManager)getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         try{
             unknownWindowManager.addView(unknownPermissionView,mParams);
@@ -620,8 +620,8 @@ public class ManageApps extends AppCompatActivity implements ShortcutCallback {
                 flags,
                 PixelFormat.TRANSPARENT);
 
-        mParams.gravity = Gravity.BOTTOM | Gravity.BOTTOM;
-        mParams.screenOrientation = Configuration.ORIENTATION_PORTRAIT;
+        mParams.gravity = Gravity.BOTTOM;
+        mParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         accessibilityWindowManager = (WindowManager)getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         try{
             accessibilityWindowManager.addView(accessibilityPermissionView,mParams);

@@ -49,7 +49,7 @@ public class OnBoarding extends AppCompatActivity implements View.OnClickListene
     private TextView button;
     private TextView titleText;
     private Bundle analyticsBundle;
-    com.velleto.compression2.StashPrefs settingsManager;
+    StashPrefs settingsManager;
     ProgressBar progressBar;
     private TextView statusText;
     private boolean analysisStarted = false;
@@ -213,7 +213,7 @@ public class OnBoarding extends AppCompatActivity implements View.OnClickListene
                         // If the status is already 1, the broadcast may have been sent before this
                         // point, so launch now rather than wait for it. Other paths check the same
                         // condition.
-                        if ((com.velleto.compression2.StashPrefs.getInstance(OnBoarding.this).getTotalAsyncStatus() == 1)) {
+                        if ((StashPrefs.getInstance(OnBoarding.this).getTotalAsyncStatus() == 1)) {
                             // Set before launching so the receiver and the delayed check see that
                             // AnalysisScreen has started and skip it.
                             analysisStarted = true;
@@ -249,14 +249,11 @@ public class OnBoarding extends AppCompatActivity implements View.OnClickListene
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_on_boarding);
-        settingsManager = com.velleto.compression2.StashPrefs.getInstance(App.getInstance());
+        settingsManager = StashPrefs.getInstance(App.getInstance());
         AnalyticsSender analyticsSender = new AnalyticsSender(getApplicationContext());
         analyticsSender.sendEvent("onboarding",
                 "onboarded_new",
                 "fired", null, false, null);
-
-        Intent fromAnalysis = getIntent();
-        Bundle bundle = fromAnalysis.getExtras();
 
             // From API 21 the layout extends under the status bar. On API 19–20 a translucent
             // status bar flag is used instead.
@@ -315,9 +312,6 @@ public class OnBoarding extends AppCompatActivity implements View.OnClickListene
 
         private LayoutInflater inflater;
 
-        public WelcomeSlideAdapter() {
-        }
-
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -372,7 +366,7 @@ public class OnBoarding extends AppCompatActivity implements View.OnClickListene
         Runnable startAnalysisRunnable = new Runnable() {// executed two seconds later
             public void run() {
                 // check if AnalysisScreen is launched or not
-                if ((com.velleto.compression2.StashPrefs.getInstance(OnBoarding.this).getTotalAsyncStatus() == 1)
+                if ((StashPrefs.getInstance(OnBoarding.this).getTotalAsyncStatus() == 1)
                         && (!analysisStarted) && initializing) {
                     analysisStarted = true;
                     Log.d("ThreadErr", "2 second wait, starting AnalysisScreen from resume method of OnBoarding, as missed the broadcast intent");

@@ -223,8 +223,7 @@ public class Scanning extends AppCompatActivity {
 			@Override
 			public void surfaceCreated(SurfaceHolder holder) {
 				surfaceHolder = holder;
-				String filePath = videoUriString;
-				videoUri = Uri.parse(filePath);
+				videoUri = Uri.parse(videoUriString);
 				if(videoUri != null) {
 					mediaPlayer = MediaPlayer.create(getApplicationContext(), videoUri, surfaceHolder);
 					try {
@@ -359,11 +358,11 @@ public class Scanning extends AppCompatActivity {
 				}
 
 				// Both buckets sort by time since last use, largest gap first.
-				Collections.sort(largeApps, new Comparator() {
+				Collections.sort(largeApps, new Comparator<AppInfo>() {
 					final long currentTime = System.currentTimeMillis();
 					@Override
-					public int compare(Object lhs, Object rhs) {
-						return compareApps(((AppInfo) lhs), ((AppInfo) rhs));
+					public int compare(AppInfo lhs, AppInfo rhs) {
+						return compareApps(lhs, rhs);
 					}
 
 					public int compareApps(AppInfo lhsApp, AppInfo rhsApp) {
@@ -390,11 +389,11 @@ public class Scanning extends AppCompatActivity {
 					}
 				});
 
-				Collections.sort(smallApps, new Comparator() {
+				Collections.sort(smallApps, new Comparator<AppInfo>() {
 					final long currentTime = System.currentTimeMillis();
 					@Override
-					public int compare(Object lhs, Object rhs) {
-						return compareApps(((AppInfo) lhs), ((AppInfo) rhs));
+					public int compare(AppInfo lhs, AppInfo rhs) {
+						return compareApps(lhs, rhs);
 					}
 
 					public int compareApps(AppInfo lhsApp, AppInfo rhsApp) {
@@ -581,17 +580,14 @@ public class Scanning extends AppCompatActivity {
 
 				}
 
-				AppDBHelper appDBHelper = AppDBHelper.getInstance(Scanning.this);
-
 				for (AppInfo app : thirdListFound) {
-					AppInfo appinfo = new AppInfo();
 					AppEntry appEntry = new AppEntry();
 
 					appEntry.packageName = app.getPackageName();
-					UsageRecord mChck = appDBHelper.getAppSizes(app.getPackageName());
+					UsageRecord storedSizes = appDBHelper.getAppSizes(app.getPackageName());
 
 					// The sort key is the sum of the four values stored for the package.
-					appEntry.storageSize = mChck.getDataSize() + mChck.getApkSize() + mChck.getCacheSize() + mChck.getCodeSize();
+					appEntry.storageSize = storedSizes.getDataSize() + storedSizes.getApkSize() + storedSizes.getCacheSize() + storedSizes.getCodeSize();
 
 					fourthListFound.add(appEntry);
 				}
@@ -609,10 +605,10 @@ public class Scanning extends AppCompatActivity {
 
 				Log.d("Scanning","I am here jadoo"+memberMapTemp.size());
 
-				Collections.sort(fourthListFound, new Comparator() {
+				Collections.sort(fourthListFound, new Comparator<AppEntry>() {
 					@Override
-					public int compare(Object lhs, Object rhs) {
-						return compareSize(((AppEntry) lhs), ((AppEntry) rhs));
+					public int compare(AppEntry lhs, AppEntry rhs) {
+						return compareSize(lhs, rhs);
 					}
 
 					public int compareSize(AppEntry lhsApp, AppEntry rhsApp) {
@@ -651,9 +647,9 @@ public class Scanning extends AppCompatActivity {
 						}
 					}
 				}
-				Collections.sort(secondListFound, new Comparator() {
-					public int compare(Object o1, Object o2) {
-						return compareForeground(((AppEntry) o1), ((AppEntry) o2));
+				Collections.sort(secondListFound, new Comparator<AppEntry>() {
+					public int compare(AppEntry o1, AppEntry o2) {
+						return compareForeground(o1, o2);
 					}
 
 					public int compareForeground(AppEntry lhsApp, AppEntry rhsApp) {
@@ -692,9 +688,9 @@ public class Scanning extends AppCompatActivity {
 					}
 				}
 
-				Collections.sort(listFound, new Comparator() {
-					public int compare(Object o1, Object o2) {
-						return compareForeground(((AppEntry) o1), ((AppEntry) o2));
+				Collections.sort(listFound, new Comparator<AppEntry>() {
+					public int compare(AppEntry o1, AppEntry o2) {
+						return compareForeground(o1, o2);
 					}
 
 					public int compareForeground(AppEntry lhsApp, AppEntry rhsApp) {
