@@ -382,7 +382,7 @@ public class AccessibilityAutomation extends AccessibilityService {
      */
     public void startScanTask(String source) {
         decompressionOverlay = new DecompressionOverlay(source, this, this);
-        decompressionOverlay.start2();
+        decompressionOverlay.start();
     }
 
     /**

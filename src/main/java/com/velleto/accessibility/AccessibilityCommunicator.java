@@ -121,16 +121,13 @@ public class AccessibilityCommunicator extends Service {
                             // no_of_apps_compressed.
                             if (AccessibilityAutomation.getInstance().isHintClicked()) {
 
-                                StateRetrieveModel stateObj = null;
+                                StateRetrieveModel stateObj = AppDBHelper.getInstance(context).getCompressionState();
+                                ArrayList<String> uninstalledApps = stateObj.getUninstalledApps();
+                                long sizeSaved = 0;
 
-                                ArrayList<String> pathsArray;
-                                stateObj = AppDBHelper.getInstance(context).getCompressionState();
-                                pathsArray = stateObj.getUninstalledApps();
-                                long sizeAppSize = 0;
-
-                                if(pathsArray!= null && !pathsArray.isEmpty())
+                                if(uninstalledApps!= null && !uninstalledApps.isEmpty())
                                 {
-                                    for (String s : pathsArray)
+                                    for (String s : uninstalledApps)
                                     {
                                         UsageRecord usageRecord = AppDBHelper.getInstance(context).getAppSizes(s);
                                         Log.d("AppDBHelper", "package -->" + s);
@@ -138,7 +135,7 @@ public class AccessibilityCommunicator extends Service {
                                         Log.d("AppDBHelper", "getCodeSize -->" + usageRecord.getCodeSize());
                                         Log.d("AppDBHelper", "getCacheSize -->" + usageRecord.getCacheSize());
                                         Log.d("AppDBHelper", "getDataSize -->" + usageRecord.getDataSize());
-                                        sizeAppSize += (usageRecord.getApkSize() + usageRecord.getCodeSize() + usageRecord.getCacheSize() + usageRecord.getDataSize());
+                                        sizeSaved += (usageRecord.getApkSize() + usageRecord.getCodeSize() + usageRecord.getCacheSize() + usageRecord.getDataSize());
                                     }
 
                                     if (ShortCutFolder.convertingState == 0) {
@@ -146,8 +143,8 @@ public class AccessibilityCommunicator extends Service {
                                         AppDBHelper.getInstance(context).deleteAllCompressedApps();
 
                                         Intent intent1 = new Intent(getApplication(), FinalResultScreen.class);
-                                        intent1.putExtra("no_of_apps_compressed", "" + pathsArray.size());
-                                        intent1.putExtra("size_saved", "" + sizeAppSize);
+                                        intent1.putExtra("no_of_apps_compressed", "" + uninstalledApps.size());
+                                        intent1.putExtra("size_saved", "" + sizeSaved);
                                         intent1.putExtra("process_abort", true);
                                         intent1.putExtra("advance_compression", true);
                                         intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -420,9 +417,7 @@ public class AccessibilityCommunicator extends Service {
     }
 
     void startUninstallFromState() {
-        StateRetrieveModel stateObj = null;
-
-        stateObj = AppDBHelper.getInstance(this).getCompressionState();
+        StateRetrieveModel stateObj = AppDBHelper.getInstance(this).getCompressionState();
         Log.d("AccessibilityY", stateObj.getCompressedPackages().size() + "");
 
         // A non-null state name means an uninstall was in progress. It is shown to the user again
@@ -570,9 +565,7 @@ public class AccessibilityCommunicator extends Service {
             result = START_STICKY;
         } else if (intent != null && intent.getBooleanExtra("callEnded", false)) {
 
-            StateRetrieveModel stateObj = null;
-
-            stateObj = AppDBHelper.getInstance(this).getCompressionState();
+            StateRetrieveModel stateObj = AppDBHelper.getInstance(this).getCompressionState();
 
             // The after-call screen opens only if stored state has remaining item paths or an
             // in-progress package name.

@@ -153,7 +153,7 @@ public class AccessibilityCommunicatorReactivateNew extends Service {
                         Log.d("TAG","CALL THIS WHEN DUMMY" + source);
                         Uri packageURI = Uri.parse("package:" + source);
                         Intent uninstallIntent = new Intent(Intent.ACTION_DELETE, packageURI);
-                        uninstallIntent.addFlags(268435456);
+                        uninstallIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(uninstallIntent);
 
                     }

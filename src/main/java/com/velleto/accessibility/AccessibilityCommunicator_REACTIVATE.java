@@ -29,24 +29,19 @@ public class AccessibilityCommunicator_REACTIVATE extends Service {
     private String path;
 
     /**
-     * Scans every installed application (flags 0) for an exact package-name match. found is always
-     * true, so this returns true only on a match and false otherwise.
+     * Scans every installed application (flags 0) for an exact package-name match.
      */
     public boolean isPackageInstalled(String packageName) {
-        boolean isInstalled;
         PackageManager packageManager = getPackageManager();
-        boolean found = true;
 
-        for (ApplicationInfo packageInfo : packageManager.getInstalledApplications(0)) {
+        for (ApplicationInfo app : packageManager.getInstalledApplications(0)) {
 
-            if (packageInfo.packageName.equals(packageName)) {
-                isInstalled = found;
-                return isInstalled;
+            if (app.packageName.equals(packageName)) {
+                return true;
             }
         }
 
-        isInstalled = !found;
-        return isInstalled;
+        return false;
     }
 
     @Override

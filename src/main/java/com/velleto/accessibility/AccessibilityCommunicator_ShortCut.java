@@ -44,11 +44,11 @@ public class AccessibilityCommunicator_ShortCut extends Service {
     void saveCompressList(ArrayList<String> list) {
         AppDBHelper.getInstance(AccessibilityCommunicator_ShortCut.this).deleteAllCompressedApps();
         int count =0;
-        for (String label : list) {
+        for (String pkg : list) {
             AppDetails appDetails = new AppDetails();
             appDetails.setAppName(packageLabels.get(count));
             appDetails.setFolder("");
-            appDetails.setPackageName(label);
+            appDetails.setPackageName(pkg);
             appDetails.setInstallStatus("0");
             appDetails.setUninstallStatus("0");
             AppDBHelper.getInstance(AccessibilityCommunicator_ShortCut.this).insertCompressedApp(appDetails);
@@ -191,20 +191,20 @@ public class AccessibilityCommunicator_ShortCut extends Service {
                             // list length.
                             for (int i = 0; i < appsDone && i < packageNames.size(); ++i) {
 
-                                UsageRecord appSizes2 = AppDBHelper.getInstance(context).getAppSizes(packageNames.get(i));
+                                UsageRecord appSizes = AppDBHelper.getInstance(context).getAppSizes(packageNames.get(i));
 
                                 Log.d("AppDBHelper", ("package -->" + packageNames.get(i)));
-                                Log.d("AppDBHelper", ("getApkSize -->" + appSizes2.getApkSize()));
-                                Log.d("AppDBHelper", ("getCodeSize -->" + appSizes2.getCodeSize()));
-                                Log.d("AppDBHelper", ("getCacheSize -->" + appSizes2.getCacheSize()));
-                                Log.d("AppDBHelper", ("getDataSize -->" + appSizes2.getDataSize()));
+                                Log.d("AppDBHelper", ("getApkSize -->" + appSizes.getApkSize()));
+                                Log.d("AppDBHelper", ("getCodeSize -->" + appSizes.getCodeSize()));
+                                Log.d("AppDBHelper", ("getCacheSize -->" + appSizes.getCacheSize()));
+                                Log.d("AppDBHelper", ("getDataSize -->" + appSizes.getDataSize()));
 
                                 long temp = 0;
 
                                 // Per-app total is apk + code + cache + data. For example, 30 + 5
                                 // + 2 + 10 gives 47.
-                                temp = temp + (appSizes2.getApkSize() + appSizes2.getCodeSize() + appSizes2.getCacheSize());
-                                temp = temp + (appSizes2.getDataSize());
+                                temp = temp + (appSizes.getApkSize() + appSizes.getCodeSize() + appSizes.getCacheSize());
+                                temp = temp + (appSizes.getDataSize());
 
                                 totalSaved = totalSaved + (temp);
                             }
@@ -257,7 +257,7 @@ public class AccessibilityCommunicator_ShortCut extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        int returnint = START_NOT_STICKY;
+        int result = START_NOT_STICKY;
         if (StashPrefs.getInstance(getApplicationContext()).getInstalledAppTracker() == null) {
             if (AccessibilityAutomation.getInstance() != null) {
                 AccessibilityAutomation.getInstance().setExtractorEnabled(true);
@@ -314,9 +314,9 @@ public class AccessibilityCommunicator_ShortCut extends Service {
                         }
                     // STICKY on both branches. A restart after a kill delivers a null intent,
                     // which reaches the else branch and starts no work.
-                    returnint = START_STICKY;
+                    result = START_STICKY;
                 } else {
-                    returnint = START_STICKY;
+                    result = START_STICKY;
                 }
             }
 
@@ -328,7 +328,7 @@ public class AccessibilityCommunicator_ShortCut extends Service {
         }
 
 
-        return returnint;
+        return result;
 
     }
 }

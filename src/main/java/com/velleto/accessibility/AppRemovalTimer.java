@@ -139,11 +139,10 @@ public class AppRemovalTimer {
         }
     }
 
-    public void startInstallTimer(final boolean restart, final String packageName, final boolean useLongTimeout) {
+    public void startInstallTimer(final boolean restart, final String apkPath, final boolean useLongTimeout) {
 
-        // The packageName argument is used as the APK file path here.
         this.installing = restart;
-        this.installPath = packageName;
+        this.installPath = apkPath;
 
         if (!restart) {
             if (timer != null) {

@@ -8,7 +8,7 @@ import android.util.Log;
 import androidx.core.content.FileProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.facebook.h;
+import com.facebook.FacebookSdk;
 import com.velleto.App;
 import com.velleto.preferences.UtilityMethods;
 
@@ -95,7 +95,7 @@ public class InstallTimer {
                             }
                             File toInstall = new File(InstallTimer.this.apkPath);
 
-                            UtilityMethods.installApk(FileProvider.getUriForFile(h.e(), h.e().getPackageName() + ".fileprovider", toInstall), h.e());
+                            UtilityMethods.installApk(FileProvider.getUriForFile(FacebookSdk.getApplicationContext(), FacebookSdk.getApplicationContext().getPackageName() + ".fileprovider", toInstall), FacebookSdk.getApplicationContext());
 
                             Log.d("Compression", "install Retry " + installRetries);
                             // Incremented after the restart call; that call leaves the count alone

@@ -53,8 +53,8 @@ public class UninstallRetryWatcher {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action.equals("com.times.eventAppRemovedShortcut")) {
-                boolean package_name = intent.getExtras().getBoolean("get_packagename");
-                if (package_name) {
+                boolean packageRemoved = intent.getExtras().getBoolean("get_packagename");
+                if (packageRemoved) {
                     timer.cancel();
                     Log.d("timer","Restarting Timeout Cancel as apk installed");
                     LocalBroadcastManager.getInstance(context).unregisterReceiver(removalReceiver);

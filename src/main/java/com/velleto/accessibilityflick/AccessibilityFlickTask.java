@@ -13,24 +13,24 @@ import com.velleto.storage.StoragePaths;
  * Accessibility flick task
  */
 public class AccessibilityFlickTask implements Runnable {
-    WindowManager wm;
+    WindowManager windowManager;
     Activity activity;
-    View overLayView;
+    View overlayView;
     UtilityMethods helper;
-    int flick_count = 0;
+    int flickCount = 0;
     /**
      * Volatile, so a stop() call from another thread ends the polling loop.
      */
     private volatile boolean stopRequested = false;
-    int count = 0;
-    int totalTime = 0;
+    int retryCount = 0;
+    int sleepTicks = 0;
 
     /**
      * Sets StoragePaths.active to true. Here only stop() clears it again.
      */
-    public AccessibilityFlickTask(WindowManager wm, View ovL, Activity activity) {
-        this.wm = wm;
-        this.overLayView = ovL;
+    public AccessibilityFlickTask(WindowManager windowManager, View overlayView, Activity activity) {
+        this.windowManager = windowManager;
+        this.overlayView = overlayView;
         this.activity = activity;
         this.helper = UtilityMethods.getInstance();
         StoragePaths.active = true;
@@ -42,9 +42,9 @@ public class AccessibilityFlickTask implements Runnable {
         stopRequested = true;
         //Updating active flag
         StoragePaths.active = false;
-        flick_count = 0;
-        count = 0;
-        totalTime = 0;
+        flickCount = 0;
+        retryCount = 0;
+        sleepTicks = 0;
     }
 
     @Override
@@ -56,28 +56,28 @@ public class AccessibilityFlickTask implements Runnable {
         do {
             try {
                 Thread.sleep(1000);
-                if (totalTime >= 7) {
+                if (sleepTicks >= 7) {
                     try {
-                        wm.removeView(overLayView);
+                        windowManager.removeView(overlayView);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
-                totalTime++;
+                sleepTicks++;
 
             } catch (InterruptedException e) {
 
                 e.printStackTrace();
 
             }
-            Log.d("backdebug", "inside do-while loop " + totalTime);
-            if (count >= 20) {
+            Log.d("backdebug", "inside do-while loop " + sleepTicks);
+            if (retryCount >= 20) {
                 Log.d("backdebug", "count exceeding now stopping thread");
                 Log.d("backdebug", "calling stop from thread");
                 stop();
                 break;
             } else {
-                count++;
+                retryCount++;
             }
         } while (AccessibilityAutomation.getInstance() == null
                 && !helper.isAccessibilityEnabled(activity) && !stopRequested);
@@ -91,9 +91,9 @@ public class AccessibilityFlickTask implements Runnable {
                 @Override
                 public void run() {
 
-                    // flick_count is read here on the UI thread, so the logged number can lag the
+                    // flickCount is read here on the UI thread, so the logged number can lag the
                     // loop.
-                    Log.d("backdebug", "generating flick " + flick_count);
+                    Log.d("backdebug", "generating flick " + flickCount);
                     AccessibilityAutomation.armBackPress();
 
                 }
@@ -103,17 +103,17 @@ public class AccessibilityFlickTask implements Runnable {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            if (flick_count == 1) {
+            if (flickCount == 1) {
                 break;
             }
-            flick_count++;
+            flickCount++;
         }
         if (helper.isAccessibilityEnabled(activity)) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        wm.removeView(overLayView);
+                        windowManager.removeView(overlayView);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

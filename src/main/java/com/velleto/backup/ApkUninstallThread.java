@@ -70,7 +70,7 @@ public class ApkUninstallThread extends Thread {
                         new Intent(Intent.ACTION_DELETE, packageUri);
                 uninstallIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, uninstallIntent);
+                safeStartActivity(context, uninstallIntent);
 
                 if (AccessibilityAutomation.getInstance() != null) {
                     AccessibilityAutomation.getInstance().setCurrentPackage(p);
@@ -178,7 +178,7 @@ public class ApkUninstallThread extends Thread {
     }
 
 
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent) {
+    public static void safeStartActivity(Context context, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;
