@@ -233,13 +233,13 @@ public class UncompressTest extends AppTest {
     public void theUncompressingOverlayStopsListeningOnceItsRunEnds() throws Exception {
         AccessibilityAutomation automation = connectAutomation();
         // A run that timed out takes no later app's return for its own.
-        new DecompressionOverlay("com.example.notes.stash", automation, app()).start2();
+        new DecompressionOverlay("com.example.notes.stash", automation, app()).start();
         ShadowLooper.idleMainLooper(5, TimeUnit.MINUTES);
         appBack();
         assertNull(shadowOf(app()).getNextStoppedService());
 
         // The user turns the service off before the app is back: the run still ends.
-        new DecompressionOverlay("com.example.notes.stash", automation, app()).start2();
+        new DecompressionOverlay("com.example.notes.stash", automation, app()).start();
         java.lang.reflect.Field instance = AccessibilityAutomation.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
@@ -141,7 +142,7 @@ public class CompressionOverlay {
         compressedNumberText = (TextView) view.findViewById(R.id.compressed_number);
         compressedUnitText = (TextView) view.findViewById(R.id.compressed_unit);
 
-        unitBytes = (long)(1024 * 1024);
+        unitBytes = 1024 * 1024;
         size = appSize;
 
         // The shown number is random, not derived from appSize. Math.random() is in [0,1), so *5+1
@@ -169,7 +170,7 @@ public class CompressionOverlay {
         animation.setInterpolator(new DecelerateInterpolator());
         animation.start();
 
-        final android.graphics.ColorMatrix matrix = new android.graphics.ColorMatrix();
+        final ColorMatrix matrix = new ColorMatrix();
 
         // Saturation 1 is full colour and 0 is grayscale. reverse() plays the animator backwards,
         // so the icon fades from colour toward grayscale over 7000 ms.
@@ -190,14 +191,14 @@ public class CompressionOverlay {
         animator.reverse();
 
 
-        LinearLayout view2 = (LinearLayout) view.findViewById(R.id.disc);
+        LinearLayout disc = (LinearLayout) view.findViewById(R.id.disc);
         Animation scaleAnimation = AnimationUtils.loadAnimation(context.getApplicationContext(), R.anim.scale_down);
         scaleAnimation.setStartOffset(500);
         AnimationSet animationSet = new AnimationSet(true);
         animationSet.addAnimation(scaleAnimation);
         // Keeps the disc at its final scaled-down size after the animation ends.
         animationSet.setFillAfter(true);
-        view2.startAnimation(animationSet);
+        disc.startAnimation(animationSet);
 
         starsInner=(ImageView) view.findViewById(R.id.stars_inner);
         starsOuter=(ImageView) view.findViewById(R.id.stars_outer);
@@ -378,7 +379,6 @@ public class CompressionOverlay {
      * CountDownTimer delivers it through a Handler on the creating thread.
      */
     void startTimer(){
-        timer=null;
         timer = new CountDownTimer(50000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {

@@ -338,8 +338,7 @@ public class DecompressionOverlay implements View.OnClickListener{
                 @Override
                 public void onAnimationUpdate(ValueAnimator valueAnimator) {
                     matrix.setSaturation(valueAnimator.getAnimatedFraction());
-                    ColorMatrixColorFilter localColorMatrixColorFilter = new ColorMatrixColorFilter(matrix);
-                    iconView.setColorFilter(localColorMatrixColorFilter);
+                    iconView.setColorFilter(new ColorMatrixColorFilter(matrix));
                 }
             });
 
@@ -382,7 +381,7 @@ public class DecompressionOverlay implements View.OnClickListener{
         Log.d("AppDBHelper", "getCacheSize -->" + usageRecord.getCacheSize());
         Log.d("AppDBHelper", "getDataSize -->" + usageRecord.getDataSize());
 
-        totalSize = (0 + (usageRecord.getApkSize() + usageRecord.getCodeSize() + usageRecord.getCacheSize() + usageRecord.getDataSize()));
+        totalSize = usageRecord.getApkSize() + usageRecord.getCodeSize() + usageRecord.getCacheSize() + usageRecord.getDataSize();
 
         long size = new File(Environment.getExternalStorageDirectory().getPath() + "/.Stash/db//" + packageName + ".stash").length();
 
@@ -444,7 +443,6 @@ public class DecompressionOverlay implements View.OnClickListener{
         Log.d(logTag, "TIMER_DECOMPRESS APK Size " + fileToBeCompressed.length() + "Timer Time " + timerTime);
 
 
-        timeoutTimer =null;
         // On expiry the overlay is moved to its finished state even if no completion broadcast has
         // arrived. The notification with id 69 is also cancelled.
         timeoutTimer = new CountDownTimer(timerTime, 1000) {
@@ -555,7 +553,6 @@ public class DecompressionOverlay implements View.OnClickListener{
     private void startMiniTimer() {
         Log.d(logTag, "DECOMPRESSION_OVERLAY STARTED MINI TIMER STARTED");
 
-        miniTimer = null;
         miniTimer = new CountDownTimer(progressDuration, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -574,7 +571,6 @@ public class DecompressionOverlay implements View.OnClickListener{
     private void startPercentTicker() {
         Log.d(logTag, "Boosted Percentage Ticker Timer");
 
-        percentTimer =null;
         // Runs for 100 s with a tick every 100 ms, but the count stops at 100, so the display
         // reaches 100% after about 10 s and then holds until finishDecompression cancels the
         // timer.
@@ -602,7 +598,7 @@ public class DecompressionOverlay implements View.OnClickListener{
      * Entry point: schedules notification cleanup, registers the completion receiver, then
      * inflates and attaches the overlay once.
      */
-    public void start2(){
+    public void start(){
 
         new AlarmScheduler(context).scheduleRemoveUncompressNotification();
 

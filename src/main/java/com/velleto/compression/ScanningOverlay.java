@@ -5,6 +5,7 @@ import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.PixelFormat;
 import android.graphics.Point;
@@ -105,7 +106,6 @@ public class ScanningOverlay {
      */
     private void startTimer() {
         Log.d("ScanningOverlay", "Timer START");
-        scanTimer = null;
         scanTimer = new CountDownTimer(15 * 1000, 1 * 1000) {
             public void onTick(long millisUntilFinished) {
             }
@@ -413,20 +413,20 @@ public class ScanningOverlay {
                 Calendar now = Calendar.getInstance();
                 List<UsageStats> relevantUsages = queryUsageStats(UsageStatsManager.INTERVAL_WEEKLY, beginCal, now);
                 List<AppInfo> appRecord = new ArrayList<>();
-                int doNotRestrict = 1 << 25;
+                int gameFlag = ApplicationInfo.FLAG_IS_GAME;
                 for (AppInfo a : dataSizes) {
                     if (a.getPackageName().contains(".stash"))
                         continue;
                     if (a.getUsageRank() == -2)
                         continue;
                     try {
-                        int gameFlag = ScanningOverlay.this.context.getPackageManager()
+                        int appFlags = ScanningOverlay.this.context.getPackageManager()
                                 .getApplicationInfo(a.getPackageName(), 0).flags;
-                        if ((gameFlag & doNotRestrict) != doNotRestrict) {
+                        if ((appFlags & gameFlag) != gameFlag) {
                             appRecord.add(a);
-                            Log.d("GAMES NOT", doNotRestrict + " package Name " + a.getPackageName());
+                            Log.d("GAMES NOT", gameFlag + " package Name " + a.getPackageName());
                         } else {
-                            Log.d("GAMES ", doNotRestrict + " package Name " + a.getPackageName());
+                            Log.d("GAMES ", gameFlag + " package Name " + a.getPackageName());
                             continue;
                         }
                     } catch (PackageManager.NameNotFoundException e) {
@@ -480,7 +480,7 @@ public class ScanningOverlay {
                     }
                 }
 
-                List<AppInfo> lastUsedTimestamp = new ArrayList<>();
+                List<AppInfo> unusedApps = new ArrayList<>();
                 if (appRecord.size() - weekly.size() > 0) {
                     // Use a different calendar instance
                     Log.d(logTag, "6 months data on monthly basis");
@@ -529,9 +529,9 @@ public class ScanningOverlay {
                         }
                     }
                     if (appRecord.size() - monthly.size() > 0) {
-                        for (AppInfo packageName : appRecord) {
-                            if (!longAppMap.containsKey(packageName.getPackageName())) {
-                                lastUsedTimestamp.add(packageName);
+                        for (AppInfo app : appRecord) {
+                            if (!longAppMap.containsKey(app.getPackageName())) {
+                                unusedApps.add(app);
                             }
                         }
                     }
@@ -539,8 +539,7 @@ public class ScanningOverlay {
 
 
                 AppDBHelper dbHelper = AppDBHelper.getInstance(ScanningOverlay.this.context);
-                for (AppInfo currPack : lastUsedTimestamp) {
-                    AppInfo usageRecord = new AppInfo();
+                for (AppInfo currPack : unusedApps) {
                     AppEntry entry = new AppEntry();
                     entry.packageName = currPack.getPackageName();
                     com.velleto.models.UsageRecord usageData = dbHelper.getAppSizes(currPack.getPackageName());
@@ -550,13 +549,13 @@ public class ScanningOverlay {
                     appEntryList.add(entry);
 
                 }
-                List<AppInfo> list1 = dbHelper.getAllAppDetails();
-                Map<String, AppInfo> finalInfoes = new HashMap<>();
-                for (AppInfo appInfo : list1) {
-                    if (!finalInfoes.containsKey(appInfo.getPackageName()))
-                        finalInfoes.put(appInfo.getPackageName(), appInfo);
+                List<AppInfo> allApps = dbHelper.getAllAppDetails();
+                Map<String, AppInfo> appsByPackage = new HashMap<>();
+                for (AppInfo appInfo : allApps) {
+                    if (!appsByPackage.containsKey(appInfo.getPackageName()))
+                        appsByPackage.put(appInfo.getPackageName(), appInfo);
                 }
-                Log.d("Scanning", "I am here jadoo" + finalInfoes.size());
+                Log.d("Scanning", "I am here jadoo" + appsByPackage.size());
 
 
                 Collections.sort(appEntryList, new Comparator<AppEntry>() {
@@ -579,13 +578,13 @@ public class ScanningOverlay {
                     if (!whiteList.contains(entry.packageName)) {
                         Log.d(logTag, "Package name " + entry.packageName);
                         Log.d(logTag, "size " + AnalysisScreen.formatSize(entry.storageSize, false));
-                        if (finalInfoes.containsKey(entry.packageName)) {
-                            list.add(finalInfoes.get(entry.packageName));
+                        if (appsByPackage.containsKey(entry.packageName)) {
+                            list.add(appsByPackage.get(entry.packageName));
                         }
                     } else {
                         skippedCount++;
-                        if (finalInfoes.containsKey(entry.packageName)) {
-                            whiteListed.add(finalInfoes.get(entry.packageName));
+                        if (appsByPackage.containsKey(entry.packageName)) {
+                            whiteListed.add(appsByPackage.get(entry.packageName));
                         }
                     }
                 }
@@ -611,14 +610,14 @@ public class ScanningOverlay {
                                 TimeUnit.MILLISECONDS.toSeconds(entry.foregroundMillis) -
                                         TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(entry.foregroundMillis)));
 
-                        if (finalInfoes.containsKey(entry.packageName)) {
-                            list.add(finalInfoes.get(entry.packageName));
+                        if (appsByPackage.containsKey(entry.packageName)) {
+                            list.add(appsByPackage.get(entry.packageName));
                         }
                         Log.d(logTag, "time in foreground " + out);
                     } else {
                         skippedCount++;
-                        if (finalInfoes.containsKey(entry.packageName)) {
-                            whiteListed.add(finalInfoes.get(entry.packageName));
+                        if (appsByPackage.containsKey(entry.packageName)) {
+                            whiteListed.add(appsByPackage.get(entry.packageName));
                         }
                     }
                 }
@@ -642,14 +641,14 @@ public class ScanningOverlay {
                                 TimeUnit.MILLISECONDS.toMinutes(entry.foregroundMillis),
                                 TimeUnit.MILLISECONDS.toSeconds(entry.foregroundMillis) -
                                         TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(entry.foregroundMillis)));
-                        if (finalInfoes.containsKey(entry.packageName)) {
-                            list.add(finalInfoes.get(entry.packageName));
+                        if (appsByPackage.containsKey(entry.packageName)) {
+                            list.add(appsByPackage.get(entry.packageName));
                         }
                         Log.d(logTag, "time in foreground " + out);
                     } else {
                         skippedCount++;
-                        if (finalInfoes.containsKey(entry.packageName)) {
-                            whiteListed.add(finalInfoes.get(entry.packageName));
+                        if (appsByPackage.containsKey(entry.packageName)) {
+                            whiteListed.add(appsByPackage.get(entry.packageName));
                         }
                     }
                 }
@@ -657,7 +656,7 @@ public class ScanningOverlay {
                 Log.d(logTag, "Total number of apps " + appRecord.size());
                 Log.d(logTag, "weekly apps list " + weekly.size());
                 Log.d(logTag, "monthly apps list " + monthly.size());
-                Log.d(logTag, "remaining apps list " + lastUsedTimestamp.size());
+                Log.d(logTag, "remaining apps list " + unusedApps.size());
                 list.addAll(whiteListed);
                 return list;
             }

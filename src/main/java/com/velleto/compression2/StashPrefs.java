@@ -41,7 +41,7 @@ public class StashPrefs {
     private final String dayCountKey = "day_count";
     private final String waAccessCountKey = "wa_access_count";
     private final String notificationDailyKey = "notificationDAILY";
-    private int prefMode = 0;
+    private int prefMode = Context.MODE_PRIVATE;
     private int newAppThreshold = 2;
 
     /**

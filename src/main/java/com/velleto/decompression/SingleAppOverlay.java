@@ -6,7 +6,7 @@ import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.res.Configuration;
+import android.content.pm.ActivityInfo;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.PixelFormat;
@@ -181,7 +181,7 @@ public class SingleAppOverlay {
                                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                         PixelFormat.TRANSLUCENT);
 
-                lparam.screenOrientation = Configuration.ORIENTATION_PORTRAIT;
+                lparam.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
                 windowManager = (WindowManager) accessibility.getSystemService(Context.WINDOW_SERVICE);
 
 
@@ -204,7 +204,7 @@ public class SingleAppOverlay {
                         WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                         PixelFormat.TRANSLUCENT);
 
-                lparam.screenOrientation = Configuration.ORIENTATION_PORTRAIT;
+                lparam.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
                 windowManager = (WindowManager) accessibility.getSystemService(Context.WINDOW_SERVICE);
 
 
@@ -261,7 +261,7 @@ public class SingleAppOverlay {
                             WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                     PixelFormat.TRANSLUCENT);
 
-            lparam.screenOrientation = Configuration.ORIENTATION_PORTRAIT;
+            lparam.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
             windowManager = (WindowManager) accessibility.getSystemService(Context.WINDOW_SERVICE);
 
 
@@ -282,7 +282,7 @@ public class SingleAppOverlay {
                     WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                     PixelFormat.TRANSLUCENT);
 
-            lparam.screenOrientation = Configuration.ORIENTATION_PORTRAIT;
+            lparam.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
             windowManager = (WindowManager) accessibility.getSystemService(Context.WINDOW_SERVICE);
 
 
