@@ -105,13 +105,13 @@ public class CallReceiver extends BroadcastReceiver {
         Log.d("AccessibilityY", "Incoming Call");
         onCallStarted(ctx);
         if (AccessibilityAutomation.isCompressing()) {
-            Bundle bun = new Bundle();
-            bun.putString("category", "compress");
-            bun.putString("action", "animation_stats");
-            bun.putString("label", "call");
+            Bundle bundle = new Bundle();
+            bundle.putString("category", "compress");
+            bundle.putString("action", "animation_stats");
+            bundle.putString("label", "call");
 
-            new MultiSdkAnalytics().logGaEvent(bun);
-            Log.d(AnalyticsConstants.tryTag, bun.toString());
+            new MultiSdkAnalytics().logGaEvent(bundle);
+            Log.d(AnalyticsConstants.tryTag, bundle.toString());
         }
 
 
@@ -146,9 +146,8 @@ public class CallReceiver extends BroadcastReceiver {
             // Absent for outgoing calls, so null is passed on in that case.
             String phone_number = intent.getExtras().getString(TelephonyManager.EXTRA_INCOMING_NUMBER);
 
-            // An unrecognised EXTRA_STATE leaves 0, which equals CALL_STATE_IDLE, so it is handled
-            // as idle.
-            int state = 0;
+            // An unrecognised EXTRA_STATE is handled as idle.
+            int state = TelephonyManager.CALL_STATE_IDLE;
             if (TelephonyManager.EXTRA_STATE_IDLE.equals(phone_state)) {
                 state = TelephonyManager.CALL_STATE_IDLE;
             } else if (TelephonyManager.EXTRA_STATE_OFFHOOK.equals(phone_state)) {

@@ -12,10 +12,10 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // The referrer is stored only when present and non-empty, so an empty broadcast never
         // overwrites an earlier value.
-        String referralPathint = intent.getStringExtra("referrer");
+        String referrer = intent.getStringExtra("referrer");
 
-        if (referralPathint != null && !referralPathint.isEmpty()) {
-            StashPrefs.getInstance(context).setStringPref("campaign_source", referralPathint);
+        if (referrer != null && !referrer.isEmpty()) {
+            StashPrefs.getInstance(context).setStringPref("campaign_source", referrer);
         }
 
     }

@@ -25,7 +25,6 @@ import com.velleto.analytics.MultiSdkAnalytics;
 import com.velleto.compression2.UtilityMethods;
 import com.velleto.database.AppDBHelper;
 
-import java.util.Calendar;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -75,13 +74,13 @@ public class NotificationHelper {
         try{
             String appPath = Environment.getExternalStorageDirectory().getPath() + "/.Stash/db/"+packageName+".stash";
             PackageManager pm = context.getPackageManager();
-            PackageInfo packageInfo1 = pm.getPackageArchiveInfo(appPath, 0);
+            PackageInfo packageInfo = pm.getPackageArchiveInfo(appPath, 0);
             // Pointing both source paths at the archive lets loadIcon read the icon out of the
             // .stash file. A missing archive, null package info or non-bitmap icon all fall back
             // to the logo.
-            packageInfo1.applicationInfo.sourceDir = appPath ;
-            packageInfo1.applicationInfo.publicSourceDir = appPath ;
-            uncompressViews.setImageViewBitmap(R.id.uncompress_img, ((BitmapDrawable) packageInfo1.applicationInfo.loadIcon(pm)).getBitmap());
+            packageInfo.applicationInfo.sourceDir = appPath ;
+            packageInfo.applicationInfo.publicSourceDir = appPath ;
+            uncompressViews.setImageViewBitmap(R.id.uncompress_img, ((BitmapDrawable) packageInfo.applicationInfo.loadIcon(pm)).getBitmap());
         }catch (Exception e){
             uncompressViews.setImageViewResource(R.id.uncompress_img, R.drawable.logo);
             e.printStackTrace();
@@ -130,12 +129,10 @@ public class NotificationHelper {
      * The analytics event is logged when the notification is posted, not when it is tapped.
      */
     public void showTwoAppsInstalledNotification(final Context context) {
-        AnalyticsConstants.AnalyticsLabels analyticsLabels = null;
-        Calendar calendar = Calendar.getInstance();
         extras = new Bundle();
         extras.putString("category","notification");
         extras.putString("action", AnalyticsConstants.AnalyticsEvents.twoAppInstalled);
-        extras.putString("label", analyticsLabels.clicked);
+        extras.putString("label", AnalyticsConstants.AnalyticsLabels.clicked);
         extras.putLong("value", 0);
         new MultiSdkAnalytics().logGaEvent(extras);
         Log.d(AnalyticsConstants.defaultSource,extras.toString());
@@ -169,7 +166,7 @@ public class NotificationHelper {
                 .setContentIntent(intent).setContent(rv);
         rv.setImageViewResource(R.id.uncompress_img, R.drawable.logo_noti);
 
-        NotificationManager manager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Replaces whichever id-0 notification is currently shown.
         manager.notify(0, mBuilder.build());
@@ -222,12 +219,10 @@ public class NotificationHelper {
      * "top_notification".
      */
     public void showUpperNotification(final Context context) {
-        AnalyticsConstants.AnalyticsLabels analyticsLabels = null;
-        Calendar calendar = Calendar.getInstance();
         extras = new Bundle();
         extras.putString("category","notification");
         extras.putString("action", "top_notification");
-        extras.putString("label", analyticsLabels.clicked);
+        extras.putString("label", AnalyticsConstants.AnalyticsLabels.clicked);
         extras.putLong("value", 0);
         new MultiSdkAnalytics().logGaEvent(extras);
         Log.d(AnalyticsConstants.defaultSource,extras.toString());
@@ -258,7 +253,7 @@ public class NotificationHelper {
                 .setContentIntent(intent).setContent(rv);
         rv.setImageViewResource(R.id.uncompress_img, R.drawable.logo_noti);
 
-        NotificationManager manager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         manager.notify(0, mBuilder.build());
     }
 
@@ -267,7 +262,6 @@ public class NotificationHelper {
      * intent carries no extras.
      */
     public void showAppLostNotification(final Context context) {
-        Calendar calendar = Calendar.getInstance();
         extras = new Bundle();
         extras.putString("category","notification");
         extras.putString("action", "app_lost_notification");
@@ -297,7 +291,7 @@ public class NotificationHelper {
                         // Set PendingIntent into Notification
                 .setContentIntent(intent).setContent(rv);
 
-        NotificationManager manager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         manager.notify(0, mBuilder.build());
     }
 }

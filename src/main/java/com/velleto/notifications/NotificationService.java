@@ -56,7 +56,7 @@ public class NotificationService extends IntentService {
                         // When the "NotificationService" pref is set, this pass only clears it, so
                         // the checks run on the next "true" broadcast instead.
                         if (!stashPrefs.getBooleanPref("NotificationService")) {
-                            long FirstDay = StashPrefs.getInstance(getApplicationContext()).getLastDay();
+                            long lastDay = StashPrefs.getInstance(getApplicationContext()).getLastDay();
                             AppDBHelper appDBHelper = AppDBHelper.getInstance(getApplicationContext());
                             // Any one of these sends us down the alarm path: reading is allowed,
                             // at least one app is compressed, or at least one shortcut exists.
@@ -83,7 +83,7 @@ public class NotificationService extends IntentService {
                                 // in an int. The last-day mark is reset before the checks, so this
                                 // runs at most once per day. Away from the app, the top apps are
                                 // offered in a notification.
-                                if ((System.currentTimeMillis() - FirstDay) > 24 * 60 * 60 * 1000) {
+                                if ((System.currentTimeMillis() - lastDay) > 24 * 60 * 60 * 1000) {
                                     StashPrefs.getInstance(getApplicationContext()).setLastDay();
                                     Log.d("ALARM_RECEIVER", "DIFFERENCE IS MORE");
                                     Log.d("ALARM_RECEIVER", "set_is_FIRSTNOTIFICATION false");
@@ -156,12 +156,12 @@ public class NotificationService extends IntentService {
         try {
             ActivityManager.RunningTaskInfo topActivity = ((ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1).get(0);
 
-            String s = topActivity.topActivity.getPackageName();
+            String topPackage = topActivity.topActivity.getPackageName();
             PackageManager packageManager = this.getPackageManager();
-            ApplicationInfo applicationInfo = packageManager.getPackageInfo(s, 0).applicationInfo;
+            ApplicationInfo applicationInfo = packageManager.getPackageInfo(topPackage, 0).applicationInfo;
             String topActivityName = applicationInfo.loadLabel(packageManager).toString();
-            String packageName = this.getResources().getString(R.string.app_name);
-            if (topActivityName.equals(packageName))
+            String appName = this.getResources().getString(R.string.app_name);
+            if (topActivityName.equals(appName))
             {
                 return true;
             }

@@ -171,7 +171,7 @@ public class RecommendationService extends Service{
 
                 // Sorts in descending order of time since last use, so the longest-unused app
                 // comes first.
-                Collections.sort(sizeLargeApps, new Comparator() {
+                Collections.sort(sizeLargeApps, new Comparator<AppInfo>() {
                     // Captured once, so every comparison in this sort measures from the same
                     // instant.
                     long startTime = System.currentTimeMillis();
@@ -198,13 +198,13 @@ public class RecommendationService extends Service{
                     }
 
                     @Override
-                    public int compare(Object o1, Object o2) {
-                        return compareByLastUsed((AppInfo)o1, (AppInfo)o2);
+                    public int compare(AppInfo o1, AppInfo o2) {
+                        return compareByLastUsed(o1, o2);
                     }
                 });
 
                 // Same ordering and clamping as for the large apps.
-                Collections.sort(sizeSmallApps, new Comparator() {
+                Collections.sort(sizeSmallApps, new Comparator<AppInfo>() {
                     long startTime = System.currentTimeMillis();
                     public int compareByLastUsed(AppInfo info1, AppInfo info2){
                         long lastUsed1 = (startTime - info1.getLastUsed());
@@ -226,8 +226,8 @@ public class RecommendationService extends Service{
                     }
 
                     @Override
-                    public int compare(Object o1, Object o2) {
-                        return compareByLastUsed((AppInfo)o1, (AppInfo)o2);
+                    public int compare(AppInfo o1, AppInfo o2) {
+                        return compareByLastUsed(o1, o2);
                     }
                 });
                 // The order of these three calls sets the final ranking; whitelisted apps always
@@ -263,7 +263,7 @@ public class RecommendationService extends Service{
             }
 
             List<RankedApp> weeklyAppList = new ArrayList<>();
-            List<AppInfo> monthlyAppList = new ArrayList<>();
+            List<AppInfo> unusedApps = new ArrayList<>();
             List<RankedApp> sixMonthApps = new ArrayList<>();
 
             HashMap<String, UsageSummary> appUsageInfo = new HashMap<>();
@@ -367,26 +367,22 @@ public class RecommendationService extends Service{
                         // Apps with no six-month record at all, including weekly-ranked ones
                         // missing from this query, are ranked by stored sizes.
                         if(!monthlyUsageInfo.containsKey(currentApp.getPackageName())){
-                            monthlyAppList.add(currentApp);
+                            unusedApps.add(currentApp);
                         }
                     }
                 }
             }
 
-            // This local variable shadows the task's appDb field; both come from the same
-            // getInstance call.
-            AppDBHelper appDb = AppDBHelper.getInstance(getApplicationContext());
-            List<RankedApp> appList3 = new ArrayList<>();
-            for (AppInfo app : monthlyAppList) {
+            List<RankedApp> sizeRankedApps = new ArrayList<>();
+            for (AppInfo app : unusedApps) {
 
-                AppInfo appInfo = new AppInfo();
                 RankedApp appForEvaluation = new RankedApp();
                 appForEvaluation.packageName = app.getPackageName();
                 UsageRecord appProps = appDb.getAppSizes(app.getPackageName());
                 // The score is the sum of four stored values; a lower sum ranks earlier.
-                long appSizeInCache = appProps.getDataSize() + appProps.getApkSize() + appProps.getCacheSize() + appProps.getCodeSize();
-                appForEvaluation.score = appSizeInCache;
-                appList3.add(appForEvaluation);
+                long storedSize = appProps.getDataSize() + appProps.getApkSize() + appProps.getCacheSize() + appProps.getCodeSize();
+                appForEvaluation.score = storedSize;
+                sizeRankedApps.add(appForEvaluation);
             }
 
             List<AppInfo> appMetaData = appDb.getAllAppDetails();
@@ -400,14 +396,14 @@ public class RecommendationService extends Service{
             }
             Log.d("Scanning", "I am here jadoo"+appInfoWrtPackageName.size());
             // Sorts in ascending order of score.
-            Collections.sort(appList3, new Comparator() {
+            Collections.sort(sizeRankedApps, new Comparator<RankedApp>() {
                 public int compareByAppSize(RankedApp app1, RankedApp app2){
                     return Long.compare(app1.score, app2.score);
                 }
 
                 @Override
-                public int compare(Object ranked1, Object ranked2) {
-                    return compareByAppSize((RankedApp)ranked1, (RankedApp)ranked2);
+                public int compare(RankedApp ranked1, RankedApp ranked2) {
+                    return compareByAppSize(ranked1, ranked2);
                 }
             });
 
@@ -419,7 +415,7 @@ public class RecommendationService extends Service{
             UtilityMethods utilityMethods = UtilityMethods.getInstance();
             // Non-whitelisted apps are recommended and whitelisted ones are held back for the end.
             // Packages missing from the metadata map are dropped from both lists.
-            for (RankedApp app : appList3){
+            for (RankedApp app : sizeRankedApps){
                 if (!whitelist.contains(app.packageName)) {
                     Log.d(tag, "Package name " + app.packageName);
                     Log.d(tag, "size " + AnalysisScreen.formatSize(app.score, false));
@@ -434,14 +430,14 @@ public class RecommendationService extends Service{
             }
 
             // Sorts in ascending order of foreground time, so the least-used app comes first.
-            Collections.sort(sixMonthApps, new Comparator() {
+            Collections.sort(sixMonthApps, new Comparator<RankedApp>() {
                 public int compareByTimeInForeground(RankedApp app1, RankedApp app2){
                     return Long.compare(app1.foregroundTime, app2.foregroundTime);
                 }
 
                 @Override
-                public int compare(Object o1, Object o2) {
-                    return compareByTimeInForeground((RankedApp)o1, (RankedApp)o2);
+                public int compare(RankedApp o1, RankedApp o2) {
+                    return compareByTimeInForeground(o1, o2);
                 }
             });
 
@@ -467,14 +463,14 @@ public class RecommendationService extends Service{
                 }
             }
 
-            Collections.sort(weeklyAppList, new Comparator() {
+            Collections.sort(weeklyAppList, new Comparator<RankedApp>() {
                 public int compareByTimeInForeground(RankedApp app1, RankedApp app2){
                     return Long.compare(app1.foregroundTime, app2.foregroundTime);
                 }
 
                 @Override
-                public int compare(Object o1, Object o2) {
-                    return compareByTimeInForeground((RankedApp)o1, (RankedApp)o2);
+                public int compare(RankedApp o1, RankedApp o2) {
+                    return compareByTimeInForeground(o1, o2);
                 }
             });
 
@@ -501,7 +497,7 @@ public class RecommendationService extends Service{
             Log.d(tag, "Total number of apps "+appList.size());
             Log.d(tag, "weekly apps list "+weeklyAppList.size());
             Log.d(tag, "monthly apps list "+sixMonthApps.size());
-            Log.d(tag, "remaining apps list "+monthlyAppList.size());
+            Log.d(tag, "remaining apps list "+unusedApps.size());
             // Whitelisted apps follow all other recommendations.
             recommendedApps.addAll(importantApps);
 
