@@ -64,7 +64,7 @@ public class AfterCallActivity extends Activity {
         // Registered only with the local broadcast manager, so only in-app broadcasts of this
         // action reach it. It is unregistered in onDestroy.
         LocalBroadcastManager.getInstance(AfterCallActivity.this).registerReceiver(callReceiver, intentFilter);
-        ArrayList<String> notCompressedApps = AppDBHelper.getInstance(AfterCallActivity.this).getCompressionState().getCompressedPackages();
+        ArrayList<String> notCompressedApps = AppDBHelper.getInstance(AfterCallActivity.this).getCompressionState().getPendingPackages();
         long uncompressedSize = 0;
         // A null list counts as zero apps and zero bytes.
         if(notCompressedApps!=null) {

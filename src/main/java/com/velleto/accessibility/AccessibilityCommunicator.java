@@ -418,14 +418,14 @@ public class AccessibilityCommunicator extends Service {
 
     void startUninstallFromState() {
         StateRetrieveModel stateObj = AppDBHelper.getInstance(this).getCompressionState();
-        Log.d("AccessibilityY", stateObj.getCompressedPackages().size() + "");
+        Log.d("AccessibilityY", stateObj.getPendingPackages().size() + "");
 
         // A non-null state name means an uninstall was in progress. It is shown to the user again
         // through ACTION_DELETE before the rest of the list resumes.
         if (stateObj.getInstallingApp() != null && AccessibilityAutomation.getInstance() != null) {
             Log.d("AccessibilityY", stateObj.getInstallingApp() + " UnInstall Remaining");
             AccessibilityAutomation.getInstance().setReadingAllowed(true);
-            pendingPackages = stateObj.getCompressedPackages();
+            pendingPackages = stateObj.getPendingPackages();
             compressNames = stateObj.getAppNames();
             apkPaths = stateObj.getDummyAppPaths();
             // The in-progress package is put at index 0 of both lists and of compressList, but not
@@ -448,9 +448,9 @@ public class AccessibilityCommunicator extends Service {
             App.getInstance().startActivity(uninstallIntent);
             logPackages(pendingPackages);
 
-        } else if (stateObj.getCompressedPackages() != null && stateObj.getCompressedPackages().size() > 0) {
+        } else if (stateObj.getPendingPackages() != null && stateObj.getPendingPackages().size() > 0) {
             AccessibilityAutomation.getInstance().setReadingAllowed(true);
-            pendingPackages = stateObj.getCompressedPackages();
+            pendingPackages = stateObj.getPendingPackages();
             compressNames = stateObj.getAppNames();
             apkPaths = stateObj.getDummyAppPaths();
             ArrayList<String> packages_state = (ArrayList) pendingPackages.clone();
@@ -569,7 +569,7 @@ public class AccessibilityCommunicator extends Service {
 
             // The after-call screen opens only if stored state has remaining item paths or an
             // in-progress package name.
-            if ((stateObj.getCompressedPackages() != null && stateObj.getCompressedPackages().size() != 0) || (stateObj.getInstallingApp() != null)) {
+            if ((stateObj.getPendingPackages() != null && stateObj.getPendingPackages().size() != 0) || (stateObj.getInstallingApp() != null)) {
                 Intent intent1 = new Intent(this, AfterCallActivity.class);
                 intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent1);

@@ -30,14 +30,14 @@ public class ApkBackupAndUninstall extends Thread {
 
     Context context;
     ArrayList<String> packageNames;
-    String label;
+    String apkPath;
     final String logTag = this.getClass().getName();
     String lastPackage;
 
-    public ApkBackupAndUninstall(Context ctx, ArrayList<String> packagesToRemove, String label) {
+    public ApkBackupAndUninstall(Context ctx, ArrayList<String> packagesToRemove, String apkPath) {
         context = ctx;
         packageNames = packagesToRemove;
-        this.label = label;
+        this.apkPath = apkPath;
     }
 
 

@@ -65,15 +65,14 @@ public class TotalAppSizeTask extends AsyncTask<Void,Void,List<AppInfo>>{
     {
         Log.d("Seq","I am here getTotalAppsList function");
 
-        List<AppInfo> appList;
-        appList = database.getAllAppDetails();
+        List<AppInfo> appList = database.getAllAppDetails();
         File file = new File(StoragePaths.residualJsonPath);
         if(file.exists()){
             // Migration only happens on first run, and only when the file lacks "version_code".
             // migrateOldJson writes version_code 1, so a migrated file is not converted again.
             if(StashPrefs.getInstance(context).isStashFirstRun()){
                 Log.d("jsonfile", "first run is encountered");
-                org.json.simple.parser.JSONParser parser = new org.json.simple.parser.JSONParser();
+                JSONParser parser = new JSONParser();
 
 
                 try {
@@ -150,11 +149,11 @@ public class TotalAppSizeTask extends AsyncTask<Void,Void,List<AppInfo>>{
             }
 
         // if app in DB is not installed remove that row from db
-        List<AppInfo> appList1 = database.getAllAppDetails();
+        List<AppInfo> storedApps = database.getAllAppDetails();
         // A row for an uninstalled package is kept if its status is 0 and its stashed APK exists
         // under /.Stash/db/, or if its status is 1 and "<package>.stash" is installed. Any other
         // such row is deleted.
-        for(AppInfo appinfo : appList1){
+        for(AppInfo appinfo : storedApps){
 
             if(!isInstalled(appinfo.getPackageName(), packageManager)){
                 File apkfile = new File(Environment.getExternalStorageDirectory().getPath() + "/.Stash/db/" +  appinfo.getPackageName() + ".stash");
@@ -316,8 +315,8 @@ public class TotalAppSizeTask extends AsyncTask<Void,Void,List<AppInfo>>{
     private boolean isInstalled(String packageName, PackageManager packageManager ){
         boolean found = true;
         try {
-            // Flag 1 is GET_ACTIVITIES. Only whether NameNotFoundException is thrown matters here.
-            packageManager.getPackageInfo(packageName, 1);
+            // Only whether NameNotFoundException is thrown matters here.
+            packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
         } catch (PackageManager.NameNotFoundException e) {
             Log.d(logTag, Log.getStackTraceString(e));
             found = false;
@@ -328,21 +327,20 @@ public class TotalAppSizeTask extends AsyncTask<Void,Void,List<AppInfo>>{
     // Returns the later modification time of the app's external and internal data folders
     private long getDataLastModified(String packageName){
         File dataFile;
-        File dataFile1;
-        String SDCARD = Environment.getExternalStorageDirectory().getPath();
-        String path2="/data/data/";
-        String path1 = SDCARD + "/Android/data/";
-        dataFile1 = new File(path2 + packageName);
+        File internalDataFile;
+        String externalDataPath = Environment.getExternalStorageDirectory().getPath() + "/Android/data/";
+        String internalDataPath = "/data/data/";
+        internalDataFile = new File(internalDataPath + packageName);
         try {
-            dataFile = new File(path1 + packageName);
+            dataFile = new File(externalDataPath + packageName);
             // A missing folder reports lastModified 0, so the existing one wins. Ties go to the
             // internal folder, and if both are missing the result is 0.
-            if (dataFile.lastModified() <= dataFile1.lastModified()) {
-                dataFile = dataFile1;
+            if (dataFile.lastModified() <= internalDataFile.lastModified()) {
+                dataFile = internalDataFile;
             }
         }catch (Exception e){
             e.printStackTrace();
-            dataFile = dataFile1;
+            dataFile = internalDataFile;
 
         }
 
@@ -361,8 +359,8 @@ public class TotalAppSizeTask extends AsyncTask<Void,Void,List<AppInfo>>{
             Log.d("jsonfile", "file already exists");
             int oldcount = 0;
             long oldsize = 0;
-            org.json.simple.parser.JSONParser parser = new org.json.simple.parser.JSONParser();
-            org.json.simple.JSONObject obj = new org.json.simple.JSONObject();
+            JSONParser parser = new JSONParser();
+            JSONObject obj = new JSONObject();
             JSONArray appArray = new JSONArray();
             try {
                 Log.d("jsonfile", "opening residual json file");
@@ -470,7 +468,7 @@ public class TotalAppSizeTask extends AsyncTask<Void,Void,List<AppInfo>>{
                         longSize = (Long) appObject.get("size");
 
 
-                        String pkgname="";
+                        String appLabel="";
                         try {
                             Log.d("widgetUpdater", "run: " + apkFile);
                             PackageManager pm = context.getPackageManager();
@@ -479,16 +477,16 @@ public class TotalAppSizeTask extends AsyncTask<Void,Void,List<AppInfo>>{
                             // resources from an APK that is not installed.
                             packageInfo.applicationInfo.sourceDir = apkFile;
                             packageInfo.applicationInfo.publicSourceDir = apkFile;
-                            pkgname = (String)packageInfo.applicationInfo.loadLabel(pm);
+                            appLabel = (String)packageInfo.applicationInfo.loadLabel(pm);
                         }catch (Exception e){
                             Log.d("widgetUpdater",Log.getStackTraceString(e));
                             e.printStackTrace();
                         }
-                        Log.d("widgetUpdater","package name "+pkgName+" size is"+longSize+" app name "+pkgname);
+                        Log.d("widgetUpdater","package name "+pkgName+" size is"+longSize+" app name "+appLabel);
 
                         AppInfo info = new AppInfo();
                         info.setPackageName(pkgName);
-                        info.setAppName(pkgname);
+                        info.setAppName(appLabel);
                         info.setDataSize(longSize);
                         info.setCacheSize(0);
                         info.setCodeSize(0);
@@ -496,8 +494,7 @@ public class TotalAppSizeTask extends AsyncTask<Void,Void,List<AppInfo>>{
                         info.setLastModified(getDataLastModified(pkgName));
                         info.setStatus(0);
 
-                        // Here pkgname holds the app label and pkgName the package name.
-                        AppDBHelper.getInstance(context).insertShortcut(pkgname,pkgName,longSize);
+                        AppDBHelper.getInstance(context).insertShortcut(appLabel,pkgName,longSize);
 
                         database.insertAppDetails(info);
                         Log.d("widgetUpdater", "adding in Constants.QUICK_COMPRESSED");

@@ -34,12 +34,12 @@ public class AppDBHelper {
      * Returns the number of CompressedAppDetails rows matched by PkgName. It is 0 when none match
      * and -1 when the update threw.
      */
-    public synchronized int updateCompressedAppDetails(ContentValues cv, String APKname) {
+    public synchronized int updateCompressedAppDetails(ContentValues cv, String pkgName) {
         int numberOfRowsAffected = -1;
         try {
             openDatabase();
-            numberOfRowsAffected = database.update("CompressedAppDetails", cv, "PkgName=?", new String[]{APKname});
-            Log.e("AccessibilityY", numberOfRowsAffected + " update " + APKname);
+            numberOfRowsAffected = database.update("CompressedAppDetails", cv, "PkgName=?", new String[]{pkgName});
+            Log.e("AccessibilityY", numberOfRowsAffected + " update " + pkgName);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -126,7 +126,7 @@ public class AppDBHelper {
     }
 
     // Update app time
-    public synchronized void updateAppTime(String APKname, long time, long modifiedDate) {
+    public synchronized void updateAppTime(String pkgName, long time, long modifiedDate) {
         // Only Time and ModifiedDate are written. A package with no row is left as it is, and no
         // row is inserted.
         ContentValues cv = new ContentValues();
@@ -134,7 +134,7 @@ public class AppDBHelper {
         cv.put("ModifiedDate", modifiedDate);
         try {
             openDatabase();
-            database.update("AppDetails", cv, "PkgName=?", new String[]{APKname});
+            database.update("AppDetails", cv, "PkgName=?", new String[]{pkgName});
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -211,7 +211,7 @@ public class AppDBHelper {
     }
 
     // Get app sizes from database
-    public synchronized UsageRecord getAppSizes(String APKname) {
+    public synchronized UsageRecord getAppSizes(String pkgName) {
         // If one package has several rows, the loop keeps overwriting and the last row's values
         // win. With no row, the caller gets an empty UsageRecord rather than null.
         UsageRecord mObject = new UsageRecord();
@@ -221,7 +221,7 @@ public class AppDBHelper {
 
         try {
             openDatabase();
-            Cursor cursor = database.rawQuery(selectQuery, new String[]{APKname});
+            Cursor cursor = database.rawQuery(selectQuery, new String[]{pkgName});
 
             if (cursor.moveToFirst()) {
                 do {
@@ -270,11 +270,10 @@ public class AppDBHelper {
     }
 
     // Get app name from the AppDetails table
-    public synchronized String getAppName(String APKname) {
+    public synchronized String getAppName(String pkgName) {
         // The last matching row wins. "App" is returned when there is no row, when the stored name
         // is null, or when the query fails, so callers never get null.
         String appname = null;
-        UsageRecord mObject = new UsageRecord();
 
         // Select All Query
         String selectQuery = "SELECT  AppName FROM AppDetails where PkgName=?";
@@ -282,7 +281,7 @@ public class AppDBHelper {
 
         try {
             openDatabase();
-            Cursor cursor = database.rawQuery(selectQuery, new String[]{APKname});
+            Cursor cursor = database.rawQuery(selectQuery, new String[]{pkgName});
 
             // looping through all rows and adding to list
             if (cursor.moveToFirst()) {
@@ -337,8 +336,6 @@ public class AppDBHelper {
      * returns false.
      */
     public synchronized boolean hasNoCompressedApps() {
-        List<AppInfo> appList = new ArrayList<AppInfo>();
-
         // Select All Query
         String selectQuery = "SELECT  * FROM AppDetails WHERE CompressedStatus = 1";
         int count;
@@ -422,8 +419,8 @@ public class AppDBHelper {
         return appList;
     }
 
-    public synchronized void markAsUninstalled(String APKname) {
-        Log.d("YourReceiver", "Some app will be uninstalled " + APKname);
+    public synchronized void markAsUninstalled(String pkgName) {
+        Log.d("YourReceiver", "Some app will be uninstalled " + pkgName);
         ContentValues cv = new ContentValues();
 
         // -4 keeps the row but takes it out of both the CompressedStatus 1 query and the
@@ -432,7 +429,7 @@ public class AppDBHelper {
         int numberOfRowsAffected = -1;
         try {
             openDatabase();
-            numberOfRowsAffected = database.update("AppDetails", cv, "PkgName=?", new String[]{APKname});
+            numberOfRowsAffected = database.update("AppDetails", cv, "PkgName=?", new String[]{pkgName});
             Log.e("row affected", numberOfRowsAffected + "");
         } catch (Exception e) {
             e.printStackTrace();
@@ -501,15 +498,15 @@ public class AppDBHelper {
     }
 
     // set compressed status of an app to 0
-    public synchronized void resetCompressedStatus(String APKname) {
-        Log.d("YourReceiver", "Some app will be quick compressed " + APKname);
+    public synchronized void resetCompressedStatus(String pkgName) {
+        Log.d("YourReceiver", "Some app will be quick compressed " + pkgName);
         ContentValues cv = new ContentValues();
 
         cv.put("CompressedStatus", 0);
         int numberOfRowsAffected = -1;
         try {
             openDatabase();
-            numberOfRowsAffected = database.update("AppDetails", cv, "PkgName=?", new String[]{APKname});
+            numberOfRowsAffected = database.update("AppDetails", cv, "PkgName=?", new String[]{pkgName});
             Log.e("row affected", numberOfRowsAffected + "");
         } catch (Exception e) {
             e.printStackTrace();
@@ -576,15 +573,15 @@ public class AppDBHelper {
         return appList;
     }
 
-    public synchronized void setCompressed(String APKname) {
-        Log.d("YourReceiver", "Some app will be quick compressed " + APKname);
+    public synchronized void setCompressed(String pkgName) {
+        Log.d("YourReceiver", "Some app will be quick compressed " + pkgName);
         ContentValues cv = new ContentValues();
 
         cv.put("CompressedStatus", 1);
         int numberOfRowsAffected = -1;
         try {
             openDatabase();
-            numberOfRowsAffected = database.update("AppDetails", cv, "PkgName=?", new String[]{APKname});
+            numberOfRowsAffected = database.update("AppDetails", cv, "PkgName=?", new String[]{pkgName});
             Log.e("row affected", numberOfRowsAffected + "");
         } catch (Exception e) {
             e.printStackTrace();
@@ -720,11 +717,11 @@ public class AppDBHelper {
      */
     public synchronized StateRetrieveModel getCompressionState() {
         // create different data lists
-        ArrayList<String> compressedPathList = new ArrayList<>();
-        ArrayList<String> nonInstalledApps = new ArrayList<>();
+        ArrayList<String> pendingPackages = new ArrayList<>();
+        ArrayList<String> pendingNames = new ArrayList<>();
         ArrayList<String> justUninstalled = new ArrayList<>();
         String installingApp = null;
-        HashMap<String, String> dummyInstallApp = new HashMap<>();
+        HashMap<String, String> dummyAppPaths = new HashMap<>();
         StateRetrieveModel resultModel;
 
         // This is the  query to select all compressed apps and their install status. Note that only 1 app can be installed at a time. And that app will be shown installing in progress bar. All others will be
@@ -753,13 +750,13 @@ public class AppDBHelper {
                     // just-uninstalled list. Any other pair, such as "0"/"1", is left out of every
                     // list.
                     if (temp.getInstallStatus().equals("0") && temp.getUninstallStatus().equals("0")) {
-                        compressedPathList.add(temp.getPackageName());
-                        nonInstalledApps.add(temp.getAppName());
+                        pendingPackages.add(temp.getPackageName());
+                        pendingNames.add(temp.getAppName());
                         Log.e("Accessibility", temp.getPackageName() + " Install " + temp.getInstallStatus() + " Uninstall " + temp.getUninstallStatus());
                         // Only a non-empty DummyAppPath goes into the map, so a package can be in
-                        // the compressed list without having a path there.
+                        // the pending list without having a path there.
                         if (temp.getDummyAppPath() != null && !temp.getDummyAppPath().equalsIgnoreCase(""))
-                            dummyInstallApp.put(temp.getPackageName(), temp.getDummyAppPath());
+                            dummyAppPaths.put(temp.getPackageName(), temp.getDummyAppPath());
                     } else if (temp.getInstallStatus().equals("1") && temp.getUninstallStatus().equals("0")) {
                         Log.e("Accessibility", temp.getPackageName() + " Install " + temp.getInstallStatus() + " Uninstall " + temp.getUninstallStatus());
                         // Each "1"/"0" row overwrites the one before it, so if several rows carry
@@ -780,10 +777,10 @@ public class AppDBHelper {
             // way, for example when a null status makes equals throw, the lists hold only the rows
             // read before it.
             resultModel = new StateRetrieveModel();
-            resultModel.setCompressedPackages(compressedPathList);
+            resultModel.setPendingPackages(pendingPackages);
             resultModel.setInstallingApp(installingApp);
-            resultModel.setDummyAppPaths(dummyInstallApp);
-            resultModel.setAppNames(nonInstalledApps);
+            resultModel.setDummyAppPaths(dummyAppPaths);
+            resultModel.setAppNames(pendingNames);
             resultModel.setUninstalledApps(justUninstalled);
             return resultModel;
         }
@@ -1028,7 +1025,7 @@ public class AppDBHelper {
     public synchronized List<CacheKey> getImages() {
         // Columns are read by name, so their order in the table does not matter. A null or
         // non-numeric status throws and ends the list at the entries added before it.
-        List<CacheKey> appList = new ArrayList<CacheKey>();
+        List<CacheKey> images = new ArrayList<CacheKey>();
 
         // Select All Query
         String selectQuery = "SELECT  * FROM Images";
@@ -1041,14 +1038,14 @@ public class AppDBHelper {
 
             if (cursor.moveToFirst()) {
                 do {
-                    CacheKey key = new CacheKey();
-                    key.setPath(cursor.getString(cursor.getColumnIndex("Path")));
-                    key.setResponseStatus(Integer.parseInt(cursor.getString(cursor.getColumnIndex("ResponseStatus"))));
-                    key.setActionStatus(Integer.parseInt(cursor.getString(cursor.getColumnIndex("ActionStatus"))));
+                    CacheKey image = new CacheKey();
+                    image.setPath(cursor.getString(cursor.getColumnIndex("Path")));
+                    image.setResponseStatus(Integer.parseInt(cursor.getString(cursor.getColumnIndex("ResponseStatus"))));
+                    image.setActionStatus(Integer.parseInt(cursor.getString(cursor.getColumnIndex("ActionStatus"))));
 
-                    key.setTrashPath(cursor.getString(cursor.getColumnIndex("TrashPath")));
+                    image.setTrashPath(cursor.getString(cursor.getColumnIndex("TrashPath")));
 
-                    appList.add(key);
+                    images.add(image);
 
                 } while (cursor.moveToNext());
 
@@ -1061,7 +1058,7 @@ public class AppDBHelper {
             closeDatabase();
         }
 
-        return appList;
+        return images;
 
     }
 }

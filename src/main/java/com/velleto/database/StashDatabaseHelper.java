@@ -162,9 +162,9 @@ public class StashDatabaseHelper extends SQLiteOpenHelper {
 
         }
         cursor.close();
-        for (String pkgNAme : updatedPackages) {
+        for (String dummyPackage : updatedPackages) {
             // Removes every ".stash" occurrence, not just a suffix: "com.x.stash" becomes "com.x".
-            String newPackage = pkgNAme.replace(".stash", "");
+            String newPackage = dummyPackage.replace(".stash", "");
             String checkOriginalPackageExits = "SELECT  * FROM AppDetails where PkgName=?";
             Log.d("DbUpdate", "removeStashExtensionFromDB: check if package name exits" + checkOriginalPackageExits);
             long installedApkSize = 0;
@@ -259,7 +259,6 @@ public class StashDatabaseHelper extends SQLiteOpenHelper {
     public void syncStashFilesWithJson() {
 
         JSONParser parser = new JSONParser();
-        UtilityMethods utilityMethods = UtilityMethods.getInstance();
 
         try {
             Object obj = parser.parse(new FileReader(
@@ -279,7 +278,6 @@ public class StashDatabaseHelper extends SQLiteOpenHelper {
                 //if application status is installed
                 if (((Long) app.get("status")) == 1) {
 
-                    UtilityMethods.getInstance();
                     //check whether it is dummy installed file or not and also whether native app is installed or not
                     if (!"1.stash".equalsIgnoreCase(UtilityMethods.getAppVersionName(context, pkgName)) &&
                             !UtilityMethods.isPackageInstalled(context, pkgName + ".stash")) {

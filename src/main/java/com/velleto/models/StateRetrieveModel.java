@@ -9,18 +9,18 @@ import java.util.HashMap;
  * already uninstalled.
  */
 public class StateRetrieveModel {
-    private ArrayList<String> compressedPackages;
+    private ArrayList<String> pendingPackages;
     private String installingApp;
     private HashMap<String, String> dummyAppPaths;
     private ArrayList<String> appNames;
     private ArrayList<String> uninstalledApps;
 
-    public ArrayList<String> getCompressedPackages() {
-        return compressedPackages;
+    public ArrayList<String> getPendingPackages() {
+        return pendingPackages;
     }
 
-    public void setCompressedPackages(ArrayList<String> compressedPackages) {
-        this.compressedPackages = compressedPackages;
+    public void setPendingPackages(ArrayList<String> pendingPackages) {
+        this.pendingPackages = pendingPackages;
     }
 
     public String getInstallingApp() {
