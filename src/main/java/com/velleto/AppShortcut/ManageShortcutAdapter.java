@@ -216,7 +216,6 @@ public class ManageShortcutAdapter extends RecyclerView.Adapter {
                         PackageManager pm = activity.getPackageManager();
 
                         if(UtilityMethods.isPackageInstalled(activity, selectedPackage)) {
-                            UtilityMethods.getInstance();
                             // Only an installed package whose version name is "1.stash" takes the
                             // new_dummy route. For package "a.b", app_location ends in
                             // "/.Stash/db/a.b.stash" in every branch. Only source differs: "a.b"

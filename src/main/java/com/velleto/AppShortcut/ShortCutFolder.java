@@ -31,7 +31,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -165,8 +164,7 @@ public class ShortCutFolder extends Activity implements ShortcutCallback {
             int loadedSeparator;
 
             protected Void loadInBackground(Void... voids) {
-                List<AppInfo> shortcutApps = null;
-                shortcutApps = AppDBHelper.getInstance(ShortCutFolder.this).getShortcuts();
+                List<AppInfo> shortcutApps = AppDBHelper.getInstance(ShortCutFolder.this).getShortcuts();
                 // Two blank items always lead the list. Position 1 is headerIndex and spans the
                 // full row; real entries start at position 2.
                 loadedItems.add(new ShortcutItem("", null, ""));
@@ -249,7 +247,7 @@ public class ShortCutFolder extends Activity implements ShortcutCallback {
                 compressPackages = loadedPackages;
                 compressNames = loadedNames;
                 separatorIndex = loadedSeparator;
-                ((ProgressBar) findViewById(R.id.progressBar2)).setVisibility(View.INVISIBLE);
+                findViewById(R.id.progressBar2).setVisibility(View.INVISIBLE);
                 // The adapter, grid and span lookup are built on the first load only. Later loads
                 // reuse them through updateItems and refreshItems.
                 if (shortcutAdapter == null) {
@@ -305,10 +303,10 @@ public class ShortCutFolder extends Activity implements ShortcutCallback {
                             finish();
                         }
                     });
-                    ((RelativeLayout) findViewById(R.id.shortcut_folder_bg)).setBackgroundColor(getResources().getColor(R.color.text_color));
-                    ((RelativeLayout) findViewById(R.id.upper_layout)).setVisibility(View.GONE);
+                    findViewById(R.id.shortcut_folder_bg).setBackgroundColor(getResources().getColor(R.color.text_color));
+                    findViewById(R.id.upper_layout).setVisibility(View.GONE);
                 } else {
-                    ((RelativeLayout) findViewById(R.id.wallpaper)).setBackgroundDrawable(WallpaperManager.getInstance(ShortCutFolder.this).getDrawable());
+                    findViewById(R.id.wallpaper).setBackgroundDrawable(WallpaperManager.getInstance(ShortCutFolder.this).getDrawable());
 
                     // The counters are fields and are reset on each load, so repeated onResume
                     // calls do not add up.
@@ -394,7 +392,7 @@ public class ShortCutFolder extends Activity implements ShortcutCallback {
                 // totalSize is reset on every load because onResume reloads each time the activity
                 // returns.
                 totalSize = 0;
-                ((ProgressBar) findViewById(R.id.progressBar2)).setVisibility(View.VISIBLE);
+                findViewById(R.id.progressBar2).setVisibility(View.VISIBLE);
                 // The shown lists stay as they are until the load has built their successors.
                 previousItemCount = shortcutItems.size();
 
@@ -504,17 +502,17 @@ public class ShortCutFolder extends Activity implements ShortcutCallback {
         LayoutInflater inflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         unknownSourceView = inflater.inflate(R.layout.unknown_permission, null);
         TextView instructions = (TextView) unknownSourceView.findViewById(R.id.permission_helper_text);
-        final CalligraphyTypefaceSpan robotoBold = new CalligraphyTypefaceSpan(TypefaceUtils.load(getAssets(), "fonts/brandon_medium.ttf"));
-        final CalligraphyTypefaceSpan robotoLight = new CalligraphyTypefaceSpan(TypefaceUtils.load(getAssets(), "fonts/brandon.ttf"));
+        final CalligraphyTypefaceSpan brandonMedium = new CalligraphyTypefaceSpan(TypefaceUtils.load(getAssets(), "fonts/brandon_medium.ttf"));
+        final CalligraphyTypefaceSpan brandonLight = new CalligraphyTypefaceSpan(TypefaceUtils.load(getAssets(), "fonts/brandon.ttf"));
 
-        String unknownSourceMessage = "Give permission for " + "upto 90% compression";
-        Spannable spannableUnknown = new SpannableString(unknownSourceMessage);
-        // Span offsets come from the two literal parts. "Give permission for " is 20 characters,
-        // so the highlighted "upto 90% compression" runs from 20 to 40. Both parts must change
-        // together with the message.
-        spannableUnknown.setSpan(new ForegroundColorSpan(ContextCompat.getColor(ShortCutFolder.this, R.color.text_color)), "Give permission for ".length(), "Give permission for ".length() + "upto 90% compression".length(), 0);
-        spannableUnknown.setSpan(robotoLight, 0, "Give permission for ".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableUnknown.setSpan(robotoBold, "Give permission for ".length(), "Give permission for ".length() + "upto 90% compression".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        String normalText = "Give permission for ";
+        String richText = "upto 90% compression";
+        Spannable spannableUnknown = new SpannableString(normalText + richText);
+        // "Give permission for " is 20 characters, so the highlighted "upto 90% compression"
+        // runs from 20 to 40.
+        spannableUnknown.setSpan(new ForegroundColorSpan(ContextCompat.getColor(ShortCutFolder.this, R.color.text_color)), normalText.length(), normalText.length() + richText.length(), 0);
+        spannableUnknown.setSpan(brandonLight, 0, normalText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableUnknown.setSpan(brandonMedium, normalText.length(), normalText.length() + richText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         instructions.setText(spannableUnknown, TextView.BufferType.SPANNABLE);
         ImageView cancel = (ImageView) unknownSourceView.findViewById(R.id.cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
@@ -682,22 +680,23 @@ public class ShortCutFolder extends Activity implements ShortcutCallback {
         accessibilityView = inflater.inflate(R.layout.accessibility_permission, null);
         TextView title = (TextView) accessibilityView.findViewById(R.id.span_text_view);
         TextView instructions = (TextView) accessibilityView.findViewById(R.id.permission_helper_text);
-        String titleMessage = "" + "\uD83C\uDF1F SpaceUp \uD83C\uDF1F";
+        String titleMessage = "\uD83C\uDF1F SpaceUp \uD83C\uDF1F";
         Spannable titleSpannable = new SpannableString(titleMessage);
         // The span starts at 0 and ends at the title's own length. Each surrogate pair counts as
         // two chars, so the end must be taken from the same string.
-        titleSpannable.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.velleto_black)), "".length(), "".length() + "\uD83C\uDF1F SpaceUp \uD83C\uDF1F".length(), 0);
-        final CalligraphyTypefaceSpan robotoBold = new CalligraphyTypefaceSpan(TypefaceUtils.load(getAssets(), "fonts/brandon_medium.ttf"));
+        titleSpannable.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.velleto_black)), 0, titleMessage.length(), 0);
+        final CalligraphyTypefaceSpan brandonMedium = new CalligraphyTypefaceSpan(TypefaceUtils.load(getAssets(), "fonts/brandon_medium.ttf"));
 
-        titleSpannable.setSpan(robotoBold, "".length(), "".length() + "\uD83C\uDF1F SpaceUp \uD83C\uDF1F".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        titleSpannable.setSpan(brandonMedium, 0, titleMessage.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         title.setText(titleSpannable, TextView.BufferType.SPANNABLE);
 
-        String spannable = "Give permission to " + "save upto 1.2 GB";
-        Spannable spannableAccessibility = new SpannableString(spannable);
+        String normalText = "Give permission to ";
+        String richText = "save upto 1.2 GB";
+        Spannable spannableAccessibility = new SpannableString(normalText + richText);
         // "Give permission to " is 19 characters and "save upto 1.2 GB" is 16, so the colour and
         // bold spans cover 19 to 35.
-        spannableAccessibility.setSpan(new ForegroundColorSpan(ContextCompat.getColor(ShortCutFolder.this, R.color.text_color)), "Give permission to ".length(), "Give permission to ".length() + "save upto 1.2 GB".length(), 0);
-        spannableAccessibility.setSpan(robotoBold, "Give permission to ".length(), "Give permission to ".length() + "save upto 1.2 GB".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableAccessibility.setSpan(new ForegroundColorSpan(ContextCompat.getColor(ShortCutFolder.this, R.color.text_color)), normalText.length(), normalText.length() + richText.length(), 0);
+        spannableAccessibility.setSpan(brandonMedium, normalText.length(), normalText.length() + richText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         instructions.setText(spannableAccessibility, TextView.BufferType.SPANNABLE);
         ImageView cancel = (ImageView) accessibilityView.findViewById(R.id.cancel);
         cancel.setOnClickListener(new View.OnClickListener() {

@@ -30,8 +30,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -148,8 +146,8 @@ public class ShortCutFolder_Launcher extends Activity implements ShortcutCallbac
             protected void onPreExecute() {
                 super.onPreExecute();
                 totalSize = 0;
-                ((LinearLayout) findViewById(R.id.outer_linear)).setVisibility(View.VISIBLE);
-                ((ProgressBar) findViewById(R.id.progressBar2)).setVisibility(View.VISIBLE);
+                findViewById(R.id.outer_linear).setVisibility(View.VISIBLE);
+                findViewById(R.id.progressBar2).setVisibility(View.VISIBLE);
                 // The shown lists stay as they are until the load has built their successors.
                 previousItemCount = shortcutItems.size();
 
@@ -240,7 +238,7 @@ public class ShortCutFolder_Launcher extends Activity implements ShortcutCallbac
                 packageNames = loadedPackages;
                 appNames = loadedNames;
                 dividerIndex = loadedDivider;
-                ((LinearLayout) findViewById(R.id.outer_linear)).setVisibility(View.GONE);
+                findViewById(R.id.outer_linear).setVisibility(View.GONE);
                 // The adapter and layout manager are created once and reused on later reloads.
                 // Only the item list and divider are pushed in afterwards.
                 if (shortcutAdapter == null) {
@@ -296,11 +294,11 @@ public class ShortCutFolder_Launcher extends Activity implements ShortcutCallbac
 
                         }
                     });
-                    ((RelativeLayout) findViewById(R.id.shortcut_folder_bg)).setBackgroundColor(getResources().getColor(R.color.text_color));
-                    ((RelativeLayout) findViewById(R.id.upper_layout)).setVisibility(View.GONE);
+                    findViewById(R.id.shortcut_folder_bg).setBackgroundColor(getResources().getColor(R.color.text_color));
+                    findViewById(R.id.upper_layout).setVisibility(View.GONE);
                 } else {
                     recyclerView.setVisibility(View.VISIBLE);
-                    ((RelativeLayout) findViewById(R.id.wallpaper)).setBackgroundDrawable(WallpaperManager.getInstance(ShortCutFolder_Launcher.this).getDrawable());
+                    findViewById(R.id.wallpaper).setBackgroundDrawable(WallpaperManager.getInstance(ShortCutFolder_Launcher.this).getDrawable());
                     compressedCount = 0;
                     compressedSize = 0;
                     uncompressedCount = 0;
@@ -444,16 +442,17 @@ public class ShortCutFolder_Launcher extends Activity implements ShortcutCallbac
 
         TextView textView = (TextView) unknownSourceView.findViewById(R.id.permission_helper_text);
         CalligraphyTypefaceSpan brandonMedium = new CalligraphyTypefaceSpan(TypefaceUtils.load(getAssets(), "fonts/brandon_medium.ttf"));
-        CalligraphyTypefaceSpan brandonBold = new CalligraphyTypefaceSpan(TypefaceUtils.load(getAssets(), "fonts/brandon.ttf"));
+        CalligraphyTypefaceSpan brandonLight = new CalligraphyTypefaceSpan(TypefaceUtils.load(getAssets(), "fonts/brandon.ttf"));
         // Spans use character offsets: "Give permission for " is 20 characters, so it gets the
-        // bold font over 0–20. "upto 90% compression" is also 20, so the colour and medium font
+        // regular font over 0–20. "upto 90% compression" is also 20, so the colour and medium font
         // cover 20–40.
-        String permissionText = "Give permission for " + "upto 90% compression";
-        Spannable colouredString = new SpannableString(permissionText);
-        colouredString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.text_color)), "Give permission for ".length(), "Give permission for ".length() + "upto 90% compression".length(), 0);
-        colouredString.setSpan(brandonBold, 0, "Give permission for ".length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        String normalText = "Give permission for ";
+        String richText = "upto 90% compression";
+        Spannable colouredString = new SpannableString(normalText + richText);
+        colouredString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.text_color)), normalText.length(), normalText.length() + richText.length(), 0);
+        colouredString.setSpan(brandonLight, 0, normalText.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
-        colouredString.setSpan(brandonMedium, "Give permission for ".length(), "Give permission for ".length() + "upto 90% compression".length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        colouredString.setSpan(brandonMedium, normalText.length(), normalText.length() + richText.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         textView.setText(colouredString, TextView.BufferType.SPANNABLE);
 
         ImageView cancel = (ImageView) unknownSourceView.findViewById(R.id.cancel);
@@ -639,20 +638,21 @@ public class ShortCutFolder_Launcher extends Activity implements ShortcutCallbac
 
         TextView span_textview = (TextView) accessibilityView.findViewById(R.id.span_text_view);
         TextView textView = (TextView) accessibilityView.findViewById(R.id.permission_helper_text);
-        String helperText = "" + "\uD83C\uDF1F SpaceUp " + "\uD83C\uDF1F";
+        String helperText = "\uD83C\uDF1F SpaceUp \uD83C\uDF1F";
         Spannable colouredDots = new SpannableString(helperText);
-        // The span starts at the empty prefix's length, 0, and covers the full helper string.
-        colouredDots.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.velleto_black)), "".length(), "".length() + "\uD83C\uDF1F SpaceUp \uD83C\uDF1F".length(), 0);
+        // The span covers the full helper string.
+        colouredDots.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.velleto_black)), 0, helperText.length(), 0);
         CalligraphyTypefaceSpan brandonMedium = new CalligraphyTypefaceSpan(TypefaceUtils.load(getAssets(), "fonts/brandon_medium.ttf"));
-        colouredDots.setSpan(brandonMedium, "".length(), "".length() + "\uD83C\uDF1F SpaceUp \uD83C\uDF1F".length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        colouredDots.setSpan(brandonMedium, 0, helperText.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         span_textview.setText(colouredDots, TextView.BufferType.SPANNABLE);
 
-        String permissionText = "Give permission to " + "save upto " + "1.2 GB";
-        Spannable colouredString = new SpannableString(permissionText);
+        String normalText = "Give permission to ";
+        String richText = "save upto 1.2 GB";
+        Spannable colouredString = new SpannableString(normalText + richText);
         // "Give permission to " is 19 characters and "save upto 1.2 GB" is 16, so the colour and
         // font spans cover 19–35.
-        colouredString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.text_color)), "Give permission to ".length(), "Give permission to ".length() + "save upto 1.2 GB".length(), 0);
-        colouredString.setSpan(brandonMedium, "Give permission to ".length(), "Give permission to ".length() + "save upto 1.2 GB".length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        colouredString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.text_color)), normalText.length(), normalText.length() + richText.length(), 0);
+        colouredString.setSpan(brandonMedium, normalText.length(), normalText.length() + richText.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         textView.setText(colouredString, TextView.BufferType.SPANNABLE);
 
         ImageView cancel = (ImageView) accessibilityView.findViewById(R.id.cancel);

@@ -247,7 +247,6 @@ public class ShortcutAdapter extends RecyclerView.Adapter {
                             PackageManager pm = context.getPackageManager();
 
                             if (UtilityMethods.isPackageInstalled(context, selectedPackage)) {
-                                UtilityMethods.getInstance();
                                 // Only an installed package whose version name is "1.stash" takes
                                 // the new_dummy route. For package "a.b", app_location ends in
                                 // "/.Stash/db/a.b.stash" in every branch. Only source differs:

@@ -373,7 +373,6 @@ public class UninstallerActivity extends BaseAppCompatActivity implements AppBar
 			Intent accessibilityIntent = new Intent(android.provider.Settings.ACTION_ACCESSIBILITY_SETTINGS);
 			startActivity(accessibilityIntent);
 
-			AccessibilityAutomation.getInstance();
 			AccessibilityAutomation.armBackPress();
 		} else {
 			// Get Total Apps
@@ -527,19 +526,19 @@ public class UninstallerActivity extends BaseAppCompatActivity implements AppBar
 		LayoutInflater inflater = (LayoutInflater) getApplicationContext().getSystemService(LAYOUT_INFLATER_SERVICE);
 		unknownPermissionView = inflater.inflate(R.layout.unknown_permission, null);
 		TextView permissionText = (TextView) unknownPermissionView.findViewById(R.id.permission_helper_text);
-		Typeface tf1 = TypefaceUtils.load(getAssets(), "fonts/brandon_medium.ttf");
-		CalligraphyTypefaceSpan typefaceSpan1 = new CalligraphyTypefaceSpan(tf1);// for bold text
-		Typeface tf = TypefaceUtils.load(getAssets(), "fonts/brandon.ttf");
-		CalligraphyTypefaceSpan typefaceSpan = new CalligraphyTypefaceSpan(tf);// for normal text
+		Typeface brandonMedium = TypefaceUtils.load(getAssets(), "fonts/brandon_medium.ttf");
+		CalligraphyTypefaceSpan brandonSpan = new CalligraphyTypefaceSpan(brandonMedium);
+		Typeface brandonLight = TypefaceUtils.load(getAssets(), "fonts/brandon.ttf");
+		CalligraphyTypefaceSpan brandonLightSpan = new CalligraphyTypefaceSpan(brandonLight);
 		String beforeString = "Give permission for ";
 		String afterString = "upto 90% compression";
 		// The spans split at 20 characters. Positions 0 to 20 use the regular font, and 20 to 40
 		// use the medium font and text_color.
-		Spannable spanString = new SpannableString("" + beforeString + afterString);
+		Spannable spanString = new SpannableString(beforeString + afterString);
 		spanString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.text_color)),
 				beforeString.length(), beforeString.length() + afterString.length(), 0);
-		spanString.setSpan(typefaceSpan, 0, beforeString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		spanString.setSpan(typefaceSpan1, beforeString.length(),
+		spanString.setSpan(brandonLightSpan, 0, beforeString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		spanString.setSpan(brandonSpan, beforeString.length(),
                 beforeString.length() + afterString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		permissionText.setText(spanString, TextView.BufferType.SPANNABLE);
 
@@ -669,16 +668,16 @@ public class UninstallerActivity extends BaseAppCompatActivity implements AppBar
 			// verticalOffset runs from 0 down to -scrollRange, so its absolute value gives 0 to 1.
 			// For example, -150 of 300 is 0.5.
 			float percentage = ((float) Math.abs(verticalOffset) / (float) scrollRange);
-			float a = percentage * 100;
+			float percent = percentage * 100;
 			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				if (appPrefs.getTheme() == 0) {
-					if (a >= 50) {
+					if (percent >= 50) {
 						getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.statusbar_blue_dark));
 					} else {
 						getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.statusbar_blue));
 					}
 				} else {
-					if (a >= 50) {
+					if (percent >= 50) {
 						getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.statusbar_red_dark));
 					} else {
 						getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.statusbar_red));
@@ -686,8 +685,8 @@ public class UninstallerActivity extends BaseAppCompatActivity implements AppBar
 				}
 			}
 			Resources resources = getResources();
-			// 12 + 0.07 * a runs from 12 sp when expanded to 19 sp when fully collapsed.
-			float onSp = 12 + (0.07f * a);
+			// 12 + 0.07 * percent runs from 12 sp when expanded to 19 sp when fully collapsed.
+			float onSp = 12 + (0.07f * percent);
 
 			selectedAppsSizeText.setTextSize(onSp);
 			selectedAppsCountText.setTextSize(onSp);
@@ -698,14 +697,13 @@ public class UninstallerActivity extends BaseAppCompatActivity implements AppBar
 			} else {
 				warningCard.setVisibility(View.GONE);
 			}
-			// 0.24 * a gives 0 dp to 24 dp, converted to pixels for the current density.
+			// 0.24 * percent gives 0 dp to 24 dp, converted to pixels for the current density.
 			float warningCardYVal =
-					TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0.24f * a, resources.getDisplayMetrics());
+					TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0.24f * percent, resources.getDisplayMetrics());
 
 			ViewGroup.MarginLayoutParams layoutParams =
 					(ViewGroup.MarginLayoutParams) selectedSizeLayout.getLayoutParams();
-			int a1 = (int) warningCardYVal;
-			layoutParams.topMargin = a1;
+			layoutParams.topMargin = (int) warningCardYVal;
 			selectedSizeLayout.requestLayout();
 
 		}
@@ -1049,7 +1047,6 @@ public class UninstallerActivity extends BaseAppCompatActivity implements AppBar
 			Intent accessibilityIntent = new Intent(android.provider.Settings.ACTION_ACCESSIBILITY_SETTINGS);
             // Here armBackPress runs before settings opens; startAccessibilityCompression arms it
             // afterwards.
-            AccessibilityAutomation.getInstance();
 			AccessibilityAutomation.armBackPress();
 			startActivity(accessibilityIntent);
 		} else {
@@ -1196,24 +1193,24 @@ public class UninstallerActivity extends BaseAppCompatActivity implements AppBar
 		accessibilityView = inflater.inflate(R.layout.accessibility_permission, null);
 		final TextView spantextview = (TextView) accessibilityView.findViewById(R.id.span_text_view);
 		final TextView textView = (TextView) accessibilityView.findViewById(R.id.permission_helper_text);
-		String starTitle = "" + "\uD83C\uDF1F SpaceUp \uD83C\uDF1F";
+		String starTitle = "\uD83C\uDF1F SpaceUp \uD83C\uDF1F";
 		Spannable spannableText = new SpannableString(starTitle);
-		spannableText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.velleto_black)), "".length(),
-                "".length() + "\uD83C\uDF1F SpaceUp \uD83C\uDF1F".length(), 0);
-		Typeface tf1 = TypefaceUtils.load(getAssets(), "fonts/brandon_medium.ttf");
-		CalligraphyTypefaceSpan typefaceSpan1 = new CalligraphyTypefaceSpan(tf1);
-		spannableText.setSpan(typefaceSpan1, "".length(),
-                "".length() + "\uD83C\uDF1F SpaceUp \uD83C\uDF1F".length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		spannableText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.velleto_black)), 0,
+                starTitle.length(), 0);
+		Typeface brandonMedium = TypefaceUtils.load(getAssets(), "fonts/brandon_medium.ttf");
+		CalligraphyTypefaceSpan brandonSpan = new CalligraphyTypefaceSpan(brandonMedium);
+		spannableText.setSpan(brandonSpan, 0,
+                starTitle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		spantextview.setText(spannableText, TextView.BufferType.SPANNABLE);
 
 
 		String beforeString = "Give permission to ";
 		String afterString = "save upto 1.2 GB";
-		Spannable spanString = new SpannableString("" + beforeString + afterString);
+		Spannable spanString = new SpannableString(beforeString + afterString);
 		spanString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.text_color)), beforeString.length(), beforeString
                         .length() + afterString.length(),
                 0);
-		spanString.setSpan(typefaceSpan1, beforeString.length(),
+		spanString.setSpan(brandonSpan, beforeString.length(),
                 beforeString.length() + afterString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		textView.setText(spanString, TextView.BufferType.SPANNABLE);
 
@@ -1248,7 +1245,6 @@ public class UninstallerActivity extends BaseAppCompatActivity implements AppBar
 		Intent accessibilityIntent = new Intent(android.provider.Settings.ACTION_ACCESSIBILITY_SETTINGS);
         startActivityForResult(accessibilityIntent, 55);
 
-		AccessibilityAutomation.getInstance();
 		AccessibilityAutomation.armBackPress();
 
 

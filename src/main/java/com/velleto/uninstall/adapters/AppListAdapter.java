@@ -49,8 +49,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
     {
         // One extra item for the header, so an empty list still gives one row, the header with its
         // no-apps card.
-        int i=apps.size();
-        return i+1;
+        return apps.size()+1;
     }
 
     @Override
@@ -65,9 +64,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
     @Override
     public AppViewHolder onCreateViewHolder ( ViewGroup parent, int viewType )
     {
-        AppViewHolder viewHolder=null;
-        viewHolder= inflateViewHolder(parent,viewType);
-        return viewHolder;
+        return inflateViewHolder(parent,viewType);
     }
 
     /**
@@ -126,15 +123,13 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
             }
 
             //Name  shortened if long
-            String s= appInfo.getName();
+            String name= appInfo.getName();
             // Names of 18 or more characters become the first 17 plus "...", e.g. a 25-character
             // name shows as 20 characters. Names up to 17 characters are unchanged.
-            if (s.length()>=18){
-                String s2=s.substring(0,17);
-                s2=s2+"...";
-                s=s2;
+            if (name.length()>=18){
+                name=name.substring(0,17)+"...";
             }
-            viewHolder.appName.setText(s);
+            viewHolder.appName.setText(name);
 
             //Size text set
             long size=(appInfo.getDataSize()+appInfo.getExternalSize()+appInfo.getAppSize()+appInfo.getCacheSize());

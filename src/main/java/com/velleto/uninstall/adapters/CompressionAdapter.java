@@ -52,9 +52,7 @@ public class CompressionAdapter extends RecyclerView.Adapter<CompressionAdapter.
     @Override
     public CompressionViewHolder onCreateViewHolder ( ViewGroup parent, int viewType )
     {
-        CompressionViewHolder viewHolder=null;
-        viewHolder= inflateViewHolder(parent,viewType);
-        return viewHolder;
+        return inflateViewHolder(parent,viewType);
     }
 
 
@@ -146,13 +144,8 @@ public class CompressionAdapter extends RecyclerView.Adapter<CompressionAdapter.
 
     public CompressionViewHolder inflateViewHolder(final ViewGroup parent, final int viewType)
     {
-        View v = null;
-        CompressionViewHolder viewHolder = null;
-
-        v = LayoutInflater.from(parent.getContext()).inflate(R.layout.enable_advance_compression, parent, false);
-        viewHolder = new CompressionViewHolder(v);
-
-        return viewHolder;
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.enable_advance_compression, parent, false);
+        return new CompressionViewHolder(v);
     }
 
 
