@@ -611,25 +611,22 @@ public class AnalysisScreen extends BaseAppCompatActivity implements Handler.Cal
         accessibilityView = li.inflate(R.layout.accessibility_permission, null);
         TextView tv = accessibilityView.findViewById(R.id.span_text_view);
         TextView helper = accessibilityView.findViewById(R.id.permission_helper_text);
-        String st = "";
-        st += "\uD83C\uDF1F SpaceUp \uD83C\uDF1F";
+        String st = "\uD83C\uDF1F SpaceUp \uD83C\uDF1F";
 
         Spannable sb = new SpannableString(st);
-        // The string is 13 UTF-16 units: each escape pair counts as two, the spaces one each, and
-        // "VelleTo" seven. So 0..13 spans the whole text.
-        sb.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.velleto_black)), 0, 13, 0);
+        // The spans cover the whole text.
+        sb.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.velleto_black)), 0, st.length(), 0);
         CalligraphyTypefaceSpan typefaceSpan = new CalligraphyTypefaceSpan(TypefaceUtils.load(getAssets(), "fonts/brandon_medium.ttf"));
-        sb.setSpan(typefaceSpan,0,13, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        sb.setSpan(typefaceSpan,0,st.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         tv.setText(sb, TextView.BufferType.SPANNABLE);
 
-        String helperText = "";
-        helperText += "Give permission to ";
-        helperText += "save upto 1.2 GB";
-        Spannable helperSpan = new SpannableString(helperText);
+        String normalText = "Give permission to ";
+        String richText = "save upto 1.2 GB";
+        Spannable helperSpan = new SpannableString(normalText + richText);
         // "Give permission to " is 19 characters and "save upto 1.2 GB" is 16, so 19..35 spans
         // exactly the second part.
-        helperSpan.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this,R.color.text_color) ),19,35,0);
-        helperSpan.setSpan(typefaceSpan,19,35, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        helperSpan.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this,R.color.text_color) ),normalText.length(),normalText.length() + richText.length(),0);
+        helperSpan.setSpan(typefaceSpan,normalText.length(),normalText.length() + richText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         helper.setText(helperSpan, TextView.BufferType.SPANNABLE);
         ImageView cancelButton = accessibilityView.findViewById(R.id.cancel);
         cancelButton.setOnClickListener(new View.OnClickListener() {

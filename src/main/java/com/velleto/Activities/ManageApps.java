@@ -231,12 +231,13 @@ public class ManageApps extends AppCompatActivity implements ShortcutCallback {
         String permissionText = "Give permission for ";
         CalligraphyTypefaceSpan boldSpan = new CalligraphyTypefaceSpan(TypefaceUtils.load(getAssets(),"fonts/brandon_medium.ttf"));
         CalligraphyTypefaceSpan regularSpan = new CalligraphyTypefaceSpan (TypefaceUtils.load(getAssets(),"fonts/brandon.ttf"));
-        String text = permissionText+"upto 90% compression";
+        String richText = "upto 90% compression";
+        String text = permissionText+richText;
         Spannable spannableText = new SpannableString(text);
         // With "Give permission for " (20 chars) and "upto 90% compression" (20 chars), the
         // colored, bold span covers 20 to 40. The regular font covers 0 to 20.
         startIndex = permissionText.length();
-        endIndex = startIndex+"upto 90% compression".length();
+        endIndex = startIndex+richText.length();
         spannableText.setSpan(new ForegroundColorSpan (ContextCompat.getColor (this, R.color.text_color)), startIndex, endIndex, 0);
         spannableText.setSpan(regularSpan, 0, startIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableText.setSpan(boldSpan, startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -589,12 +590,13 @@ public class ManageApps extends AppCompatActivity implements ShortcutCallback {
         int startIndex;
         int endIndex;
         String permissionText = "Give permission to ";
-        String text = permissionText+"save upto 1.2 GB";
+        String richText = "save upto 1.2 GB";
+        String text = permissionText+richText;
         Spannable spannableText = new SpannableString(text);
         // "Give permission to " is 19 chars and "save upto 1.2 GB" is 16, so the colored, bold
         // span covers 19 to 35.
         startIndex = permissionText.length();
-        endIndex = startIndex+"save upto 1.2 GB".length();
+        endIndex = startIndex+richText.length();
         spannableText.setSpan(new ForegroundColorSpan (ContextCompat.getColor (this, R.color.text_color)), startIndex, endIndex, 0);
         // The same span object is set on two different Spannables here.
         spannableText.setSpan(spannableFontBrandon, startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -327,10 +327,9 @@ public class TotalAppSizeTask extends AsyncTask<Void,Void,List<AppInfo>>{
     // Returns the later modification time of the app's external and internal data folders
     private long getDataLastModified(String packageName){
         File dataFile;
-        File internalDataFile;
         String externalDataPath = Environment.getExternalStorageDirectory().getPath() + "/Android/data/";
         String internalDataPath = "/data/data/";
-        internalDataFile = new File(internalDataPath + packageName);
+        File internalDataFile = new File(internalDataPath + packageName);
         try {
             dataFile = new File(externalDataPath + packageName);
             // A missing folder reports lastModified 0, so the existing one wins. Ties go to the
